@@ -1,0 +1,13 @@
+package de.lanribex.beacon.basis;
+
+/**
+ * Receives the outcome of config load, update check and download.
+ */
+public interface  ConfigStateCallback {
+	/**
+	 * BeaconCMSApp passes whether a stored config already exists.
+	 */
+	public void configLoaded(boolean updateAvaliable);
+	public void updatedConfigAvailableForDownload(boolean available);
+	public void updatingConfigFailed();
+}

@@ -1,0 +1,8 @@
+package de.lanribex.beacon.basis.main.action;
+
+/**
+ * PLACE is set by PlaceAction and PROXIMITY by ProximityAction.
+ */
+public enum ActionType {
+    PLACE, PROXIMITY
+}

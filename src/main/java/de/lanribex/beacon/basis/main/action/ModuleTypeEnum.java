@@ -1,0 +1,5 @@
+package de.lanribex.beacon.basis.main.action;
+
+public enum ModuleTypeEnum {
+    APP, AUDIOGUIDE, CHALLENGE
+}

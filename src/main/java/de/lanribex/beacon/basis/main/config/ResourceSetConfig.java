@@ -1,0 +1,52 @@
+package de.lanribex.beacon.basis.main.config;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A resource set: its id, its type and the ids of its resources. The list passed in is stored as
+ * is.
+ */
+public class ResourceSetConfig implements Serializable {
+	private static final long serialVersionUID = 3762776370353796852L;
+
+	private int id;
+	private ResourceSetType type;
+	private List<Integer> resources;
+
+	/**
+	 * Unrecognized type text becomes ResourceSetType.UNKNOWN.
+	 */
+	public ResourceSetConfig(int id_t, String t, List<Integer> res) {
+		this.id = id_t;
+		this.type = ResourceSetType.fromString(t);
+		this.resources = res;
+	}
+
+	public ResourceSetConfig(int id_t, ResourceSetType t, List<Integer> res) {
+		this.id = id_t;
+		this.type = t;
+		this.resources = res;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public List<Integer> getResources() {
+		return resources;
+	}
+
+	/**
+	 * Enum constants are singletons, so identity comparison is enough.
+	 */
+	public boolean isType(ResourceSetType t) {
+		return this.type == t;
+	}
+
+	@Override
+	public String toString() {
+		return "RS: " + this.id + " type:" + this.type + " resources:"
+				+ this.resources;
+	}
+}

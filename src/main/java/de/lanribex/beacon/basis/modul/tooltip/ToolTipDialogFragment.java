@@ -1,0 +1,97 @@
+package de.lanribex.beacon.basis.modul.tooltip;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.modul.ModuleInterface;
+import de.lanribex.beacon.basis.utils.Helper;
+
+/**
+ * Full-screen dialog that pages through one tooltip's images and then opens the module's own
+ * screen when it is dismissed.
+ */
+public class ToolTipDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener
+{
+	private final de.lanribex.beacon.basis.modul.ModuleInterface module;
+	private final ToolTip toolTip;
+	// Adapter für Pager
+	private ToolTipPagerAdapter mAdapter;
+	private ViewPager viewPager;
+	
+	public ToolTipDialogFragment(ToolTip tootip, de.lanribex.beacon.basis.modul.ModuleInterface module)
+	{this.toolTip = tootip;this.module = module;}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		Helper.getInstance(getActivity()).message("Cancel", 0);	
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+        // Black theme without a title bar, so the pager fills the whole screen.
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{ return inflater.inflate(R.layout.fragment_audio_guide_tooltip, container, false);}
+	
+	@Override
+	public final void onDismiss(DialogInterface dialog)
+	{
+		try
+        {
+		// The module's fragment class is created by reflection, so it needs a public no-argument
+		// constructor. The replacement is tagged with the module id.
+		getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(R.id.content_frame,
+                        (Fragment) module.getFragment().newInstance(),
+                        module.getId().toString()).commit();
+		} catch (InstantiationException e)
+		{
+			// A failed instantiation is only logged, and dismissal still completes.
+			e.printStackTrace();
+		} catch (IllegalAccessException e)
+		{
+			e.printStackTrace();
+		}
+		super.onDismiss(dialog);
+		viewPager.removeAllViews();
+	}
+	
+	@Override
+	public final void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		viewPager = (ViewPager) view.findViewById(R.id.pager_audio_guide_tooltip);
+		// Pages live inside this dialog, so they use the child fragment manager.
+		mAdapter = new ToolTipPagerAdapter(getChildFragmentManager(), toolTip.getiList(), module.getId());
+		viewPager.setAdapter(mAdapter);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageSelected(int arg0) {
+			}
+		});
+	}
+}
