@@ -486,6 +486,9 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		
 		// The Bluetooth address is stored in preferences on every app start.
 		this.saveBluetoothAdressInPrefs(Helper.getInstance(this.getAppContext()));
+
+		this.loadConfig("modules.xml", this.getAssets());
+		this.configModules();
 	}
 	
 	/**

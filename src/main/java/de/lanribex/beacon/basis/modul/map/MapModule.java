@@ -235,7 +235,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		}
 		Vector<MarkerConfig> markerConfigs = new Vector<MarkerConfig>();
 		if (moduleConfig.getActions() != null) {
-			Set<String> actions = moduleConfig.getActions();
+			List<String> actions = moduleConfig.getActions();
 			ResourceItem resourceItem = null;
 			for (String string : actions) {
 				AbstractAction actionConf = config.getActionConf(string);
@@ -522,7 +522,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		config = baseConfig;
 		if (moduleConfig != null && baseConfig != null) {
 			if (moduleConfig.getActions() != null) {
-				Set<String> actions = moduleConfig.getActions();
+				List<String> actions = moduleConfig.getActions();
 				for (String string : actions) {
 					AbstractAction actionConf = baseConfig.getActionConf(string);
 					if (actionConf.getType() == ActionType.PROXIMITY) {

@@ -130,7 +130,7 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
             ModuleInterface m = BeaconCMSApp.getInstance().getModule("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
             try {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, (Fragment) m.getFragment().newInstance(), m.getId()).commit();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -59,7 +59,7 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
                 .replace(R.id.content_frame,
                         (Fragment) module.getFragment().newInstance(),
                         module.getId().toString()).commit();
-		} catch (InstantiationException e)
+		} catch (java.lang.InstantiationException e)
 		{
 			// A failed instantiation is only logged, and dismissal still completes.
 			e.printStackTrace();
