@@ -1,6 +1,11 @@
 package de.lanribex.beacon.basis;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
 
@@ -21,10 +26,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,8 +75,48 @@ public abstract class AppTest {
 		return controller.get();
 	}
 
+	/** Starts the app and answers the first start's "Weitere Daten müssen geladen werden" with OK; returns once the config is handed on. */
+	protected MainMenuFragmentActivity startWithConfig() throws Exception {
+		MainMenuFragmentActivity activity = startMain();
+		assertEquals("Weitere Daten müssen geladen werden", dialogText(activity));
+		answerDialog(activity, true);
+		waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null);
+		return activity;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, while AsyncTasks work in the background. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the app's info dialog that is showing (tag "bl"), or null. */
+	protected static String dialogText(FragmentActivity activity) {
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("bl");
+		if (f == null || f.getView() == null) {
+			return null;
+		}
+		return ((TextView) f.getView().findViewById(R.id.tv_dl_appinfo_text)).getText().toString();
+	}
+
+	/** Presses OK (or the other button) of the info dialog that is showing. */
+	protected static void answerDialog(FragmentActivity activity, boolean ok) {
+		View v = activity.getSupportFragmentManager().findFragmentByTag("bl").getView();
+		v.findViewById(ok ? R.id.btn_dl_appinfo_okay : R.id.btn_dl_appinfo_dismiss).performClick();
+		idle();
 	}
 
 	@After
