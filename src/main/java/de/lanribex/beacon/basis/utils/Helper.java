@@ -69,9 +69,6 @@ public class Helper implements HelperInterface {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (instance == null) {
 			instance = new Helper(appContext);
-		} else if (instance.ctxt != appContext) {
-			// a new application object (only in tests) replaces the old one
-			instance.ctxt = appContext;
 		}
 		return instance;
 	}
