@@ -169,7 +169,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 			
 			Vector<MarkerConfig> markers = markerConfigSets.get(pair);
 			if (markers == null || markers.size() < 1) {
-				return;
+				continue;
 			}
 			for (MarkerConfig markerConf : markers) {
 				ImageView markerIcon = new ImageView(ctxt);
@@ -236,7 +236,6 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		Vector<MarkerConfig> markerConfigs = new Vector<MarkerConfig>();
 		if (moduleConfig.getActions() != null) {
 			List<String> actions = moduleConfig.getActions();
-			ResourceItem resourceItem = null;
 			for (String string : actions) {
 				AbstractAction actionConf = config.getActionConf(string);
 				if (actionConf.getType() == ActionType.PROXIMITY) {
@@ -246,6 +245,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 						proxAction.getDocumentIds();
 						String imageFileName = null;
 						String imageFilePath = null;
+						ResourceItem resourceItem = null;
 						for (Integer resId : config.getResourceSet(mapMarker.getResourcesSet()).getResources()) {
 							ResourceConfig resource = config.getResource(resId);
 							if (resource.getResType() == RessourceType.TEXT) {
