@@ -1,0 +1,232 @@
+package de.lanribex.beacon.basis.modul.map;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
+import com.kontakt.sdk.android.common.Proximity;
+import com.qozix.layouts.StaticLayout;
+import com.qozix.tileview.TileView;
+import com.qozix.tileview.markers.CalloutManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import de.lanribex.beacon.basis.AppTest;
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.main.config.BeaconConfig;
+import de.lanribex.beacon.basis.main.config.ConfigHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map with the served config: action 13 ("map", beacon minor 4) has info marker 2 at 400,300
+ * titled "Eingang"; action 11 of the audio guide has station marker 1 at 200,150.
+ */
+public class MapTest extends AppTest {
+
+	private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+
+	@Test
+	public void mapShowsImageFromAssetsAndInfoMarkers() throws Exception {
+		TileView map = openMap(startWithConfig());
+		double scale = map.getScale();
+		ImageView image = (ImageView) layers(map).getChildAt(0);
+		assertNotNull(image.getDrawable());
+		assertEquals((int) (800 * scale), image.getWidth());
+		assertEquals((int) (600 * scale), image.getHeight());
+		List<View> markers = markers(map);
+		assertEquals(1, markers.size());
+		assertIcon(R.drawable.mapinfomarker, markers.get(0));
+		assertBottomCentreAt(markers.get(0), 400 * scale, 300 * scale);
+	}
+
+	@Test
+	public void setDialogShowsTheCheckedSets() throws Exception {
+		MainMenuFragmentActivity activity = startWithConfig();
+		TileView map = openMap(activity);
+		activity.findViewById(R.id.menu_item_map_switch).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView sets = dialog.findViewById(R.id.lv_dl_marker_set_selection);
+		assertEquals("Audioguide Stationen", label(sets, 0));
+		assertFalse(checked(sets, 0));
+		assertEquals("Info Stationen", label(sets, 1));
+		assertTrue(checked(sets, 1));
+
+		sets.performItemClick(sets.getChildAt(0), 0, 0);
+		sets.performItemClick(sets.getChildAt(1), 1, 0);
+		dialog.findViewById(R.id.btn_dl_app_marker_okay).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		List<View> markers = markers(map);
+		assertEquals(1, markers.size());
+		assertIcon(R.drawable.mapmarker, markers.get(0));
+		assertBottomCentreAt(markers.get(0), 200 * map.getScale(), 150 * map.getScale());
+	}
+
+	@Test
+	public void tappedMarkerIsCentredAndShowsCallout() throws Exception {
+		TileView map = openMap(startWithConfig());
+		View marker = markers(map).get(0);
+		marker.performClick();
+		idle();
+		assertEquals((marker.getLeft() + marker.getRight()) / 2 - map.getWidth() / 2, map.getScrollX());
+		assertCallout(map, "Eingang");
+	}
+
+	@Test
+	public void beaconFocusesStationMarkerOnlyWithLocationOn() throws Exception {
+		shadowOf(BeaconCMSApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
+		MainMenuFragmentActivity activity = startWithConfig();
+		TileView map = openMap(activity);
+		View toggle = activity.findViewById(R.id.location_toggle);
+		assertTrue(SimulatedRadio.deliver(UUID, 1, 4, Proximity.FAR, 5));
+		idle();
+		assertEquals(0, callouts(map).getChildCount());
+
+		toggle.performClick();
+		assertEquals(R.drawable.round_bg_on, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		SimulatedRadio.deliver(UUID, 1, 4, Proximity.FAR, 5);
+		idle();
+		assertCallout(map, "Eingang");
+	}
+
+	/** An empty station set, as the audio guide hands over for stations without markers, chosen together with the info set. */
+	@Test
+	public void emptySetDoesNotHideTheOtherChosenSets() throws Exception {
+		MainMenuFragmentActivity activity = startWithConfig();
+		TileView map = openMap(activity);
+		mapModule().handleMarkers(new Vector<>(), "Leere Stationen", new HashMap<>());
+		activity.findViewById(R.id.menu_item_map_switch).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView sets = dialog.findViewById(R.id.lv_dl_marker_set_selection);
+		assertEquals("Leere Stationen", label(sets, 2));
+		sets.performItemClick(sets.getChildAt(2), 2, 0);
+		dialog.findViewById(R.id.btn_dl_app_marker_okay).performClick();
+		idle();
+		List<View> markers = markers(map);
+		assertEquals(1, markers.size());
+		assertIcon(R.drawable.mapinfomarker, markers.get(0));
+	}
+
+	/** A second "map" action whose marker set has an image but no text gets no marker. */
+	@Test
+	public void markerWithoutTextIsLeftOut() throws Exception {
+		MainMenuFragmentActivity activity = startWithConfig();
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cms/config-live.json")), "UTF-8"));
+		json.getJSONArray("resourceSets").put(new JSONObject("{id: 10, type: 'audioguide_media', resources: [11]}"));
+		json.getJSONArray("markers").put(new JSONObject("{id: 3, resourceSet: 10, x: 600, y: 450, info: true}"));
+		json.getJSONArray("actions").put(new JSONObject("{id: '16', type: 'proximity', module: 'map', activator: 'far',"
+				+ " regions: [5], documents: [], resources: [], marker: 3}"));
+		JSONArray modules = json.getJSONArray("modules");
+		for (int i = 0; i < modules.length(); i++) {
+			if ("map".equals(modules.getJSONObject(i).getString("type"))) {
+				modules.getJSONObject(i).getJSONArray("actions").put("16");
+			}
+		}
+		Method parse = ConfigHandler.class.getDeclaredMethod("parse", String.class);
+		parse.setAccessible(true);
+		mapModule().acceptConfig((BeaconConfig) parse.invoke(null, json.toString()));
+
+		TileView map = openMap(activity);
+		List<View> markers = markers(map);
+		assertEquals(1, markers.size());
+		assertBottomCentreAt(markers.get(0), 400 * map.getScale(), 300 * map.getScale());
+	}
+
+	private static MapModule mapModule() {
+		return (MapModule) BeaconCMSApp.getInstance().getModule(MapFactory.class.getCanonicalName());
+	}
+
+	/** Opens the map from the start page's "Karte" button. */
+	private static TileView openMap(MainMenuFragmentActivity activity) {
+		for (Button b : find(activity.findViewById(R.id.content_frame), Button.class)) {
+			if ("Karte".contentEquals(b.getText())) {
+				b.performClick();
+			}
+		}
+		idle();
+		return find(activity.findViewById(R.id.content_frame), TileView.class).get(0);
+	}
+
+	private static StaticLayout layers(TileView map) {
+		return (StaticLayout) map.getChildAt(0);
+	}
+
+	private static List<View> markers(TileView map) {
+		ViewGroup layer = (ViewGroup) layers(map).getChildAt(1);
+		List<View> markers = new Vector<>();
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			markers.add(layer.getChildAt(i));
+		}
+		return markers;
+	}
+
+	private static CalloutManager callouts(TileView map) {
+		return find(map, CalloutManager.class).get(0);
+	}
+
+	/** One callout is shown, with the title and an image. */
+	private static void assertCallout(TileView map, String title) {
+		CalloutManager callouts = callouts(map);
+		assertEquals(1, callouts.getChildCount());
+		View callout = callouts.getChildAt(0);
+		assertEquals(title, find(callout, TextView.class).get(0).getText().toString());
+		assertNotNull(find(callout, ImageView.class).get(0).getDrawable());
+	}
+
+	private static void assertIcon(int drawable, View marker) {
+		assertEquals(drawable, shadowOf(((ImageView) marker).getDrawable()).getCreatedFromResId());
+	}
+
+	private static void assertBottomCentreAt(View marker, double x, double y) {
+		assertEquals((int) x, (marker.getLeft() + marker.getRight()) / 2);
+		assertEquals((int) y, marker.getBottom());
+	}
+
+	private static String label(ListView sets, int row) {
+		return ((TextView) sets.getChildAt(row).findViewById(R.id.tv_dl_map_marker_val)).getText().toString();
+	}
+
+	private static boolean checked(ListView sets, int row) {
+		return ((CheckBox) sets.getChildAt(row).findViewById(R.id.cb_dl_marker_set_selection_row)).isChecked();
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> found = new Vector<>();
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}
