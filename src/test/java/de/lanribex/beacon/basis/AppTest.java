@@ -63,6 +63,8 @@ public abstract class AppTest {
 			{"de.lanribex.beacon.basis.modul.challenge.ChallengeDummyDialogFragment", "map", null},
 			{"de.lanribex.beacon.basis.modul.challenge.TabbedFragment", "lastActivePage", null},
 			{"de.lanribex.beacon.basis.main.MainMenuFragmentActivity", "backPressed", 0L},
+			{"standin.StandInServer", "modDate", null},
+			{"standin.StandInServer", "configFails", false},
 	};
 
 	protected ActivityController<MainMenuFragmentActivity> controller;
@@ -73,6 +75,12 @@ public abstract class AppTest {
 		controller = Robolectric.buildActivity(MainMenuFragmentActivity.class).setup();
 		idle();
 		return controller.get();
+	}
+
+	/** Closes the main screen and opens it again, as a later start does (files and preferences stay). */
+	protected MainMenuFragmentActivity restartMain() throws java.io.IOException {
+		controller.pause().stop().destroy();
+		return startMain();
 	}
 
 	/** Starts the app and answers the first start's "Weitere Daten müssen geladen werden" with OK; returns once the config is handed on. */
