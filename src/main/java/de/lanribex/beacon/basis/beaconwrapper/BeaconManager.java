@@ -12,6 +12,7 @@ import com.kontakt.sdk.android.ble.exception.ScanError;
 import com.kontakt.sdk.android.ble.manager.ProximityManager;
 import com.kontakt.sdk.android.ble.manager.ProximityManagerFactory;
 import com.kontakt.sdk.android.ble.manager.listeners.ScanStatusListener;
+import com.kontakt.sdk.android.ble.manager.listeners.SpaceListener;
 import com.kontakt.sdk.android.common.KontaktSDK;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 
@@ -36,6 +37,8 @@ public class BeaconManager {
     private BeaconPermissionManager beaconPermissionManager = BeaconPermissionManager.getInstance();
     private Context appContext;
     private List<IBeaconRegion> regions = new ArrayList<>();
+    // The SDK reports enter and exit for every region it scans; only these are passed on.
+    private List<IBeaconRegion> monitoredRegions = new ArrayList<>();
 
     private BeaconManager() {}
 
@@ -286,24 +289,51 @@ public class BeaconManager {
         }
     }
     /**
-     * The listener is neither stored nor registered.
+     * The listener gets the enter and exit events of the regions passed to startMonitoring.
      */
-    public void setMonitoringListener(MonitoringListener listener) {
+    public void setMonitoringListener(final MonitoringListener listener) {
         Log.d("beaconInit","Manager monitoringListener");
         if(beaconPermissionManager.hasBeaconPermissions()) {
-            // Monitoring is not implemented.
+            if (proximityManager != null) {
+                proximityManager.setSpaceListener(new SpaceListener() {
+                    @Override
+                    public void onRegionEntered(IBeaconRegion region) {
+                        if (monitoredRegions.contains(region)) {
+                            listener.onEnteredRegion(new Region(region.getIdentifier(), region.getProximity().toString(), region.getMajor(), region.getMinor()), new ArrayList<Beacon>());
+                        }
+                    }
+
+                    @Override
+                    public void onRegionAbandoned(IBeaconRegion region) {
+                        if (monitoredRegions.contains(region)) {
+                            listener.onExitedRegion(new Region(region.getIdentifier(), region.getProximity().toString(), region.getMajor(), region.getMinor()));
+                        }
+                    }
+                });
+            }
         }
     }
 
     /**
-     * Monitoring is not implemented; this only logs the call.
+     * Adds the region to the regions the SDK scans, so its enter and exit events reach the
+     * monitoring listener.
      *
      * @param region region to be monitored
      */
     public void startMonitoring(Region region) {
         Log.d("beaconInit", "Manager startMonitoring");
         if(beaconPermissionManager.hasBeaconPermissions()) {
-            // Monitoring is not implemented.
+            IBeaconRegion iBeaconRegion = new BeaconRegion.Builder()
+                    .identifier(region.getIdentifier())
+                    .proximity(UUID.fromString(region.getProximityUUID()))
+                    .major(region.getMajor())
+                    .minor(region.getMinor())
+                    .build();
+            if (!monitoredRegions.contains(iBeaconRegion)) {
+                monitoredRegions.add(iBeaconRegion);
+                regions.add(iBeaconRegion);
+                proximityManager.spaces().iBeaconRegions(regions);
+            }
         }
     }
 

@@ -48,6 +48,7 @@ import de.lanribex.beacon.basis.modul.challenge.ChallengeFragmentActivity;
 import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
 import de.lanribex.beacon.basis.modul.tooltip.ToolTipDialogFragment;
 import de.lanribex.beacon.basis.modul.tooltip.ToolTipResultHandler;
+import de.lanribex.beacon.basis.service.BeaconsMonitoringService;
 import de.lanribex.beacon.basis.utils.AppDialogCallback;
 import de.lanribex.beacon.basis.utils.BitmapUtils;
 import de.lanribex.beacon.basis.utils.Helper;
@@ -511,7 +512,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
             changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
         }
 
-        activateBeaconManager();
+        MainMenuFragmentActivityPermissionsDispatcher.activateBeaconManagerWithPermissionCheck(this);
 
         //Überprüfe Intent auf Place-Action aus einer Benachrichtigung
         Intent i = getIntent();
@@ -792,7 +793,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      */
     public void activateBeaconManager()
     {
-        //leer
+        startService(new Intent(this, BeaconsMonitoringService.class));
     }
 
     public void startBeaconScan()

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 
 import de.lanribex.beacon.basis.BMWrapper;
@@ -59,7 +60,7 @@ public class BeaconsMonitoringService extends Service  {
                         Intent intent = new Intent(BeaconsMonitoringService.this,MainMenuFragmentActivity.class);
                         intent.putExtra("PlaceActionID", placeActionId);
                         intent.putExtra("DeviceID", nBuilder.getRegion().getProximityUUID());
-                        intent.putExtra("RegionID", nBuilder.getRegionID());
+                        intent.putExtra("RegionID", String.valueOf(nBuilder.getRegionID()));
 
                         if (nBuilder.getTitle() != null){
                             intent.putExtra("TitleNotification",nBuilder.getTitle());
@@ -100,6 +101,11 @@ public class BeaconsMonitoringService extends Service  {
                 makeNotifications(nBuilders);
             }
         });
+        try {
+            regionManager.startMonitoring();
+        } catch (RemoteException e) {
+            Log.e(TAG, "startMonitoring failed", e);
+        }
         return START_STICKY;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Kontakt beacon SDK: test/run entry that plays the radio. Beacons handed in here
 // reach the IBeaconListener of the one ProximityManager, but only while it is connected and
-// scanning (nothing is heard otherwise). Callbacks run on the main thread, as in the real SDK.
+// scanning (nothing is heard otherwise). As the SDK monitors the regions of its spaces, the space
+// listener hears when a beacon in range first lies in a region and when the last one is lost.
+// Callbacks run on the main thread, as in the real SDK.
 package com.kontakt.sdk.android.ble.manager;
 
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.os.Looper;
 
 import com.kontakt.sdk.android.ble.device.BeaconRegion;
 import com.kontakt.sdk.android.ble.manager.listeners.IBeaconListener;
+import com.kontakt.sdk.android.ble.manager.listeners.SpaceListener;
 import com.kontakt.sdk.android.common.Proximity;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
@@ -48,6 +51,7 @@ public final class SimulatedRadio {
                 }
             }
         });
+        updateSpaces(manager);
         return true;
     }
 
@@ -69,6 +73,7 @@ public final class SimulatedRadio {
                 }
             }
         });
+        updateSpaces(manager);
     }
 
     /** No beacons in range; the manager is disconnected, not scanning and has no listener. */
@@ -92,6 +97,35 @@ public final class SimulatedRadio {
             }
         }
         return manager.regions.isEmpty() ? BeaconRegion.EVERYWHERE : manager.regions.get(0);
+    }
+
+    /** Reports each registered region that a beacon in range now lies in, or no beacon any more. */
+    private static void updateSpaces(final ProximityManager manager) {
+        for (final IBeaconRegion region : new ArrayList<>(manager.regions)) {
+            boolean in = false;
+            for (IBeaconDevice d : visible.values()) {
+                in |= region.getProximity().equals(d.getProximityUUID())
+                        && (region.getMajor() == -1 || region.getMajor() == d.getMajor())
+                        && (region.getMinor() == -1 || region.getMinor() == d.getMinor());
+            }
+            final boolean nowIn = in;
+            if (in ? manager.entered.add(region) : manager.entered.remove(region)) {
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        SpaceListener listener = manager.getSpaceListener();
+                        if (listener == null) {
+                            return;
+                        }
+                        if (nowIn) {
+                            listener.onRegionEntered(region);
+                        } else {
+                            listener.onRegionAbandoned(region);
+                        }
+                    }
+                });
+            }
+        }
     }
 
     private static void onMain(Runnable r) {
