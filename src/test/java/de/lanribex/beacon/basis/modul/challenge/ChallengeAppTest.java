@@ -1,0 +1,76 @@
+package de.lanribex.beacon.basis.modul.challenge;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import de.lanribex.beacon.basis.AppTest;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the game tests: the app with its beacon scan allowed, start page buttons, the radio
+ * switches and the app's info dialogs.
+ */
+public abstract class ChallengeAppTest extends AppTest {
+
+	/** beacon_uuid and beacon_major_id of the app */
+	protected static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+	protected static final int MAJOR = 1;
+
+	/** Starts the app with the config; the granted permissions let the app start its beacon scan. */
+	protected MainMenuFragmentActivity startWithScan() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
+		return startWithConfig();
+	}
+
+	/** Taps the start page button with this title. */
+	protected static void open(MainMenuFragmentActivity main, String title) {
+		for (Button b : buttons(main.findViewById(R.id.content_frame))) {
+			if (b.getText().toString().equals(title)) {
+				b.performClick();
+			}
+		}
+		idle();
+	}
+
+	/** Switches Bluetooth and location on. */
+	protected static void radioOn(Context context) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** Title or text (id) of the app's info dialog with this tag in fm. */
+	protected static String dialog(FragmentManager fm, String tag, int id) {
+		return ((TextView) fm.findFragmentByTag(tag).getView().findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static java.util.List<Button> buttons(View v) {
+		java.util.List<Button> found = new java.util.Vector<>();
+		if (v instanceof Button) {
+			found.add((Button) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(buttons(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+}
