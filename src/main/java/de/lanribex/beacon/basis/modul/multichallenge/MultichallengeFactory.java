@@ -3,7 +3,7 @@ package de.lanribex.beacon.basis.modul.multichallenge;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.modul.AbstractFactoryConfig;
 import de.lanribex.beacon.basis.modul.AbstractModule;
-import de.lanribex.beacon.basis.modul.challenge.ChallengeResultHandler;
+import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeResultHandler;
 
 import java.util.List;
 import java.util.Vector;

@@ -22,7 +22,7 @@ import de.lanribex.beacon.basis.modul.AbstractModule;
 import de.lanribex.beacon.basis.modul.challenge.Challenge;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeBeaconManager;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeClickCallback;
-import de.lanribex.beacon.basis.modul.challenge.ChallengeResultHandler;
+import de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeResultHandler;
 import de.lanribex.beacon.basis.modul.challenge.SharedPreferencesManager;
 import de.lanribex.beacon.basis.modul.map.MapMarkerConsumer;
 import de.lanribex.beacon.basis.modul.multichallenge.model.BeaconDevice;

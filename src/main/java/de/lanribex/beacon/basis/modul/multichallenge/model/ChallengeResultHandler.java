@@ -3,6 +3,7 @@ package de.lanribex.beacon.basis.modul.multichallenge.model;
 import android.content.Context;
 
 import de.lanribex.beacon.basis.manager.BeaconList;
+import de.lanribex.beacon.basis.manager.BeaconListListener;
 import de.lanribex.beacon.basis.modul.challenge.Challenge;
 import de.lanribex.beacon.basis.modul.challenge.Exponat;
 import de.lanribex.beacon.basis.utils.ConfigHandlerResultInterface;
@@ -34,6 +35,15 @@ public class ChallengeResultHandler implements ConfigHandlerResultInterface {
 
     public ChallengeResultHandler(Context con) {
         this.ctxt = con;
+    }
+
+    /**
+     * Updates the BeaconListListener in the List of Beaconlists
+     */
+    public static void updateListeners(BeaconListListener l) {
+        for (BeaconList b : beaconChallengeMap.keySet()) {
+            b.setListener(l);
+        }
     }
 
     @Override
