@@ -145,7 +145,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
                                 .getResources()
                                 .getString(
                                         R.string.tv_punkte_punktestand,
-                                        0 + "",
+                                        BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand() + "",
                                         BeaconCMSApp
                                                 .getInstance()
                                                 .getChallengeResultHandler()
