@@ -47,6 +47,7 @@ public final class StandInServer {
 		s.createContext("/ping", ex -> send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
 		s.createContext("/oeffnungszeiten.html", ex -> file(ex, DATA, "/"));
 		s.createContext("/share.html", ex -> file(ex, DATA, "/"));
+		s.createContext("/highscore/", new HighscoreHandler());
 		s.start();
 		server = s;
 	}

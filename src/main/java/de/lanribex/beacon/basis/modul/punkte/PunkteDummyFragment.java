@@ -31,6 +31,7 @@ import de.lanribex.beacon.basis.modul.ModuleInterface;
 import de.lanribex.beacon.basis.modul.challenge.Challenge;
 import de.lanribex.beacon.basis.modul.challenge.SharedPreferencesManager;
 import de.lanribex.beacon.basis.modul.challenge.TabbedFragment;
+import de.lanribex.beacon.basis.modul.highscore.HighScoreDialogFragment;
 import de.lanribex.beacon.basis.modul.highscore.HighscoreListDlFragment;
 import de.lanribex.beacon.basis.modul.highscore.OnDialogDismissListener;
 import de.lanribex.beacon.basis.utils.BitmapUtils;
@@ -351,6 +352,11 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 
     @Override
     public void onChallengeDialogClosed() {
+        // All challenges found: offer to submit the score, once per dialog (the back key reports the close twice).
+        ConfigHandlerResultInterface handler = BeaconCMSApp.getInstance().getChallengeResultHandler();
+        if (this.challengeListener != null && handler.getChallengePunkteStand() == handler.getChallenges().size()) {
+            HighScoreDialogFragment.newInstance(this, handler.getChallengePunkteStand()).show(getFragmentManager(), "dl_highscore");
+        }
         // Until another dialog registers, challengeDiscovered returns false.
         this.challengeListener = null;
         rebuildView(false);

@@ -1,0 +1,170 @@
+package de.lanribex.beacon.basis.modul.highscore;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
+import com.kontakt.sdk.android.common.Proximity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.List;
+import java.util.Vector;
+
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeAppTest;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HighscoreTest extends ChallengeAppTest {
+
+	/** url_highscore and the list of the app (highscore_entity_id_part) */
+	static final String URL = "http://localhost:8099/highscore/";
+
+	@Test
+	public void submittedScoreAppearsAtItsRank() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		post("Berta", 5, null);
+		post("Carl", 1, photo());
+		open(main, "Punkte");
+		radioOn(main);
+		FragmentManager fm = main.getSupportFragmentManager();
+		shadowOf((GridView) main.findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		// both challenges in one dialog; the served levels give them minors 7 and 8
+		Fragment challenges = fm.findFragmentByTag("dl_challenge");
+		find(challenges, "Blaue Vase", 7);
+		((ViewPager) challenges.getView().findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		find(challenges, "Alte Uhr", 8);
+		// all found: closing offers the score once, though the back key reports the close twice
+		((DialogFragment) challenges).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(1, fm.getFragments().stream().filter(f -> f instanceof HighScoreDialogFragment).count());
+		View submit = fm.findFragmentByTag("dl_highscore").getView();
+		assertEquals("Du hast 2 Punkte erreicht!", text(submit, R.id.tv_highscore_dl_title));
+		int posted = names().size();
+		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
+		assertEquals("Bitte gib einen Namen ein.", ShadowToast.getTextOfLatestToast());
+		((EditText) submit.findViewById(R.id.et_highscore_dl_name)).setText("Anna");
+		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
+		waitFor(() -> fm.findFragmentById(R.id.content_frame) instanceof HighscoreFragment);
+		ListView list = main.findViewById(R.id.lv_highscore_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("1. Berta", row(list, 0));
+		assertEquals("2. Anna", row(list, 1));
+		assertEquals("Punkte: 2", text(list.getAdapter().getView(1, null, list), R.id.tv_highscore_row_punktestand));
+		assertEquals("3. Carl", row(list, 2));
+		// the empty name posted nothing
+		assertEquals(posted + 1, names().size());
+		// Carl's photo comes from the server
+		waitFor(() -> ((Highscore) list.getAdapter().getItem(2)).getUserImage() != null);
+	}
+
+	@Test
+	public void pointsScreenShowsListDialog() throws Exception {
+		MainMenuFragmentActivity main = startWithConfig();
+		post("Dora", 0, null);
+		open(main, "Punkte");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+		idle();
+		assertEquals("Keine Internetverbindung.", ShadowToast.getTextOfLatestToast());
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_highscorelist"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(main).clickMenuItem(R.id.menu_item_challenge_score);
+		idle();
+		ListView list = main.getSupportFragmentManager().findFragmentByTag("dialog_highscorelist").getView().findViewById(R.id.lv_dl_highscore_list);
+		waitFor(() -> list.getAdapter() != null);
+		List<String> names = names();
+		assertEquals(names.size(), list.getAdapter().getCount());
+		for (int i = 0; i < names.size(); i++) {
+			assertEquals((i + 1) + ". " + names.get(i), row(list, i));
+		}
+	}
+
+	/**
+	 * Arms the search on the challenge page with this title and walks up to its beacon, then away.
+	 * The radio reports it until it counts: a found challenge blocks the others for 3 s.
+	 */
+	private static void find(Fragment challenges, String title, int minor) throws InterruptedException {
+		for (Fragment f : challenges.getChildFragmentManager().getFragments()) {
+			View page = f.getView();
+			if (page != null && page.findViewById(R.id.tv_challenge_dl_aufgabe) != null && text(page, R.id.tv_challenge_dl_aufgabe).equals(title)) {
+				page.findViewById(R.id.ib_challenge_dl_play).performClick();
+				waitFor(() -> SimulatedRadio.deliver(UUID, MAJOR, minor, Proximity.IMMEDIATE, 0.2)
+						&& text(page, R.id.tv_challenge_dl_status).equals("Gefunden!"));
+				SimulatedRadio.lose(UUID, MAJOR, minor);
+				return;
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	private static String row(ListView list, int position) {
+		return text(list.getAdapter().getView(position, null, list), R.id.tv_highscore_row_name);
+	}
+
+	/** Posts a score to the app's list as the app does. */
+	private static void post(String name, int points, byte[] photo) throws Exception {
+		String json = "{\"name\":\"" + name + "\",\"points\":\"" + points + "\",\"timeStamp\":\"" + System.currentTimeMillis() + "\"}";
+		MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart("id", "museum").addFormDataPart("task", "upload")
+				.addFormDataPart("json", Base64.getMimeEncoder().encodeToString(json.getBytes("UTF-8")));
+		if (photo != null) {
+			body.addFormDataPart("image", name + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo)).addFormDataPart("fileName", name + ".jpg");
+		}
+		try (Response r = new OkHttpClient().newCall(new Request.Builder().url(URL).post(body.build()).build()).execute()) {
+			assertEquals(200, r.code());
+		}
+	}
+
+	/** The names of the app's list as the server ranks them. */
+	private static List<String> names() throws Exception {
+		Request request = new Request.Builder().url(URL + "?id=museum").post(new FormBody.Builder().add("user", "test").build()).build();
+		try (Response r = new OkHttpClient().newCall(request).execute()) {
+			JSONArray scores = new JSONObject(r.body().string()).getJSONObject("data").getJSONArray("highscores");
+			List<String> names = new Vector<>();
+			for (int i = 0; i < scores.length(); i++) {
+				names.add(scores.getJSONObject(i).getString("name"));
+			}
+			return names;
+		}
+	}
+
+	private static byte[] photo() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+}
