@@ -29,6 +29,8 @@ public final class StandInServer {
 	// replaces the modDate of the served config when set (null = as in the file)
 	private static volatile String modDate;
 	private static volatile boolean configFails;
+	// serves cms/config-<variant>.json for every stage when set (null = the stage's file)
+	private static volatile String variant;
 
 	private StandInServer() {
 	}
@@ -66,6 +68,13 @@ public final class StandInServer {
 	}
 
 	/**
+	 * Serves cms/config-NAME.json instead of the stage's config (null = the stage's).
+	 */
+	public static void setVariant(String name) {
+		variant = name;
+	}
+
+	/**
 	 * GET /cms/config?stage=live|staging : the config JSON of that stage.
 	 */
 	private static void config(HttpExchange ex) throws IOException {
@@ -75,6 +84,9 @@ public final class StandInServer {
 		}
 		String query = ex.getRequestURI().getQuery();
 		String stage = query != null && query.contains("stage=staging") ? "staging" : "live";
+		if (variant != null) {
+			stage = variant;
+		}
 		String json = new String(Files.readAllBytes(DATA.resolve("cms/config-" + stage + ".json")), StandardCharsets.UTF_8);
 		String date = modDate;
 		if (date != null) {

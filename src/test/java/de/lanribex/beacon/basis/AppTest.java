@@ -63,6 +63,7 @@ public abstract class AppTest {
 			{"de.lanribex.beacon.basis.modul.challenge.ChallengeDummyDialogFragment", "map", null},
 			{"de.lanribex.beacon.basis.modul.challenge.TabbedFragment", "lastActivePage", null},
 			{"de.lanribex.beacon.basis.main.MainMenuFragmentActivity", "backPressed", 0L},
+			{"standin.StandInServer", "variant", null},
 	};
 
 	protected ActivityController<MainMenuFragmentActivity> controller;
