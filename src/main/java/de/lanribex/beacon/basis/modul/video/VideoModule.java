@@ -806,6 +806,8 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
         Log.d("NewContent", VideoModule.class.getSimpleName() + " outOfSight: ");
         // While a video plays, leaving the region changes nothing and false is returned.
         if (videoPlaying) return false;
+        // Under another module the list is only dropped; that module's screen stays.
+        if (!isMyModuleActive(getMainFragment())) return true;
 
         // The start fragment replaces the content, so Back must not restore any saved fragment.
         clearFragmentStack();

@@ -1,0 +1,70 @@
+package de.lanribex.beacon.basis.modul.video;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.Vector;
+
+import de.lanribex.beacon.basis.AppTest;
+import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.R;
+import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the audio guide, exhibit list and favourites tests: the app with its config while
+ * Bluetooth and location are on, so the beacon scan runs; media files play for a minute.
+ */
+public abstract class GuideTest extends AppTest {
+
+	public static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+
+	protected MainMenuFragmentActivity startRadio() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
+		BluetoothAdapter.getDefaultAdapter().enable();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return startWithConfig();
+	}
+
+	/** Taps the start page button of the module. */
+	protected static void open(MainMenuFragmentActivity activity, String factory) {
+		String title = BeaconCMSApp.getInstance().getModule(factory).getTitle();
+		for (Button b : find(activity.findViewById(R.id.content_frame), Button.class)) {
+			if (title.equals(b.getText().toString())) {
+				b.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + title);
+	}
+
+	protected static Fragment content(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	protected static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> found = new Vector<>();
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}
