@@ -16,6 +16,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.AbstractAction;
 import de.lanribex.beacon.basis.main.action.ActionType;
 import de.lanribex.beacon.basis.main.action.ProximityAction;
+import de.lanribex.beacon.basis.main.config.AudioguideConfig;
 import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.main.config.DocumentConfig;
 import de.lanribex.beacon.basis.main.config.ModuleConfig;
@@ -285,9 +286,21 @@ public class AudioGuideListModule extends AbstractModule {
 		listActions.clear();
 		listPActionIds.clear();
 		listResCfgs.clear();
-		// With a null or empty action list, listActions stays empty and the screen shows no rows.
-		if (moduleConf.getActions() != null && moduleConf.getActions().size() != 0) {
-			for (String id : moduleConf.getActions()) {
+		// The module's actions, or in multi-guide mode those of every guide. With none, listActions
+		// stays empty and the screen shows no rows.
+		List<String> ids = new Vector<String>();
+		if (moduleConf.getActions() != null) {
+			ids.addAll(moduleConf.getActions());
+		}
+		if (moduleConf.getAudioguideConfigs() != null) {
+			for (AudioguideConfig guide : moduleConf.getAudioguideConfigs()) {
+				if (guide.getActions() != null) {
+					ids.addAll(guide.getActions());
+				}
+			}
+		}
+		if (ids.size() != 0) {
+			for (String id : ids) {
 				AbstractAction action = bc2.getActionConf(id);
 				if (action.getType() == ActionType.PROXIMITY) {
 					if (action.getModule().equalsIgnoreCase("audioguide")) {
