@@ -65,6 +65,7 @@ public abstract class AppTest {
 			{"de.lanribex.beacon.basis.main.MainMenuFragmentActivity", "backPressed", 0L},
 			{"standin.StandInServer", "modDate", null},
 			{"standin.StandInServer", "configFails", false},
+			{"standin.StandInServer", "variant", null},
 	};
 
 	protected ActivityController<MainMenuFragmentActivity> controller;
