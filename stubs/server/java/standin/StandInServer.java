@@ -29,6 +29,7 @@ public final class StandInServer {
 	// replaces the modDate of the served config when set (null = as in the file)
 	private static volatile String modDate;
 	private static volatile boolean configFails;
+	private static volatile boolean termineFails;
 
 	private StandInServer() {
 	}
@@ -44,7 +45,9 @@ public final class StandInServer {
 		s.createContext("/cms/config", StandInServer::config);
 		// the app's ResourceDownloader sends POST on Android (setDoOutput), GET on the JVM
 		s.createContext("/cms/files/", ex -> file(ex, DATA.resolve("cms/files"), "/cms/files/"));
-		s.createContext("/ping", ex -> send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
+		s.createContext("/termine/", StandInServer::termine);
+		// the bot counts only 204 as online, like the generate_204 address it called before
+		s.createContext("/ping", ex -> send(ex, 204, "text/plain", new byte[0]));
 		s.createContext("/oeffnungszeiten.html", ex -> file(ex, DATA, "/"));
 		s.createContext("/share.html", ex -> file(ex, DATA, "/"));
 		s.start();
@@ -63,6 +66,24 @@ public final class StandInServer {
 	 */
 	public static void setConfigFails(boolean fails) {
 		configFails = fails;
+	}
+
+	/**
+	 * While true, GET /termine/ closes the connection without an answer.
+	 */
+	public static void setTermineFails(boolean fails) {
+		termineFails = fails;
+	}
+
+	/**
+	 * GET /termine/feed.json and /termine/img/<name> : the events feed and its images.
+	 */
+	private static void termine(HttpExchange ex) throws IOException {
+		if (termineFails) {
+			ex.close();
+			return;
+		}
+		file(ex, DATA.resolve("termine"), "/termine/");
 	}
 
 	/**
