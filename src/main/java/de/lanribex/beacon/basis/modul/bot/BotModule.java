@@ -148,7 +148,7 @@ public class BotModule extends AbstractModule {
 				// A connected network may still lack internet access, so a real request is made.
 				// Only HTTP 204 counts as online, so redirects or other codes give false. Only the
 				// connect phase is bounded to 1500 ms.
-				HttpURLConnection urlc = (HttpURLConnection) new URL("https://clients3.google.com/generate_204").openConnection();
+				HttpURLConnection urlc = (HttpURLConnection) new URL(context.getString(R.string.connectivity_check_url)).openConnection();
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
