@@ -101,7 +101,7 @@ public class TerminLocalFeedAsync extends AsyncTask<Void, Void, List<Termin>> {
                     return b2.getDate().compareTo(b1.getDate());
                 }
             });
-        } catch (JSONException je) {
+        } catch (Exception je) {
             je.printStackTrace();
         }
         return tLis;
