@@ -539,6 +539,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.menu_item_share);
         ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
+        provider.setShareIntent(mShareIntent);
         mShareActionProvider = provider;
         return true;
     }
