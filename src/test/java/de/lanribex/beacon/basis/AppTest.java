@@ -2,6 +2,7 @@ package de.lanribex.beacon.basis;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,6 +111,20 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The views of the given class in the tree, in drawing order. */
+	protected static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> found = new Vector<>();
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	/** The text of the app's info dialog that is showing (tag "bl"), or null. */

@@ -1,7 +1,6 @@
 package de.lanribex.beacon.basis;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.special.residemenu.ResideMenuItem;
@@ -9,8 +8,6 @@ import com.special.residemenu.ResideMenuItem;
 import org.junit.Test;
 
 import java.io.InputStream;
-import java.util.List;
-import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -49,18 +46,5 @@ public class StartTest extends AppTest {
 		try (InputStream in = activity.getAssets().open("modules.xml")) {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("module");
 		}
-	}
-
-	static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> found = new Vector<>();
-		if (type.isInstance(v)) {
-			found.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

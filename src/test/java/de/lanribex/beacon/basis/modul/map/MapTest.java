@@ -216,17 +216,4 @@ public class MapTest extends AppTest {
 	private static boolean checked(ListView sets, int row) {
 		return ((CheckBox) sets.getChildAt(row).findViewById(R.id.cb_dl_marker_set_selection_row)).isChecked();
 	}
-
-	private static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> found = new Vector<>();
-		if (type.isInstance(v)) {
-			found.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
 }

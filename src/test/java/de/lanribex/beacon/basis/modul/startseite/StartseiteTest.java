@@ -167,7 +167,7 @@ public class StartseiteTest extends AppTest {
 		// the action bar builds its menu on the first frame
 		activity.invalidateOptionsMenu();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
+		Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).get(0).getMenu();
 		menu.performIdentifierAction(R.id.menu_item_share, 0);
 		Menu targets = menu.findItem(R.id.menu_item_share).getSubMenu();
 		targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
@@ -203,19 +203,6 @@ public class StartseiteTest extends AppTest {
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			TextView found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}

@@ -2,8 +2,6 @@ package de.lanribex.beacon.basis.modul.video;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -12,8 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.List;
-import java.util.Vector;
 
 import de.lanribex.beacon.basis.AppTest;
 import de.lanribex.beacon.basis.BeaconCMSApp;
@@ -53,18 +49,5 @@ public abstract class GuideTest extends AppTest {
 
 	protected static Fragment content(FragmentActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	protected static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> found = new Vector<>();
-		if (type.isInstance(v)) {
-			found.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }
