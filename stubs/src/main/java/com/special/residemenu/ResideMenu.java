@@ -22,7 +22,6 @@ public class ResideMenu extends FrameLayout {
     private final LinearLayout itemLayout;
     private final ScrollView panel;
     private final List<ResideMenuItem> items = new ArrayList<>();
-    private final List<View> ignoredViews = new ArrayList<>();
     private Activity activity;
     /** True while a touch from the activity is on its way through the window's view tree. */
     private boolean forwarding;
@@ -78,13 +77,12 @@ public class ResideMenu extends FrameLayout {
         return null;
     }
 
-    /** Swipes would be ignored on these views; there are no swipes here, so they are only kept. */
+    /** No swipe gestures here; kept for the caller. */
     public void addIgnoredView(View v) {
-        ignoredViews.add(v);
     }
 
+    /** No swipe gestures here; kept for the caller. */
     public void removeIgnoredView(View v) {
-        ignoredViews.remove(v);
     }
 
     public boolean isOpened() {

@@ -20,14 +20,4 @@ public class TrackMe {
     public synchronized String get(QueryParams key) {
         return params.get(key);
     }
-
-    /** A copy of the parameters. */
-    public synchronized Map<QueryParams, String> toMap() {
-        return new HashMap<>(params);
-    }
-
-    @Override
-    public synchronized String toString() {
-        return "TrackMe" + params;
-    }
 }
