@@ -24,7 +24,6 @@ public class HighscoreFragment extends Fragment implements OnHsAsyncCompletedLis
 
     private ListView lvHighscore;
     private ProgressBar pbLoading;
-    private HighscoreBaseAdapter adapter;
 
     public HighscoreFragment() {
     }
@@ -72,7 +71,7 @@ public class HighscoreFragment extends Fragment implements OnHsAsyncCompletedLis
         pbLoading.setVisibility(View.GONE);
         // Erst nach dem Laden gesetzt, damit "keine Einträge" nicht während des Ladens erscheint.
         lvHighscore.setEmptyView(v.findViewById(R.id.tv_highscore_list_empty));
-        adapter = new HighscoreBaseAdapter(getActivity(), data);
+        HighscoreBaseAdapter adapter = new HighscoreBaseAdapter(getActivity(), data);
         lvHighscore.setAdapter(adapter);
         for (Highscore h : data) {
             h.loadImage(adapter, this);

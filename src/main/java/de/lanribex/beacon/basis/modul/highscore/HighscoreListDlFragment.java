@@ -25,7 +25,6 @@ public class HighscoreListDlFragment extends DialogFragment implements OnHsAsync
 
 	private ListView lvHighscore;
 	private ProgressBar pbLoading;
-	private HighscoreBaseAdapter adapter;
 
 	public static HighscoreListDlFragment newInstance() {
 		return new HighscoreListDlFragment();
@@ -76,7 +75,7 @@ public class HighscoreListDlFragment extends DialogFragment implements OnHsAsync
 		}
 		pbLoading.setVisibility(View.GONE);
 		lvHighscore.setEmptyView(v.findViewById(R.id.tv_dl_highscore_list_empty));
-		adapter = new HighscoreBaseAdapter(getActivity(), data);
+		HighscoreBaseAdapter adapter = new HighscoreBaseAdapter(getActivity(), data);
 		lvHighscore.setAdapter(adapter);
 		for (Highscore h : data) {
 			h.loadImage(adapter, this);
