@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public abstract class ChallengeAppTest extends AppTest {
 
 	/** Taps the start page button with this title. */
 	protected static void open(MainMenuFragmentActivity main, String title) {
-		for (Button b : buttons(main.findViewById(R.id.content_frame))) {
+		for (Button b : find(main.findViewById(R.id.content_frame), Button.class)) {
 			if (b.getText().toString().equals(title)) {
 				b.performClick();
 			}
@@ -59,18 +58,5 @@ public abstract class ChallengeAppTest extends AppTest {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static java.util.List<Button> buttons(View v) {
-		java.util.List<Button> found = new java.util.Vector<>();
-		if (v instanceof Button) {
-			found.add((Button) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				found.addAll(buttons(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return found;
 	}
 }
