@@ -223,19 +223,20 @@ public class TerminHttpFeedAsync extends AsyncTask<String, HTTPConnectionRespons
                          Document doc = Jsoup.parse(bodytext);
 
                          String content = doc.body().text();
-                         // Prufen das Content 'ne Länge von > 100 hat um kein Fehler abzubekommen
-                             if(content != null && content.length() >= 100) {
+                         // Prufen das Content 'ne Länge von > 100 hat um kein Fehler abzubekommen;
+                         // nur ein gekürzter Text wird auf das letzte Leerzeichen zurückgeschnitten
+                             if(content != null && content.length() > 100) {
                                  content = content.substring(0, 100);
+                                 int lastSpaceIndex = content.lastIndexOf(' ');
+                                 if (lastSpaceIndex > 0 && lastSpaceIndex < content.length()) {
+                                     teaser = content.substring(0, lastSpaceIndex);
+                                 } else {
+                                     Log.d("TeaserLength", "teaser lastSpaceIndex: " + lastSpaceIndex);
+                                     teaser = content.substring(0, content.length());
+                                 }
                              } else {
                                  Log.d("TeaserLength", "teaser length: " + content.length());
-                                 content = content.substring(0, content.length());
-                             }
-                             int lastSpaceIndex = content.lastIndexOf(' ');
-                             if (lastSpaceIndex > 0 && lastSpaceIndex < content.length()) {
-                                 teaser = content.substring(0, lastSpaceIndex);
-                             } else {
-                                 Log.d("TeaserLength", "teaser lastSpaceIndex: " + lastSpaceIndex);
-                                 teaser = content.substring(0, content.length());
+                                 teaser = content;
                              }
 
                          // Must match the cache name ImageLoadTask builds from id and datetime.

@@ -75,15 +75,17 @@ public class TerminLocalFeedAsync extends AsyncTask<Void, Void, List<Termin>> {
                 String content = doc.body().text();
 
                 // 150 characters are cut to 100, then back to the last space. A space at index 0
-                // gives an empty teaser. No space keeps up to 100 characters.
+                // gives an empty teaser. No space keeps the 100 characters, and a text of up to 100
+                // characters stays whole.
+                teaser = content;
                 if (content.length() > 100) {
                     content = content.substring(0, 100);
-                }
-                int lastSpaceIndex = content.lastIndexOf(' ');
-                if (lastSpaceIndex >= 0) {
-                    teaser = content.substring(0, lastSpaceIndex);
-                } else {
-                    teaser = content;
+                    int lastSpaceIndex = content.lastIndexOf(' ');
+                    if (lastSpaceIndex >= 0) {
+                        teaser = content.substring(0, lastSpaceIndex);
+                    } else {
+                        teaser = content;
+                    }
                 }
 
                 //erstelle ein Bitmap Link und packe diese in eine List

@@ -59,6 +59,8 @@ public class TermineTest extends AppTest {
 		assertEquals(String.join("|", SERVED), String.join("|", rows(list)));
 		assertEquals("Eine Führung durch die Sonderausstellung mit der Kuratorin. Treffpunkt ist das Foyer, die Teilnahme",
 				text(list.getAdapter().getView(1, null, list), R.id.tv_termin_row_desc));
+		// a text of at most 100 characters is the whole teaser
+		assertEquals("Vortrag zur Geschichte des Hauses.", text(list.getAdapter().getView(2, null, list), R.id.tv_termin_row_desc));
 		assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
 		File cached = new File(files, "1_2025-05-10 18:00:00.jpg");
 		waitFor(() -> cached.exists() && new File(files, "3_2025-04-20 19:30:00.jpg").exists() && !stale.exists());
@@ -77,7 +79,9 @@ public class TermineTest extends AppTest {
 		activity.onBackPressed();
 		StandInServer.setTermineFails(true);
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertEquals(String.join("|", SERVED), String.join("|", rows(openEvents(activity))));
+		ListView list = openEvents(activity);
+		assertEquals(String.join("|", SERVED), String.join("|", rows(list)));
+		assertEquals("Vortrag zur Geschichte des Hauses.", text(list.getAdapter().getView(2, null, list), R.id.tv_termin_row_desc));
 	}
 
 	@Test
