@@ -16,9 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.nirhart.parallaxscroll.views.ParallaxListView;
 
-import de.lanribex.beacon.basis.BeaconCMSApp;
+import de.lanribex.beacon.basis.AbstractBeaconActivity;
 import de.lanribex.beacon.basis.R;
-import de.lanribex.beacon.basis.modul.ModuleInterface;
 import de.lanribex.beacon.basis.utils.Helper;
 
 import java.lang.ref.SoftReference;
@@ -124,17 +123,10 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
     @Override
     public void onTaskCompleted(List<Termin> tList, List<String> filePathList, boolean offline) {
         Log.i("Config geladen", "Config geladen");
-        // The offline flag replaces this fragment with the start page module instead of showing a
+        // The offline flag switches the activity to the start page module instead of showing a
         // list.
         if (offline) {
-            ModuleInterface m = BeaconCMSApp.getInstance().getModule("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
-            try {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, (Fragment) m.getFragment().newInstance(), m.getId()).commit();
-            } catch (java.lang.InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            }
+            ((AbstractBeaconActivity) getActivity()).changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
             return;
         }
         // For an empty or null list nothing is shown and no images are loaded.

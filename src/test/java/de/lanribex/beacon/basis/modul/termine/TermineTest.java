@@ -123,6 +123,9 @@ public class TermineTest extends AppTest {
 		waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
 		idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StartseiteFragmentDummy);
+		// the start page is the main screen's module now, so one back asks for the second
+		activity.onBackPressed();
+		assertEquals(activity.getString(R.string.toast_double_back_pressed), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static ListView openEvents(MainMenuFragmentActivity activity) throws Exception {
