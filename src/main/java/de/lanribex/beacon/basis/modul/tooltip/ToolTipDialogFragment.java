@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import de.lanribex.beacon.basis.AbstractBeaconActivity;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.modul.ModuleInterface;
 import de.lanribex.beacon.basis.utils.Helper;
@@ -51,22 +50,8 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
 	@Override
 	public final void onDismiss(DialogInterface dialog)
 	{
-		try
-        {
-		// The module's fragment class is created by reflection, so it needs a public no-argument
-		// constructor. The replacement is tagged with the module id.
-		getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(R.id.content_frame,
-                        (Fragment) module.getFragment().newInstance(),
-                        module.getId().toString()).commit();
-		} catch (java.lang.InstantiationException e)
-		{
-			// A failed instantiation is only logged, and dismissal still completes.
-			e.printStackTrace();
-		} catch (IllegalAccessException e)
-		{
-			e.printStackTrace();
-		}
+		// The tooltip is already marked as started, so the activity now opens the module itself.
+		((AbstractBeaconActivity) getActivity()).changeFragmentTo(module.getId());
 		super.onDismiss(dialog);
 		viewPager.removeAllViews();
 	}

@@ -109,6 +109,7 @@ public class StartseiteTest extends AppTest {
 		}
 		idle();
 		assertTrue(content(activity) instanceof AboutUsFragment);
+		assertEquals("Über uns", activity.getActionBar().getTitle());
 		activity.onBackPressed();
 		open(activity, "Über uns");
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("t_dialog"));
