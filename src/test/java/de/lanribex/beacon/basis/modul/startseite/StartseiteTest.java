@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.special.residemenu.ResideMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +120,18 @@ public class StartseiteTest extends AppTest {
 	}
 
 	@Test
+	public void swipeFromLeftEdgeOpensSideMenuExceptOnTheMap() throws Exception {
+		MainMenuFragmentActivity activity = startWithConfig();
+		ResideMenu menu = find(activity.getWindow().getDecorView(), ResideMenu.class).get(0);
+		open(activity, "Karte");
+		swipe(activity);
+		assertFalse(menu.isOpened());
+		activity.onBackPressed();
+		swipe(activity);
+		assertTrue(menu.isOpened());
+	}
+
+	@Test
 	public void botLoadsItsPageAndWaitsForConnection() throws Exception {
 		MainMenuFragmentActivity activity = startMain();
 		NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
@@ -181,6 +196,14 @@ public class StartseiteTest extends AppTest {
 	public static void open(MainMenuFragmentActivity activity, String title) {
 		TextView v = find(activity.getWindow().getDecorView(), title);
 		(v instanceof Button ? v : (View) v.getParent()).performClick();
+		idle();
+	}
+
+	/** A finger goes down at the left edge and moves right. */
+	private static void swipe(MainMenuFragmentActivity activity) {
+		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], 200, 0));
+		}
 		idle();
 	}
 
