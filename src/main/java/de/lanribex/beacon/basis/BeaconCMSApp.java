@@ -2,6 +2,7 @@ package de.lanribex.beacon.basis;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import de.lanribex.beacon.basis.beaconwrapper.Beacon;
+import de.lanribex.beacon.basis.beaconwrapper.BeaconPermissionManager;
 import de.lanribex.beacon.basis.beaconwrapper.Region;
 import de.lanribex.beacon.basis.main.action.AbstractAction;
 import de.lanribex.beacon.basis.main.action.ActionType;
@@ -30,6 +32,7 @@ import de.lanribex.beacon.basis.modul.map.MapMarkerConsumer;
 import de.lanribex.beacon.basis.modul.startseite.LanguageW;
 import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
 import de.lanribex.beacon.basis.piwik.BCTrackingManager;
+import de.lanribex.beacon.basis.service.BeaconsMonitoringService;
 import de.lanribex.beacon.basis.service.NotificationBuilder;
 import de.lanribex.beacon.basis.service.RegionManager;
 import de.lanribex.beacon.basis.utils.ConfigHandlerResultInterface;
@@ -675,9 +678,15 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		return bcTrackingManager;
 	}
 
+	/**
+	 * The monitoring service builds its regions when it is started, so it is started again to
+	 * monitor the regions of the new config; as in the main screen, only with beacon permission.
+	 */
 	@Override
 	public void configWasUpdated() {
-
+		if (BeaconPermissionManager.getInstance().hasBeaconPermissions()) {
+			startService(new Intent(this, BeaconsMonitoringService.class));
+		}
 	}
 
 	private void readStaging() {

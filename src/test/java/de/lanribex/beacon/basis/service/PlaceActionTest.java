@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -32,6 +33,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +48,13 @@ public class PlaceActionTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
+	public void enteringPlaceNotifiesOnFirstRunRightAfterDownload() throws Exception {
+		assertNotNull(enterPlaceRegion(false));
+	}
+
+	@Test
 	public void enteringPlaceNotifiesInCurrentLanguageOncePerHold() throws Exception {
-		Notification n = enterPlaceRegion();
+		Notification n = enterPlaceRegion(true);
 		assertEquals("Welcome", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Welcome to the museum!", n.extras.getString(Notification.EXTRA_TEXT));
 		notifications().cancelAll();
@@ -60,7 +67,7 @@ public class PlaceActionTest extends AppTest {
 
 	@Test
 	public void openingNotificationShowsPopupAndTracks() throws Exception {
-		Notification n = enterPlaceRegion();
+		Notification n = enterPlaceRegion(true);
 		controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());
 		idle();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -94,20 +101,32 @@ public class PlaceActionTest extends AppTest {
 	}
 
 	/**
-	 * Location granted, English chosen, the config stored: on the app's next start the radio hears the place's beacon.
+	 * Location granted, English chosen, the config downloaded: right then, or on the app's next start, the radio hears
+	 * the place's beacon.
 	 */
-	private Notification enterPlaceRegion() throws Exception {
+	private Notification enterPlaceRegion(boolean restart) throws Exception {
 		shadowOf(app).grantPermissions(LOCATION);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
 		SharedPreferencesManagerLanguage.getInstance(app).setCurLangTitle("en");
-		startWithConfig();
-		restartMain();
-		// the system runs the service that the main screen starts
-		assertEquals(BeaconsMonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		Robolectric.buildService(BeaconsMonitoringService.class).create().startCommand(0, 1);
+		startMain();
+		runStartedServices();
+		answerDialog(controller.get(), true);
+		waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null);
+		if (restart) {
+			restartMain();
+		}
+		runStartedServices();
 		assertTrue(SimulatedRadio.deliver(UUID, 1, 1, Proximity.NEAR, 1.0));
 		idle();
 		return shadowOf(notifications()).getNotification(10);
+	}
+
+	/** The system runs the service each time the app starts it. */
+	private void runStartedServices() {
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			assertEquals(BeaconsMonitoringService.class.getName(), started.getComponent().getClassName());
+			Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1);
+		}
 	}
 
 	private void askForRationale() {
