@@ -149,6 +149,7 @@ public class AudioguideBeaconManager
      */
     public void clearBeaconLists() {
         beaconLists.clear();
+        lastActiveList = null;
         manageRanging(updateActiveRegions());
 
     }

@@ -120,13 +120,37 @@ public class AudioGuideTest extends GuideTest {
 		open(activity, VIDEO);
 		ListView guides = activity.findViewById(R.id.multi_audioguide_listview);
 		assertEquals("Eingang", ((TextView) guides.getAdapter().getView(1, null, guides).findViewById(R.id.firstLine)).getText().toString());
-		guides.performItemClick(null, 1, 1);
-		idle();
-		activity.findViewById(R.id.iv_fragment_start_ag_btn).performClick();
+		listenToGuide(activity, 1);
 		SimulatedRadio.deliver(UUID, 1, 3, Proximity.IMMEDIATE, 0.2);
 		idle();
 		View v = content(activity).getView();
 		assertEquals("Die alte Uhr", ((TextView) v.findViewById(R.id.tv_ag_display_title)).getText().toString());
+	}
+
+	@Test
+	public void afterChangingGuidesTheNextScanStaysInTheNewGuide() throws Exception {
+		StandInServer.setVariant("multi");
+		MainMenuFragmentActivity activity = startRadio();
+		open(activity, VIDEO);
+		listenToGuide(activity, 0);
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		activity.onBackPressed();
+		idle();
+		open(activity, VIDEO);
+		listenToGuide(activity, 1);
+		// the vase's list would block others for 3 s after it was found
+		Thread.sleep(3100);
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		assertTrue(content(activity) instanceof AudioGuideStartFragment);
+	}
+
+	/** On the guide picker: picks the guide of the row and listens. */
+	private static void listenToGuide(MainMenuFragmentActivity activity, int row) {
+		((ListView) activity.findViewById(R.id.multi_audioguide_listview)).performItemClick(null, row, row);
+		idle();
+		activity.findViewById(R.id.iv_fragment_start_ag_btn).performClick();
 	}
 
 	/** The app with its config; the audio guide is open and listens. */
