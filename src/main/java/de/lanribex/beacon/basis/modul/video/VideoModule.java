@@ -384,13 +384,11 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 
     /**
      * Collects one marker per proximity action. In the document branch the first image of the
-     * select-header sets wins; in the resource branch the last image wins. path and fileName start
-     * empty for each action. A marker needs a marker id other than -1 and a text item.
+     * select-header sets wins; in the resource branch the last image wins. path, fileName and the
+     * text item start empty for each action. A marker needs a marker id other than -1 and a text item.
      */
     private void provideMarkerActionsForConsumer(MapMarkerConsumer mmc, List<String> ids, String caption) {
         Vector<MarkerConfig> markers = new Vector<MarkerConfig>();
-        // Text item of the last action that had one; not reset between actions.
-        ResourceItem textItem = null;
         for (String aId : ids) {
             AbstractAction action = beaconConfig.getActionConf(aId);
             if (action.getType() != ActionType.PROXIMITY) {
@@ -401,6 +399,7 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 
             String path = null;
             String fileName = null;
+            ResourceItem textItem = null;
 
             int langId = BeaconCMSApp.getInstance().getCurLangId();
 

@@ -1,6 +1,5 @@
 package de.lanribex.beacon.basis.modul.map;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +27,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import de.lanribex.beacon.basis.AppTest;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.config.BeaconConfig;
 import de.lanribex.beacon.basis.main.config.ConfigHandler;
+import de.lanribex.beacon.basis.modul.video.GuideTest;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,11 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map with the served config: action 13 ("map", beacon minor 4) has info marker 2 at 400,300
- * titled "Eingang"; action 11 of the audio guide has station marker 1 at 200,150.
+ * titled "Eingang"; action 11 of the audio guide (beacon minor 2) has station marker 1 at 200,150.
  */
-public class MapTest extends AppTest {
-
-	private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+public class MapTest extends GuideTest {
 
 	@Test
 	public void mapShowsImageFromAssetsAndInfoMarkers() throws Exception {
@@ -99,9 +97,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void beaconFocusesStationMarkerOnlyWithLocationOn() throws Exception {
-		shadowOf(BeaconCMSApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
-		MainMenuFragmentActivity activity = startWithConfig();
+		MainMenuFragmentActivity activity = startRadio();
 		TileView map = openMap(activity);
 		View toggle = activity.findViewById(R.id.location_toggle);
 		assertTrue(SimulatedRadio.deliver(UUID, 1, 4, Proximity.FAR, 5));
@@ -113,6 +109,16 @@ public class MapTest extends AppTest {
 		SimulatedRadio.deliver(UUID, 1, 4, Proximity.FAR, 5);
 		idle();
 		assertCallout(map, "Eingang");
+	}
+
+	/** The guide "Saal" has the vase and, after it, a station with marker 3 at 700,100 but no text. */
+	@Test
+	public void stationMarkerWithoutTextBorrowsNoTitle() throws Exception {
+		StandInServer.setVariant("multi");
+		MainMenuFragmentActivity activity = startWithConfig();
+		TileView map = openMap(activity);
+		tickSets(activity, 2);
+		assertEquals(2, markers(map).size());
 	}
 
 	/** An empty station set, as the audio guide hands over for stations without markers, chosen together with the info set. */
@@ -172,6 +178,19 @@ public class MapTest extends AppTest {
 		}
 		idle();
 		return find(activity.findViewById(R.id.content_frame), TileView.class).get(0);
+	}
+
+	/** Ticks the rows of the marker set dialog and presses OK. */
+	private static void tickSets(MainMenuFragmentActivity activity, int... rows) {
+		activity.findViewById(R.id.menu_item_map_switch).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView sets = dialog.findViewById(R.id.lv_dl_marker_set_selection);
+		for (int row : rows) {
+			sets.performItemClick(sets.getChildAt(row), row, 0);
+		}
+		dialog.findViewById(R.id.btn_dl_app_marker_okay).performClick();
+		idle();
 	}
 
 	private static StaticLayout layers(TileView map) {

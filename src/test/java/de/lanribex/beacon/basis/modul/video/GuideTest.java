@@ -19,7 +19,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the audio guide, exhibit list and favourites tests: the app with its config while
+ * Base of the audio guide, exhibit list, favourites and map tests: the app with its config while
  * Bluetooth and location are on, so the beacon scan runs; media files play for a minute.
  */
 public abstract class GuideTest extends AppTest {
