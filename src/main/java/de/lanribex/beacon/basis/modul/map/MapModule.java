@@ -302,6 +302,18 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		Pair<String, String> newKey = new Pair<String,String>("ext", dynamicConfigName);
 		boolean removeKnownSetAndRetainSlectionState = removeKnownSetAndRetainSlectionState(newKey,false);
 		retainMarkerConfigs(markerConfigs,newKey,removeKnownSetAndRetainSlectionState);
+		// The handed lists keep their listener; the map listens through its own list with the
+		// same beacons, so a station's beacon can focus the station's marker.
+		for (Map.Entry<BeaconList, ProximityAction> entry : map.entrySet()) {
+			BeaconList beaconList = BeaconList.create()
+					.withProximity(entry.getValue().getActivator())
+					.withTime(3f)
+					.withListener(this, "map")
+					.withBeacons(entry.getKey().getBeacons())
+					.build();
+			listAction.put(beaconList, entry.getValue());
+			MapMarkerBeaconManager.instance().addBeaconList(beaconList);
+		}
 	}
 
 	/**

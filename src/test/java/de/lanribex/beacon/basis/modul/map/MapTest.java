@@ -111,6 +111,17 @@ public class MapTest extends GuideTest {
 		assertCallout(map, "Eingang");
 	}
 
+	@Test
+	public void stationBeaconFocusesItsMarkerOnceTheStationSetIsShown() throws Exception {
+		MainMenuFragmentActivity activity = startRadio();
+		TileView map = openMap(activity);
+		tickSets(activity, 0);
+		activity.findViewById(R.id.location_toggle).performClick();
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		assertCallout(map, "Die blaue Vase");
+	}
+
 	/** The guide "Saal" has the vase and, after it, a station with marker 3 at 700,100 but no text. */
 	@Test
 	public void stationMarkerWithoutTextBorrowsNoTitle() throws Exception {
