@@ -50,7 +50,8 @@ public class ChallengeFragmentActivity extends AbstractBeaconActivity {
 
     @Override
     public boolean isModuleActive(String id) {
-        return false;
+        // changeFragmentTo tags the shown submodule with its id.
+        return getSupportFragmentManager().findFragmentByTag(id) != null;
     }
 
     // Titel der Fragmente

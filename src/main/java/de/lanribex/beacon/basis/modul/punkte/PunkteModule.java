@@ -10,7 +10,6 @@ import de.lanribex.beacon.basis.BMWrapper;
 import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.beaconwrapper.Beacon;
-import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.main.action.ProximityActionActivator;
 import de.lanribex.beacon.basis.main.config.DeviceConfig;
 import de.lanribex.beacon.basis.manager.BeaconList;
@@ -194,21 +193,7 @@ public class PunkteModule extends AbstractModule implements
         return true;
 	}
 	
-	/**
-	 * Returns the current activity only if it is a MainMenuFragmentActivity, and null otherwise.
-	 */
-	private MainMenuFragmentActivity getMainFragment(){
-		AbstractBeaconActivity a = ((BeaconCMSApp)BeaconCMSApp.getInstance()).getCurrentActivity();
-        MainMenuFragmentActivity mf = null;
-		if( a != null && MainMenuFragmentActivity.class.isAssignableFrom(a.getClass())){
-            if(a != null){
-				mf = (MainMenuFragmentActivity) a;
-			}
-		}
-		return mf;
-	}
-	
-	private boolean isMyModuleActive(MainMenuFragmentActivity mf){
+	private boolean isMyModuleActive(AbstractBeaconActivity mf){
 		if( mf == null ) return false;
 		return mf.isModuleActive(this.getFactoryClassName());	
 	}
@@ -225,10 +210,9 @@ public class PunkteModule extends AbstractModule implements
 
     @Override
 	public boolean doesListen() {
-		MainMenuFragmentActivity mainActivity = this.getMainFragment();
-		// Discoveries are processed only while this module is the active one and a listener is
-		// set.
-		return this.isMyModuleActive(mainActivity) && challengeListener != null;
+		// Discoveries are processed only while this module is the active one of the current
+		// activity (main screen or challenge area) and a listener is set.
+		return this.isMyModuleActive(BeaconCMSApp.getInstance().getCurrentActivity()) && challengeListener != null;
 	}
 
 	@Override

@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
+import com.kontakt.sdk.android.common.Proximity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +53,24 @@ public abstract class ChallengeAppTest extends AppTest {
 	protected static void radioOn(Context context) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/**
+	 * Arms the search on the challenge page with this title and walks up to its beacon, then away.
+	 * The radio reports it until it counts: a found challenge blocks the others for 3 s.
+	 */
+	protected static void find(Fragment challenges, String title, int minor) throws InterruptedException {
+		for (Fragment f : challenges.getChildFragmentManager().getFragments()) {
+			View page = f.getView();
+			if (page != null && page.findViewById(R.id.tv_challenge_dl_aufgabe) != null && text(page, R.id.tv_challenge_dl_aufgabe).equals(title)) {
+				page.findViewById(R.id.ib_challenge_dl_play).performClick();
+				waitFor(() -> SimulatedRadio.deliver(UUID, MAJOR, minor, Proximity.IMMEDIATE, 0.2)
+						&& text(page, R.id.tv_challenge_dl_status).equals("Gefunden!"));
+				SimulatedRadio.lose(UUID, MAJOR, minor);
+				return;
+			}
+		}
+		throw new AssertionError(title);
 	}
 
 	/** Title or text (id) of the app's info dialog with this tag in fm. */

@@ -1,6 +1,10 @@
 package de.lanribex.beacon.basis.modul.challenge;
 
+import android.content.Context;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,5 +37,21 @@ public class ChallengeFragmentActivityTest extends ChallengeAppTest {
 		shadowOf(main).receiveResult(started.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
 		idle();
 		assertTrue(main.isModuleActive("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory"));
+	}
+
+	@Test
+	public void pointsPageFindsChallengeByItsBeacon() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		open(main, "Herausforderung");
+		ChallengeFragmentActivity area = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		radioOn(area);
+		shadowOf((GridView) area.findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
+		find(challenges, "Blaue Vase", 7);
+		assertTrue(area.getSharedPreferences("ChallengesPref", Context.MODE_PRIVATE).getBoolean("Completed-1", false));
+		challenges.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+		idle();
+		assertEquals("1 von 2 gefunden", text(area.getWindow().getDecorView(), R.id.tv_punkte_punktestand));
 	}
 }

@@ -15,9 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
-import com.kontakt.sdk.android.common.Proximity;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,24 +108,6 @@ public class HighscoreTest extends ChallengeAppTest {
 		for (int i = 0; i < names.size(); i++) {
 			assertEquals((i + 1) + ". " + names.get(i), row(list, i));
 		}
-	}
-
-	/**
-	 * Arms the search on the challenge page with this title and walks up to its beacon, then away.
-	 * The radio reports it until it counts: a found challenge blocks the others for 3 s.
-	 */
-	private static void find(Fragment challenges, String title, int minor) throws InterruptedException {
-		for (Fragment f : challenges.getChildFragmentManager().getFragments()) {
-			View page = f.getView();
-			if (page != null && page.findViewById(R.id.tv_challenge_dl_aufgabe) != null && text(page, R.id.tv_challenge_dl_aufgabe).equals(title)) {
-				page.findViewById(R.id.ib_challenge_dl_play).performClick();
-				waitFor(() -> SimulatedRadio.deliver(UUID, MAJOR, minor, Proximity.IMMEDIATE, 0.2)
-						&& text(page, R.id.tv_challenge_dl_status).equals("Gefunden!"));
-				SimulatedRadio.lose(UUID, MAJOR, minor);
-				return;
-			}
-		}
-		throw new AssertionError(title);
 	}
 
 	private static String row(ListView list, int position) {
