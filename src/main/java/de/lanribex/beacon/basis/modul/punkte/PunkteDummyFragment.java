@@ -51,6 +51,8 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 	public static final String TAG = PunkteDummyFragment.class.getSimpleName();
     private ChallengeListener challengeListener;
     private PercentageFilledCircle percentageCircle;
+    // A challenge was found in the open challenge dialog.
+    private boolean foundInDialog;
 
 	
 	GridView grid;
@@ -352,13 +354,14 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 
     @Override
     public void onChallengeDialogClosed() {
-        // All challenges found: offer to submit the score, once per dialog (the back key reports the close twice).
+        // The last challenge was found in this dialog: offer to submit the score, once (the back key reports the close twice).
         ConfigHandlerResultInterface handler = BeaconCMSApp.getInstance().getChallengeResultHandler();
-        if (this.challengeListener != null && handler.getChallengePunkteStand() == handler.getChallenges().size()) {
+        if (this.foundInDialog && handler.getChallengePunkteStand() == handler.getChallenges().size()) {
             HighScoreDialogFragment.newInstance(this, handler.getChallengePunkteStand()).show(getFragmentManager(), "dl_highscore");
         }
         // Until another dialog registers, challengeDiscovered returns false.
         this.challengeListener = null;
+        this.foundInDialog = false;
         rebuildView(false);
 
     }
@@ -371,8 +374,9 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
     @Override
     public boolean challengeDiscovered(Challenge c) {
         // Discoveries are handled only while a dialog listener is set.
-        if(this.challengeListener != null) {
-            return this.challengeListener.challengeDiscovered(c);
+        if(this.challengeListener != null && this.challengeListener.challengeDiscovered(c)) {
+            this.foundInDialog = true;
+            return true;
         } else {
             return false;
         }

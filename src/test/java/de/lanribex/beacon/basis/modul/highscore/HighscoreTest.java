@@ -83,6 +83,15 @@ public class HighscoreTest extends ChallengeAppTest {
 		assertEquals(posted + 1, names().size());
 		// Carl's photo comes from the server
 		waitFor(() -> ((Highscore) list.getAdapter().getItem(2)).getUserImage() != null);
+		// a later challenge dialog does not offer the same score again
+		main.onBackPressed();
+		idle();
+		open(main, "Punkte");
+		shadowOf((GridView) main.findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		fm.findFragmentByTag("dl_challenge").getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+		idle();
+		assertNull(fm.findFragmentByTag("dl_highscore"));
 	}
 
 	@Test
