@@ -2,6 +2,8 @@ package de.lanribex.beacon.basis.main.config;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -93,9 +95,17 @@ public class ConfigLoadTest extends AppTest {
 		// as the side menu's licences entry does
 		activity.changeFragmentTo("de.lanribex.beacon.basis.modul.licenseadvice.LicenseAdviceFactory");
 		idle();
+		// touches at the screen position, which the action bar would take if the version lay under it
 		View version = activity.findViewById(R.id.versionView);
+		int[] at = new int[2];
+		version.getLocationInWindow(at);
+		assertTrue(at[1] >= activity.getActionBar().getHeight());
+		float x = at[0] + version.getWidth() / 2f, y = at[1] + version.getHeight() / 2f;
 		for (int i = 0; i < 5; i++) {
-			version.performClick();
+			long t = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idle();
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
