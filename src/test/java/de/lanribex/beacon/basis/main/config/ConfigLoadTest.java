@@ -5,8 +5,11 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -38,10 +41,16 @@ public class ConfigLoadTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void declinedFirstLoadWarns() throws Exception {
-		MainMenuFragmentActivity activity = startMain();
+		// real text measuring; this graphics mode runs in its own class loader, without the stand-in server (not needed here)
+		controller = Robolectric.buildActivity(MainMenuFragmentActivity.class).setup();
+		MainMenuFragmentActivity activity = controller.get();
 		answerDialog(activity, false);
 		assertEquals("Einige Module werden nicht funktionieren", dialogText(activity));
+		// the dialog's text view is high enough for all lines of the text
+		TextView text = activity.getSupportFragmentManager().findFragmentByTag("bl").getView().findViewById(R.id.tv_dl_appinfo_text);
+		assertTrue(text.getLayout().getHeight() <= text.getHeight());
 		assertNull(BeaconCMSApp.getInstance().getCurrentConfig());
 	}
 
