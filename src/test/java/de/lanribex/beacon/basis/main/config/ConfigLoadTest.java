@@ -2,9 +2,14 @@ package de.lanribex.beacon.basis.main.config;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,10 +41,16 @@ public class ConfigLoadTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void declinedFirstLoadWarns() throws Exception {
-		MainMenuFragmentActivity activity = startMain();
+		// real text measuring; this graphics mode runs in its own class loader, without the stand-in server (not needed here)
+		controller = Robolectric.buildActivity(MainMenuFragmentActivity.class).setup();
+		MainMenuFragmentActivity activity = controller.get();
 		answerDialog(activity, false);
 		assertEquals("Einige Module werden nicht funktionieren", dialogText(activity));
+		// the dialog's text view is high enough for all lines of the text
+		TextView text = activity.getSupportFragmentManager().findFragmentByTag("bl").getView().findViewById(R.id.tv_dl_appinfo_text);
+		assertTrue(text.getLayout().getHeight() <= text.getHeight());
 		assertNull(BeaconCMSApp.getInstance().getCurrentConfig());
 	}
 
@@ -93,9 +104,17 @@ public class ConfigLoadTest extends AppTest {
 		// as the side menu's licences entry does
 		activity.changeFragmentTo("de.lanribex.beacon.basis.modul.licenseadvice.LicenseAdviceFactory");
 		idle();
+		// touches at the screen position, which the action bar would take if the version lay under it
 		View version = activity.findViewById(R.id.versionView);
+		int[] at = new int[2];
+		version.getLocationInWindow(at);
+		assertTrue(at[1] >= activity.getActionBar().getHeight());
+		float x = at[0] + version.getWidth() / 2f, y = at[1] + version.getHeight() / 2f;
 		for (int i = 0; i < 5; i++) {
-			version.performClick();
+			long t = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idle();
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
