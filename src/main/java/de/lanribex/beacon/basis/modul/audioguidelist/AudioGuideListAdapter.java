@@ -78,8 +78,9 @@ public class AudioGuideListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The thumbnail is replaced only when a bitmap actually loads; otherwise the ImageView
-		// keeps whatever it already showed.
+		// A recycled row may still show another entry's thumbnail, so it is cleared first and set
+		// only when a bitmap actually loads.
+		holder.ivImage.setImageDrawable(null);
 		if (_titleImgPath.get(position).second != null) {
 			Bitmap bmp = helper.getBitmapFromInternal(_titleImgPath.get(position).second.first, _titleImgPath.get(position).second.second);
 			if (bmp != null) {
