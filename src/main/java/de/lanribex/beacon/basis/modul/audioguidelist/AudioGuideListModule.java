@@ -82,9 +82,9 @@ public class AudioGuideListModule extends AbstractModule {
 			boolean isVideo = false;
 
 			List<Integer> listResIds = a.getResourceIds();
-			// Actions with direct resources form one row backed by an ad hoc set with id -1, the
-			// same id initListView checks for such favorites.
-			if (listResIds.size() > 0) {
+			// Actions without documents form one row backed by an ad hoc set with id -1 of their
+			// direct resources, the same test and id initListView uses for such favorites.
+			if (a.getDocumentIds().size() == 0) {
 				ResourceSetConfig resSet = new ResourceSetConfig(-1, ResourceSetType.AG_MEDIA, listResIds);
 
 				ResourceItem textItem = null;
@@ -118,24 +118,24 @@ public class AudioGuideListModule extends AbstractModule {
 						}
 					}
 				}
-				// textItem is dereferenced here, so the set must hold a TEXT resource and
-				// beaconConfig must be non-null.
-				titleImagePath.add(new Pair<String, Pair<String, String>>(textItem.getTitle(), new Pair<String, String>(bitmapPath, bitmapFile)));
+				// Without a TEXT resource or a config the row has no title, as in the document
+				// branch.
+				titleImagePath.add(new Pair<String, Pair<String, String>>(textItem != null ? textItem.getTitle() : null, new Pair<String, String>(bitmapPath, bitmapFile)));
 				listResCfgs.add(resSet);
 				listIsVideo.add(isVideo);
 				listPActionIds.add(a.getId());
 			} else {
-
-				String textTitle = null;
-				bitmapPath = null;
-				bitmapFile = null;
-				isVideo = false;
 
 				// Only the first document of the action is read; one row is added for each of its
 				// favorite resource sets.
 				DocumentConfig dc = beaconConfig.getDocumentConf(a.getDocumentIds().get(0));
 
 				for (Integer resSetId : dc.getResourceSets()) {
+					String textTitle = null;
+					bitmapPath = null;
+					bitmapFile = null;
+					isVideo = false;
+
 					// Check, ob resourceSet gespeichert ist, wenn ausgewaehlt
 					if (a.isFavorite(BeaconCMSApp.getInstance().getApplicationContext(), resSetId)) {
 						ResourceSetConfig resSet = beaconConfig.getResourceSet(resSetId);
