@@ -103,7 +103,7 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
         afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                    mediaPlayer.pause();
+                    pause();
                 } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     if (mediaPlayer == null) {
                         prepareMediaPlayer();
@@ -123,7 +123,7 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
                         // again at the beginning
                         lastKnownPos = 0;
                     }
-                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && mediaPlayer != null) {
                     mediaPlayer.setVolume(0.3f, 0.3f);
                 }
             }
@@ -158,9 +158,8 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
     @Override
     public final void onDestroy() {
         Log.i("ss", "destroy");
-        // The position is saved and the player released only if it is still playing at destroy
-        // time.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // The position is saved and the player released whether it plays, is paused or stopped.
+        if (mediaPlayer != null) {
             lastKnownPos = mediaPlayer.getCurrentPosition();
 
             mediaPlayer.stop();
@@ -170,6 +169,7 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
         }
 
         instance = null;
+        am.abandonAudioFocus(afChangeListener);
 
         super.onDestroy();
 
@@ -302,7 +302,9 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 
     @Override
     public final void seekTo(int msec) {
-        mediaPlayer.seekTo(msec);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(msec);
+        }
     }
 
     @Override
@@ -358,7 +360,11 @@ public class VideoDummyFragment extends Fragment implements MediaPlayer.OnPrepar
 
             // Zeige Tracknummer&Position nur wenn View erzeugt/sichtbar
             if (isVisible()) {
-                if (!mediaPlayer.isPlaying()) {
+                if (!isPlaying()) {
+                    // A permanent focus loss released the player; a new one asks for focus again.
+                    if (mediaPlayer == null) {
+                        prepareMediaPlayer();
+                    }
 
                     currentTrack = newTrack;
 
