@@ -82,10 +82,16 @@ public class VideoMediaBackgroundS extends Service implements
 		Debug.waitingForDebugger(); 
 		Bundle extras = intent.getExtras();
 		try {
+			// A new start replaces the track that plays, so the earlier player and stream go first.
+			if (player != null) {
+				player.release();
+				player = null;
+				trackStream.close();
+			}
 			trackStream = new FileInputStream(new File(
 					extras.getString("currentTrackPath")));
 		} catch (Exception e) {
-			return -1;
+			return START_NOT_STICKY;
 		}
 		try {
 			player = new MediaPlayer(); 
@@ -99,18 +105,19 @@ public class VideoMediaBackgroundS extends Service implements
 			curPos = extras.getInt("seekVal");
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
-			return -1;
+			return START_NOT_STICKY;
 		} catch (IllegalStateException e2) {
 			e2.printStackTrace();
-			return -1;
+			return START_NOT_STICKY;
 		} catch (IOException e3) {
 			e3.printStackTrace();
-			return -1;
+			return START_NOT_STICKY;
 		}
 		// The listener is registered before preparation starts so the prepared callback cannot be
 		// missed.
 		player.setOnPreparedListener(this);
 		player.prepareAsync();
-		return START_STICKY;
+		// A restart after the system killed the service gets this intent again, with its track.
+		return START_REDELIVER_INTENT;
 	}
 }
