@@ -833,9 +833,7 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     private void clearListActions(){
-        if (lastAction != null) {
-            listAction.clear();
-        }
+        listAction.clear();
     }
 
     public void clearFragmentStack() {
