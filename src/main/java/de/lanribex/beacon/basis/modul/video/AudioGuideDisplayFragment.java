@@ -450,13 +450,16 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         if (bconf != null) {
             for (Integer rid : rsconf.getResources()) {
                 ResourceConfig rconf = bconf.getResource(rid);
+                // A language id without an item of its own falls back to the first item, as for
+                // text below.
+                int item = langId < rconf.getItems().size() ? langId : 0;
                 if (rconf.getResType() == RessourceType.IMAGE) {
                     imageResourceCount++;
                     Bitmap bitmap;
-                    // With several items, langId indexes the language variant directly. A single
-                    // item is used for every language and is marked as an internal file.
+                    // With several items, the item of the current language is used. A single item
+                    // is used for every language and is marked as an internal file.
                     if (rconf.getItems().size() > 1)
-                        fileName = rconf.getItems().get(langId).getTextOrFile();
+                        fileName = rconf.getItems().get(item).getTextOrFile();
                     else {
                         rconf.getItems().get(0).setInternalFile(true);
                         fileName = rconf.getItems().get(0).getTextOrFile();
@@ -511,11 +514,12 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                     hasVideo = false;
                     String path = helper.getDefaultPathInternal() + "current/";
                     if (rconf.getItems().size() > 1)
-                        currentTrackPath = path + rconf.getItems().get(langId).getTextOrFile();
+                        currentTrackPath = path + rconf.getItems().get(item).getTextOrFile();
                     else {
                         rconf.getItems().get(0).setInternalFile(true);
                         currentTrackPath = path + rconf.getItems().get(0).getTextOrFile();
                     }
+                    currentTrack = rconf.getItems().get(item);
                     Log.i(AudioGuideDisplayFragment.class.getSimpleName(), currentTrackPath);
                 }
                 if (rconf.getResType() == RessourceType.VIDEO) {
@@ -523,10 +527,10 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                     String path = helper.getDefaultPathInternal() + "current/";
                     String trackPath;
                     if (rconf.getItems().size() > 1) {
-                        trackPath = path + rconf.getItems().get(langId).getTextOrFile();
+                        trackPath = path + rconf.getItems().get(item).getTextOrFile();
                         // FILE_NAME is static and shared by every instance of this fragment.
-                        FILE_NAME = rconf.getItems().get(langId).getTextOrFile();
-                        isDownloaded = rconf.getItems().get(langId).isInternalFile();
+                        FILE_NAME = rconf.getItems().get(item).getTextOrFile();
+                        isDownloaded = rconf.getItems().get(item).isInternalFile();
                     } else {
                         // A single-item video is forced to count as internal, so in that case
                         // isDownloaded is always true.
@@ -542,6 +546,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                         setAudioOrVideoGraphic(ivAudioOrVideo, R.drawable.icon_video);
                         setAudioOrVideoGraphic(ivAudioOrVideo_fullscreen, R.drawable.icon_video);
                         currentTrackPath = trackPath;
+                        currentTrack = rconf.getItems().get(item);
                         calculateVideoSize();
                     } else {
                         Toast.makeText(getActivity(), "Ressource nicht vorhanden!", Toast.LENGTH_SHORT).show();
@@ -609,13 +614,17 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     @Override
     public final void onDestroy() {
         Log.i("ss", "destroy");
-        // Position and release happen only while playing. A paused player is left unreleased here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            lastKnownPos = mediaPlayer.getCurrentPosition();
-            mediaPlayer.stop();
+        // The position is kept and the player stopped only while playing. Any player is released,
+        // and the audio focus is given back.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                lastKnownPos = mediaPlayer.getCurrentPosition();
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        am.abandonAudioFocus(afChangeListener);
         if (myOrientationEventListener != null) {
             myOrientationEventListener.disable();
         }
@@ -692,9 +701,10 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // This replaces whatever player prepareMediaPlayer created. Only this one is bound to the
-        // texture surface and prepared asynchronously.
+        // This releases and replaces whatever player prepareMediaPlayer created. Only this one is
+        // bound to the texture surface and prepared asynchronously.
         Surface s = new Surface(surface);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         FileInputStream fi;
         try {
@@ -725,7 +735,9 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             public void onPrepared(MediaPlayer mp) {
 
                 // The orientation listener is created only once the video is prepared, so rotation
-                // handling never runs before the video size and player exist.
+                // handling never runs before the video size and player exist. One from an earlier
+                // preparation is disabled first.
+                if (myOrientationEventListener != null) myOrientationEventListener.disable();
                 myOrientationEventListener = new OrientationEventListener(getActivity().getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL) {
                     @Override
                     public void onOrientationChanged(int orientation) {
@@ -878,9 +890,11 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                     // the overlay toggles pause and play directly on the player.
                     if (ivPLayButton.getVisibility() == View.INVISIBLE) { // Accessibility
 
-                        if (mediaPlayer.isPlaying()) {
+                        // A player released on a permanent focus loss is rebuilt first.
+                        if (isPlaying()) {
                             mediaPlayer.pause();
                         } else {
+                            if (mediaPlayer == null) prepareMediaPlayer();
                             mediaPlayer.start();
                         }
                     } else {
@@ -994,6 +1008,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     }
 
     private void prepareMediaPlayer() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setVolume(1.0F, 1.0F);
@@ -1039,7 +1054,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
     }
 
     public final void seekTo(int pos) {
-        mediaPlayer.seekTo(pos);
+        if (mediaPlayer != null) mediaPlayer.seekTo(pos);
     }
 
     public void setAudioOrVideoGraphic(ImageView view, int drawable) {
@@ -1174,8 +1189,8 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             mediaPlayer.reset();
             FileInputStream out = null;
             try {
-                // The new path joins dir with the local file name of currentTrack, which must be
-                // set beforehand.
+                // The new path joins dir with the local file name of currentTrack, the item that
+                // onCreateView took the audio or video track from.
                 currentTrackPath = dir + File.separator + currentTrack.buildLocalFileName();
                 out = new FileInputStream(new File(currentTrackPath));
                 mediaPlayer.setDataSource(out.getFD());

@@ -1,11 +1,18 @@
 package de.lanribex.beacon.basis.modul.video;
 
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,8 +21,12 @@ import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
 import com.kontakt.sdk.android.common.Proximity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
+import java.util.Vector;
 
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
@@ -25,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AudioGuideTest extends GuideTest {
 
@@ -160,5 +172,60 @@ public class AudioGuideTest extends GuideTest {
 		activity.findViewById(R.id.iv_fragment_start_ag_btn).performClick();
 		idle();
 		return activity;
+	}
+
+	@Test
+	public void closingAStationReleasesItsPlayerAndAudioFocus() throws Exception {
+		List<ShadowMediaPlayer> players = new Vector<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MainMenuFragmentActivity activity = startListening();
+		// the audio station is closed without being played
+		station(activity, 0).getView().findViewById(R.id.iv_ag_va_close).performClick();
+		idle();
+		for (ShadowMediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, p.getState());
+		}
+		assertNotNull(shadowOf(activity.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+	}
+
+	@Test
+	public void videoSurfaceAgainKeepsOnePlayerAndOneOrientationListener() throws Exception {
+		List<ShadowMediaPlayer> players = new Vector<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		TextureView video = station(startListening(), 1).getView().findViewById(R.id.surfaceView_audioguide);
+		// the film's surface becomes available twice, as when its view is attached again
+		for (int i = 0; i < 2; i++) {
+			video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+			idle();
+		}
+		assertEquals(1, players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
+	public void videoControlsWorkAfterAnotherAppTookTheAudio() throws Exception {
+		MainMenuFragmentActivity activity = startListening();
+		AudioGuideDisplayFragment station = station(activity, 1);
+		View v = station.getView();
+		v.findViewById(R.id.iv_ag_play_media).performClick();
+		VideoControllerView controls = find(v, VideoControllerView.class).get(0);
+		// paused on the controller, then another app takes the audio for good; seek and play again
+		find(controls, ImageButton.class).get(0).performClick();
+		shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+				.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		find(controls, SeekBar.class).get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		v.findViewById(R.id.iv_ag_play_media_overlay).performClick();
+		assertTrue(station.isPlaying());
+	}
+
+	/** While listening: the vase's beacon comes near and the station's row is tapped. */
+	private static AudioGuideDisplayFragment station(MainMenuFragmentActivity activity, int row) {
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		find(content(activity).getView(), Button.class).get(row).performClick();
+		idle();
+		return (AudioGuideDisplayFragment) content(activity);
 	}
 }
