@@ -47,13 +47,21 @@ public class AudioGuideSwitchFragment extends Fragment {
 	
 
 	/**
+	 * For the framework when it re-creates the fragment. The instance is retained, so a rotation
+	 * keeps it with its buttons; one re-created after the process ended has none.
+	 */
+	public AudioGuideSwitchFragment() {
+		setRetainInstance(true);
+	}
+
+	/**
 	 * Resources are read from docConf2 only when docConf and the current config are both non-null.
 	 */
 	public AudioGuideSwitchFragment(
 			List<Pair<Integer, String>> buttons, DocumentConfig docConf,
 			ResourceSetConfig docConf2, AudioGuideSwitchButtonCallback btnCallback, 
 			List<ResourceSetConfig> button2, ProximityAction action, String beaconIdent) {
-		
+		this();
 		this.btnCallback = btnCallback;
 		this.button2 = button2;
 		this.action = action;
@@ -112,8 +120,8 @@ public class AudioGuideSwitchFragment extends Fragment {
 		params.setMargins(0, 50, 0, 0);
 		params.gravity = Gravity.CENTER_VERTICAL;
 
-		// Zuerst den Titel setzen bzw. laden
-		tvTitle.setText(title.getTitle());
+		// Zuerst den Titel setzen bzw. laden (none in a fragment re-created without its content)
+		tvTitle.setText(title != null ? title.getTitle() : null);
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity()
 				.getApplicationContext());

@@ -220,6 +220,18 @@ public class AudioGuideTest extends GuideTest {
 		assertTrue(station.isPlaying());
 	}
 
+	@Test
+	public void rotationKeepsTheStationsButtons() throws Exception {
+		startListening();
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		// the device rotates on the station's choice of buttons
+		controller.recreate();
+		idle();
+		List<Button> rows = find(content(controller.get()).getView(), Button.class);
+		assertEquals("Film", rows.get(1).getText().toString());
+	}
+
 	/** While listening: the vase's beacon comes near and the station's row is tapped. */
 	private static AudioGuideDisplayFragment station(MainMenuFragmentActivity activity, int row) {
 		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
