@@ -29,7 +29,8 @@ public class AudioGuideStartFragment extends Fragment {
 	private ImageView btnStartAG;
 	
 	/**
-	 * When true, listening is tried as soon as the view exists, without a tap.
+	 * When true, listening is tried as soon as the view exists, without a tap. It is kept in the
+	 * arguments, so a fragment that the framework re-creates keeps it.
 	 */
 	private boolean _startListening = false;
 	
@@ -45,6 +46,9 @@ public class AudioGuideStartFragment extends Fragment {
 		
 		Log.d("MultiAudioguide", AudioGuideStartFragment.class.getSimpleName() + ": ctor(boolean)");
 		_startListening = startListening;
+		Bundle args = new Bundle();
+		args.putBoolean("startListening", startListening);
+		setArguments(args);
 	}
 	
 	
@@ -54,6 +58,9 @@ public class AudioGuideStartFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		
 		this.setHasOptionsMenu(true);
+		if (getArguments() != null) {
+			_startListening = getArguments().getBoolean("startListening");
+		}
 	}
 
 
