@@ -100,10 +100,11 @@ public class AudioGuideListModule extends AbstractModule {
 								textItem = resConfig.getItems().get(0);
 							}
 						} else if (resConfig.getResType() == RessourceType.IMAGE) {
-							// With more than one image item, the image is chosen by language; a
-							// single item is marked internal and used for every language.
+							// With more than one image item, the image is chosen by language (the first
+							// one where the language has none); a single item is marked internal and
+							// used for every language.
 							if (resConfig.getItems().size() > 1) {
-								bitmapFile = resConfig.getItems().get(curLangId).getTextOrFile();
+								bitmapFile = resConfig.getItems().get(curLangId < resConfig.getItems().size() ? curLangId : 0).getTextOrFile();
 							} else {
 								resConfig.getItems().get(0).setInternalFile(true);
 								bitmapFile = resConfig.getItems().get(0).getTextOrFile();
@@ -150,7 +151,7 @@ public class AudioGuideListModule extends AbstractModule {
 									textTitle = resConfig.getItems().get(0).getTitle();
 								} else if (resConfig.getResType() == RessourceType.IMAGE) {
 									if (resConfig.getItems().size() > 1) {
-										bitmapFile = resConfig.getItems().get(curLangId).getTextOrFile();
+										bitmapFile = resConfig.getItems().get(curLangId < resConfig.getItems().size() ? curLangId : 0).getTextOrFile();
 									} else {
 										resConfig.getItems().get(0).setInternalFile(true);
 										bitmapFile = resConfig.getItems().get(0).getTextOrFile();
