@@ -292,8 +292,8 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
     }
 
     /**
-     * The popup is only built here. The caller shows it, and OK dismisses it and drops the
-     * reference.
+     * The popup is only built here, after a popup still shown is dismissed. The caller shows it,
+     * and OK dismisses it and drops the reference.
      */
     public void initPop(String id)
     {
@@ -307,6 +307,10 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(textView);
         layout.addView(okBtn);
+        if (popupMessage != null)
+        {
+            popupMessage.dismiss();
+        }
         popupMessage = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         okBtn.setOnClickListener(new View.OnClickListener()
         {

@@ -55,7 +55,7 @@ public class BeaconsMonitoringService extends Service  {
 
                         // The returned ID is used as both the PendingIntent request code and the
                         // notification ID, so a later notification for the same place action
-                        // replaces the earlier one.
+                        // replaces the earlier one, and its extras those of the earlier intent.
                         int placeActionId = nBuilder.buildWith(builder);
                         Intent intent = new Intent(BeaconsMonitoringService.this,MainMenuFragmentActivity.class);
                         intent.putExtra("PlaceActionID", placeActionId);
@@ -66,7 +66,7 @@ public class BeaconsMonitoringService extends Service  {
                             intent.putExtra("TitleNotification",nBuilder.getTitle());
                         }
                         PendingIntent pendingIntent = PendingIntent.getActivity(
-                                BeaconsMonitoringService.this, placeActionId, intent, 0);
+                                BeaconsMonitoringService.this, placeActionId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
 
                         Notification notification = builder.build();

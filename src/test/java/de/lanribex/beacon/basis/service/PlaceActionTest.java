@@ -33,6 +33,7 @@ import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.modul.startseite.SharedPreferencesManagerLanguage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,32 @@ public class PlaceActionTest extends AppTest {
 		assertEquals("Popup. ID=place-10", ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString());
 		List<TrackMe> tracked = BeaconCMSApp.getInstance().getPiwikTracker().getTracked();
 		assertTrue(tracked.get(tracked.size() - 1).get(QueryParams.SCREEN_SCOPE_CUSTOM_VARIABLES).contains("place-10"));
+	}
+
+	@Test
+	public void openingNotificationAgainDismissesTheFirstPopup() throws Exception {
+		Intent opened = shadowOf(enterPlaceRegion(true).contentIntent).getSavedIntent();
+		controller.newIntent(opened);
+		idle();
+		PopupWindow first = shadowOf(app).getLatestPopupWindow();
+		controller.newIntent(opened);
+		idle();
+		assertFalse(first.isShowing());
+	}
+
+	@Test
+	public void laterNotificationOpensWithItsOwnTitle() throws Exception {
+		enterPlaceRegion(true);
+		SimulatedRadio.lose(UUID, 1, 1);
+		SharedPreferencesManagerLanguage.getInstance(app).setCurLangTitle("de");
+		// the hold of place action 10 has passed
+		app.getSharedPreferences("actions", Context.MODE_PRIVATE).edit().putLong("10", 0).commit();
+		SimulatedRadio.deliver(UUID, 1, 1, Proximity.NEAR, 1.0);
+		idle();
+		controller.newIntent(shadowOf(shadowOf(notifications()).getNotification(10).contentIntent).getSavedIntent());
+		idle();
+		List<TrackMe> tracked = BeaconCMSApp.getInstance().getPiwikTracker().getTracked();
+		assertTrue(tracked.get(tracked.size() - 1).get(QueryParams.ACTION_NAME).endsWith("Willkommen"));
 	}
 
 	@Test
