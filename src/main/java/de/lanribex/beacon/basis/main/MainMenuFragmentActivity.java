@@ -423,7 +423,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 }
             }
             // standard Verhalten
-            if (currentModul != "de.lanribex.beacon.basis.modul.startseite.StartseiteFactory")
+            if (!"de.lanribex.beacon.basis.modul.startseite.StartseiteFactory".equals(currentModul))
             {
                 changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
             }
@@ -484,6 +484,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        prefs = getSharedPreferences(getString(R.string.pref_beacon_app), MODE_PRIVATE);
 
         AppFactory af = ((BeaconCMSApp) getApplication()).getFactory(AppFactory.class);
         if (af != null)
