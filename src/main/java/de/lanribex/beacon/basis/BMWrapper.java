@@ -421,7 +421,6 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
 		} else if (listHadNoFilters) {
 
 			listHadNoFilters = false;
-			return;
 		}
 
 		try {

@@ -57,10 +57,11 @@ public class BaseRangingFilter implements BaseRangeFilterInterface {
 
 	@Override
 	public boolean testBeaconRegion(Beacon beacon) {
-		// The UUID comparison ignores case. UUID, major and minor must all match.
+		// The UUID comparison ignores case. UUID, major and minor must all match; a null major or
+		// minor matches any value, as in the region the filter builds.
 		if (beacon.getProximityUUID().equalsIgnoreCase(uUID)) {
-			if (beacon.getMajor() == majorID) {
-				if (beacon.getMinor() == minorID) {
+			if (majorID == null || beacon.getMajor() == majorID) {
+				if (minorID == null || beacon.getMinor() == minorID) {
 					// Observers are called synchronously in the order they were added, before true
 					// is returned.
 					notifyObservers(beacon);

@@ -276,7 +276,7 @@ public class BeaconManager {
     }
 
     /**
-     * Stops ranging by restarting the scan.
+     * Stops ranging by stopping the scan, which covers all regions; startRanging starts it again.
      *  @param beaconRegion region which should be not monitored anymore.
      * @throws RemoteException
      */
@@ -284,7 +284,7 @@ public class BeaconManager {
         Log.d("beaconInit","Manager stopRanging");
         if(beaconPermissionManager.hasBeaconPermissions()) {
             if (proximityManager != null && proximityManager.isConnected()) {
-                proximityManager.restartScanning();
+                proximityManager.stopScanning();
             }
         }
     }
