@@ -381,6 +381,10 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		ModuleConfig appModule = currentConfig.getModuleConfig("app");
 		BeaconConfig cfg = this.currentConfig;
 
+		if (appModule.getActions() == null) {
+			return false;
+		}
+
 		for (String action_ID : appModule.getActions()) {
 			AbstractAction action = cfg.getActionConf(action_ID);
 			

@@ -84,7 +84,7 @@ public abstract class AbstractAction {
             // no time range set
             return true;
         }
-        // Only an end date: true here needs now strictly before "to".
+        // Only an end date: active while now is strictly before "to".
         if (this.from == null) {
             boolean beforeDate;
             try {
@@ -95,12 +95,10 @@ public abstract class AbstractAction {
                 e.printStackTrace();
                 return false;
             }
-            if (beforeDate) {
-                return true;
-            }
+            return beforeDate;
         }
 
-        // Only a start date: true here needs now strictly after "from".
+        // Only a start date: active while now is strictly after "from".
         if (this.to == null) {
             boolean afterDate;
             try {
@@ -111,9 +109,7 @@ public abstract class AbstractAction {
                 e.printStackTrace();
                 return false;
             }
-            if (afterDate) {
-                return true;
-            }
+            return afterDate;
         }
 
         // Both dates: now must lie strictly between them, so a moment equal to either bound counts

@@ -9,7 +9,7 @@ public enum ProximityActionActivator {
     IMM("imm", Proximity.IMMEDIATE),
     NEAR("near", Proximity.NEAR),
     FAR("far", Proximity.FAR),
-    UNK("far", Proximity.UNKNOWN);
+    UNK("unk", Proximity.UNKNOWN);
 
     /**
      * Rank by closeness: smaller means nearer, and proximityGoodEnough relies on this order.
