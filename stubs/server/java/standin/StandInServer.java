@@ -45,7 +45,7 @@ public final class StandInServer {
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		s.createContext("/cms/config", StandInServer::config);
-		// the app's ResourceDownloader sends POST on Android (setDoOutput), GET on the JVM
+		// the app's ResourceDownloader sends GET
 		s.createContext("/cms/files/", ex -> file(ex, DATA.resolve("cms/files"), "/cms/files/"));
 		s.createContext("/termine/", StandInServer::termine);
 		// the bot counts only 204 as online, like the generate_204 address it called before

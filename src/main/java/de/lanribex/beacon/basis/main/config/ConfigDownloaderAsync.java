@@ -62,12 +62,10 @@ public class ConfigDownloaderAsync extends AsyncTask<String, Void, Void> {
 			conFig.delete();
 		}
 		conFig.getParentFile().mkdirs();
-		try {
-			FileOutputStream fos = new FileOutputStream(conFig);
+		try (FileOutputStream fos = new FileOutputStream(conFig)) {
 			// getBytes uses the platform default charset, which is UTF-8 on Android.
 			fos.write(result.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -200,7 +200,7 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 			error = true;
 		}
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 
 		try {
 			urlConnection.connect();
