@@ -292,8 +292,8 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
     }
 
     /**
-     * The popup is only built here. The caller shows it, and OK dismisses it and drops the
-     * reference.
+     * The popup is only built here, after a popup still shown is dismissed. The caller shows it,
+     * and OK dismisses it and drops the reference.
      */
     public void initPop(String id)
     {
@@ -307,6 +307,10 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(textView);
         layout.addView(okBtn);
+        if (popupMessage != null)
+        {
+            popupMessage.dismiss();
+        }
         popupMessage = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         okBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -419,7 +423,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 }
             }
             // standard Verhalten
-            if (currentModul != "de.lanribex.beacon.basis.modul.startseite.StartseiteFactory")
+            if (!"de.lanribex.beacon.basis.modul.startseite.StartseiteFactory".equals(currentModul))
             {
                 changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
             }
@@ -480,6 +484,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        prefs = getSharedPreferences(getString(R.string.pref_beacon_app), MODE_PRIVATE);
 
         AppFactory af = ((BeaconCMSApp) getApplication()).getFactory(AppFactory.class);
         if (af != null)
