@@ -73,7 +73,7 @@ public class ChallengeDummyDialogFragment extends Fragment {
 
     /**
      * Needed so the framework can recreate the fragment. In that case challenge is set only from
-     * the saved state in onCreateView.
+     * the saved state in onCreateView, and the close listener is the parent dialog (onCreate).
      */
     public ChallengeDummyDialogFragment() {
 
@@ -123,6 +123,10 @@ public class ChallengeDummyDialogFragment extends Fragment {
         // the view is built.
         Context ctx = getActivity().getApplicationContext();
         rs = ctx.getResources();
+        // A page recreated by the framework has no listener yet; the dialog holding it closes on the tap.
+        if (challengeInteractionListener == null) {
+            challengeInteractionListener = (ChallengeInteractionListener) getParentFragment();
+        }
 
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,11 +42,23 @@ public class TabbedFragment extends DialogFragment implements
 	private int startTab;
 	public static final String TAG = TabbedFragment.class.getSimpleName();
 
+	/**
+	 * Used by the framework to recreate the dialog; onCreate then takes the close listener from
+	 * the target fragment.
+	 */
+	public TabbedFragment() {
+		cList = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallenges();
+	}
+
 	public TabbedFragment(int tab, ChallengeCloseListener ccl) {
 		startTab = tab;
 		closeListener = ccl;
 		// Registers itself with ccl during construction, so ccl must not be null.
 		ccl.setChallengeListener(this);
+		// Kept as target, so a recreated dialog finds its close listener again.
+		if (ccl instanceof Fragment) {
+			setTargetFragment((Fragment) ccl, 0);
+		}
 		// This is the handler's shared list, not a copy.
 		cList = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallenges();
 	}
@@ -64,6 +77,10 @@ public class TabbedFragment extends DialogFragment implements
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 		this.setCancelable(true);
+		if (closeListener == null) {
+			closeListener = (ChallengeCloseListener) getTargetFragment();
+			closeListener.setChallengeListener(this);
+		}
 	}
 
 	@Override
@@ -82,12 +99,22 @@ public class TabbedFragment extends DialogFragment implements
 		mViewPager.setOffscreenPageLimit(1);
 
         // setCurrentItem(0) on a fresh pager does not fire onPageSelected because 0 is already
-        // current, so the first page is activated by hand.
-        if (startTab == 0) {
+        // current, so the first page is activated by hand. A recreated pager gets its page back
+        // later (onViewStateRestored).
+        if (startTab == 0 && savedInstanceState == null) {
             onPageSelected(0);
         }
 
  		return layout;
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// A recreated pager has its page back only now, so that page is activated here.
+		if (savedInstanceState != null) {
+			onPageSelected(mViewPager.getCurrentItem());
+		}
 	}
 
 	@Override
@@ -99,8 +126,10 @@ public class TabbedFragment extends DialogFragment implements
 		}
 
 		// The back-key handler also calls this after dismiss, so one close can notify the listener
-		// twice.
-		closeListener.onChallengeDialogClosed();
+		// twice. A view destroyed with its activity (e.g. on rotation) is no close.
+		if (isRemoving()) {
+			closeListener.onChallengeDialogClosed();
+		}
 		mViewPager.setOnPageChangeListener(null);
 	}
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.lanribex.beacon.basis.R;
@@ -50,6 +51,24 @@ public class ChallengeFragmentActivityTest extends ChallengeAppTest {
 		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
 		find(challenges, "Blaue Vase", 7);
 		assertTrue(area.getSharedPreferences("ChallengesPref", Context.MODE_PRIVATE).getBoolean("Completed-1", false));
+		challenges.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+		idle();
+		assertEquals("1 von 2 gefunden", text(area.getWindow().getDecorView(), R.id.tv_punkte_punktestand));
+	}
+
+	@Test
+	public void challengeDialogWorksAfterRecreation() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		open(main, "Herausforderung");
+		ActivityController<ChallengeFragmentActivity> areaController = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		radioOn(main);
+		shadowOf((GridView) areaController.get().findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		// e.g. a rotation: the framework recreates the dialog and its pages
+		ChallengeFragmentActivity area = areaController.recreate().get();
+		idle();
+		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
+		find(challenges, "Blaue Vase", 7);
 		challenges.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
 		idle();
 		assertEquals("1 von 2 gefunden", text(area.getWindow().getDecorView(), R.id.tv_punkte_punktestand));
