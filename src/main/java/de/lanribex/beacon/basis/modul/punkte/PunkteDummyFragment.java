@@ -140,7 +140,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
                 .getChallenges());
         // A fresh adapter makes the grid show the current challenge list.
         grid.setAdapter(adapter);
-        rb_punktestand.setRating(0);
+        rb_punktestand.setRating(BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand());
         tv_punkte_punktestand.setText(Html
                 .fromHtml(String.format(
                         getActivity()
@@ -283,12 +283,13 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 	public final void onViewCreated(View v,Bundle b){
 		super.onViewCreated(v,b);
 
-        // register this instance as challenge listener at the PunkteModule
+        // register this instance as challenge listener at the PunkteModule, again after onDestroy
+        // cleared it
         if(punkteModule == null) {
             // The module registered under PunkteFactory's type is expected to be a PunkteModule.
             punkteModule = (PunkteModule) BeaconCMSApp.getInstance().getModule(PunkteFactory.getModuleType());
-            punkteModule.setChallengeListener(this);
         }
+        punkteModule.setChallengeListener(this);
 
 		this.typeface = Typeface.DEFAULT;
 		try {
@@ -315,6 +316,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 
 		this.rb_punktestand = (RatingBar) v
 				.findViewById(R.id.rb_punkte_punktestand);
+		rb_punktestand.setRating(punktestand);
 		PunkteOverviewGridAdapter adapter = new PunkteOverviewGridAdapter(
 				getActivity().getApplicationContext(),
 				challengeResultHandler.getChallenges());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,5 +68,24 @@ public class PunkteTest extends ChallengeAppTest {
 		assertEquals("0 von 2 gefunden", score.getText().toString());
 		assertEquals("0%", percentage.getText().toString());
 		assertTrue(prefs.getAll().isEmpty());
+	}
+
+	@Test
+	public void ratingShowsFoundChallenges() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		open(main, "Punkte");
+		radioOn(main);
+		shadowOf((GridView) main.findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		Fragment challenges = main.getSupportFragmentManager().findFragmentByTag("dl_challenge");
+		find(challenges, "Blaue Vase", 7);
+		challenges.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+		idle();
+		assertEquals(1f, ((RatingBar) main.findViewById(R.id.rb_punkte_punktestand)).getRating(), 0f);
+		// and when the page opens again
+		main.onBackPressed();
+		idle();
+		open(main, "Punkte");
+		assertEquals(1f, ((RatingBar) main.findViewById(R.id.rb_punkte_punktestand)).getRating(), 0f);
 	}
 }
