@@ -103,7 +103,7 @@ public class PunkteModule extends AbstractModule implements
             videoModule.register(this);
         }
 
-        // Calling again is harmless, because weAreReady does nothing once the flag is set.
+        // Calling again is harmless: weAreReady only retries a beacon setup not yet done.
         if (videoModule.isReady()) {
             Log.d("ConfigLoading", PunkteModule.class.getSimpleName() + " allModulesLoaded");
             weAreReady();
@@ -111,10 +111,12 @@ public class PunkteModule extends AbstractModule implements
     }
 
     private void weAreReady() {
+        // Runs on every call, so a setup skipped while the result handler was not ready is tried
+        // again; once done it returns at once.
+        initChallengeBeacons();
         if(!this.audioGuideIsReady) {
             // The flag is set before the listeners are notified, so they receive true.
             this.audioGuideIsReady = true;
-            initChallengeBeacons();
             for (ModuleReadyStateListener l : this.readyStateListeners) {
                 l.isReady(this, this.isReady());
             }
