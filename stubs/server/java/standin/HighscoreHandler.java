@@ -42,6 +42,10 @@ final class HighscoreHandler implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (StandInServer.highscoreFails) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		if (path.startsWith(IMAGES)) {
 			Path f = images.resolve(Paths.get(path.substring(IMAGES.length())).getFileName().toString());

@@ -32,6 +32,7 @@ public final class StandInServer {
 	// serves cms/config-<variant>.json for every stage when set (null = the stage's file)
 	private static volatile String variant;
 	private static volatile boolean termineFails;
+	static volatile boolean highscoreFails;
 
 	private StandInServer() {
 	}
@@ -83,6 +84,13 @@ public final class StandInServer {
 	 */
 	public static void setTermineFails(boolean fails) {
 		termineFails = fails;
+	}
+
+	/**
+	 * While true, /highscore/ closes the connection without an answer.
+	 */
+	public static void setHighscoreFails(boolean fails) {
+		highscoreFails = fails;
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.utils.BitmapLoadTask;
@@ -73,16 +74,22 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	}
 
 	/**
-	 * Empty constructor that the framework uses when it recreates the fragment. In that case only
-	 * points comes back, through the saved state.
+	 * Empty constructor that the framework uses when it recreates the fragment. In that case
+	 * points comes back through the saved state and the listener as the target fragment
+	 * (onCreate).
 	 */
 	public HighScoreDialogFragment() {
+		helper = Helper.getInstance();
 	}
 
 	public HighScoreDialogFragment(OnDialogDismissListener dialogDismissListener,int points) {
 		helper = helper.getInstance(getActivity());
 		this.dialogDismissListener = dialogDismissListener;
 		this.points = points;
+		// Kept as target, so a recreated dialog finds its listener again.
+		if (dialogDismissListener instanceof Fragment) {
+			setTargetFragment((Fragment) dialogDismissListener, 0);
+		}
 	}
 
 	/**
@@ -276,7 +283,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	}
 
 	/**
-	 * Called when the highscore upload has finished. The dialog closes first, then the owner is
+	 * Called when the highscore upload has succeeded. The dialog closes first, then the owner is
 	 * told.
 	 */
 	@Override
@@ -298,6 +305,9 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		// exit icon or a finished upload does.
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 		setCancelable(false);
+		if (dialogDismissListener == null) {
+			dialogDismissListener = (OnDialogDismissListener) getTargetFragment();
+		}
 
 	}
 

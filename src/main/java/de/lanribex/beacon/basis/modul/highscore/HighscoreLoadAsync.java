@@ -78,6 +78,8 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
                 response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
 
             } catch (UnsupportedEncodingException e1) {

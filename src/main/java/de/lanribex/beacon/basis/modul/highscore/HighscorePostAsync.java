@@ -22,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
+public class HighscorePostAsync extends AsyncTask<String, Void, String> {
 
     private final byte[] userImage;
     private final Highscore h;
@@ -48,15 +48,22 @@ public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(final String... params) {
-        postData(params[0]);
-        return null;
+    protected final String doInBackground(final String... params) {
+        return postData(params[0]);
     }
 
+    /**
+     * result is null when the upload failed (no connection or no 2xx answer); then the caller is
+     * not told of a completion and the user can send again.
+     */
     @Override
-    protected final void onPostExecute(final Void result) {
+    protected final void onPostExecute(final String result) {
         mProgressDialog.dismiss();
-        asyncHttpPostCompleted.onAsyncHttpPostTaskcompleted();
+        if (result != null) {
+            asyncHttpPostCompleted.onAsyncHttpPostTaskcompleted();
+        } else {
+            Helper.getInstance().message(R.string.toast_highscore_post_failed);
+        }
     }
 
     @Override
@@ -121,6 +128,7 @@ public class HighscorePostAsync extends AsyncTask<String, Void, Void> {
                 response = response.replace("\\", "");
             } else {
                 Log.i(HighscorePostAsync.class.getSimpleName(), "Fehler beim HTTP POst: ");
+                serverResponse.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

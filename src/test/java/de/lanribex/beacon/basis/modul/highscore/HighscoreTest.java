@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import java.util.Vector;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
 import de.lanribex.beacon.basis.modul.challenge.ChallengeAppTest;
+import de.lanribex.beacon.basis.modul.challenge.ChallengeFragmentActivity;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -35,8 +38,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +159,37 @@ public class HighscoreTest extends ChallengeAppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	@Test
+	public void scoreDialogWorksAfterRecreationAndStaysWhenUploadFails() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		open(main, "Herausforderung");
+		ActivityController<ChallengeFragmentActivity> areaController = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		radioOn(main);
+		shadowOf((GridView) areaController.get().findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		Fragment challenges = areaController.get().getSupportFragmentManager().findFragmentByTag("dl_challenge");
+		find(challenges, "Blaue Vase", 7);
+		((ViewPager) challenges.getView().findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		find(challenges, "Alte Uhr", 8);
+		challenges.getView().findViewById(R.id.iv_challenge_dl_return).performClick();
+		idle();
+		// e.g. a rotation: the framework recreates the offered score dialog
+		ChallengeFragmentActivity area = areaController.recreate().get();
+		idle();
+		FragmentManager fm = area.getSupportFragmentManager();
+		View submit = fm.findFragmentByTag("dl_highscore").getView();
+		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
+		assertEquals("Bitte gib einen Namen ein.", ShadowToast.getTextOfLatestToast());
+		((EditText) submit.findViewById(R.id.et_highscore_dl_name)).setText("Emil");
+		StandInServer.setHighscoreFails(true);
+		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
+		waitFor(() -> "Die Punkte konnten nicht gesendet werden.".equals(ShadowToast.getTextOfLatestToast()));
+		StandInServer.setHighscoreFails(false);
+		assertNotNull(fm.findFragmentByTag("dl_highscore"));
+		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
+		waitFor(() -> fm.findFragmentById(R.id.content_frame) instanceof HighscoreFragment);
 	}
 }
