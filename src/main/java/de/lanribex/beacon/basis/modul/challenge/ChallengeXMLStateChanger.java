@@ -12,10 +12,12 @@ import org.w3c.dom.NodeList;
 
 /**
  * Sets the "completed" text of one challenge element in an XML document parsed from the assets.
+ * The document is parsed once and kept, so the changes add up in it.
  */
 public class ChallengeXMLStateChanger {
 	private final AssetManager aManager;
 	private final String path;
+	private Document doc;
 	
 	private final String TAG = ChallengeXMLStateChanger.class.getSimpleName();
 	
@@ -24,10 +26,15 @@ public class ChallengeXMLStateChanger {
 		this.path = path;
 	}
 
-	public final void setChallengeStatChange(int challengeID, boolean state) {
-		// The file is parsed anew on every call, and the change is made in that parsed Document.
-		XmlDomParser parser = new XmlDomParser(aManager, path);
-		Document doc = parser.parseData();
+	/**
+	 * Returns the changed document, or null if the file could not be parsed.
+	 */
+	public final Document setChallengeStatChange(int challengeID, boolean state) {
+		// The file is parsed on the first call; later changes are made in the same Document.
+		if (doc == null) {
+			XmlDomParser parser = new XmlDomParser(aManager, path);
+			doc = parser.parseData();
+		}
 
 		if (doc !=null) {
 			NodeList nodeList = doc.getElementsByTagName("element");
@@ -51,7 +58,7 @@ public class ChallengeXMLStateChanger {
 			}
                
 		}
-   
+		return doc;
 	}
 
 }
