@@ -395,6 +395,14 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases this dialog; the next one registers itself when it is constructed.
+        ((MultichallengeModule) BeaconCMSApp.getInstance()
+                .getModule("de.lanribex.beacon.basis.modul.multichallenge.MultichallengeFactory")).setChallengeListener(null);
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Fragment parentFragment = this.getParentFragment();

@@ -213,8 +213,8 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
                         .withTime((float) 3)
                         .withListener(this, "challenge");
 
-                // Every item needs a beacon device here. An item whose action named no region has
-                // none, and reading its minor id throws.
+                // Every item has a beacon device here: MultiChallenge.createChallengeGroup keeps only
+                // valid items, and an item whose action named no region has none and is not valid.
                 BeaconDevice device = challengeGroupItem.getBeaconDevice();
                 // The device config id is the item id. The uuid and major come from app resources,
                 // and the minor from the item's beacon.
