@@ -61,7 +61,8 @@ import org.jsoup.helper.StringUtil;
 public class ExponatListModule extends AbstractModule implements AudioGuideSwitchButtonCallback, BeaconListListener {
     private static final String LOGTAG = "ExponatList";
     /**
-     * Holds only the actions of the guide currently shown; initListView clears and refills it.
+     * Holds only the actions of the guide currently shown that have a row, in row order;
+     * initListView clears and refills it, and createListRowContent removes the actions without a row.
      */
     List<ProximityAction> actions = new Vector<>();
     /**
@@ -76,10 +77,12 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
     private Map<ProximityAction , String> mapActionsToIdents = new HashMap<>();
     /**
      * titleImagePath, listResCfgs and listPActionIds are parallel lists: index i in each describes
-     * the same row, so they are appended and cleared together.
+     * the same row, so they are appended and cleared together. The same holds for
+     * guideTitleImagePath and guideKeys, the multiListActions key of each guide picker row.
      */
     private List<Pair<String, Pair<String, String>>> titleImagePath = new Vector<>();
     private List<Pair<String, Pair<String, String>>> guideTitleImagePath = new Vector<>();
+    private List<Integer> guideKeys = new Vector<>();
     private List<ResourceSetConfig> listResCfgs = new Vector<>();
     private List<String> listPActionIds = new Vector<>();
     private BeaconConfig config;
@@ -139,8 +142,8 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
 
 
     /**
-     * One row per guide in ascending key order, so row i is guide i as long as keys run 0..n-1. A
-     * guide whose header set is not found gets no row.
+     * One row per guide in ascending key order; guideKeys holds the key of each row. A guide whose
+     * header set is not found gets no row.
      */
     private void createGuideListRowContent(Helper helper) {
         BeaconConfig currentCfg = BeaconCMSApp.getInstance().getCurrentConfig();
@@ -184,13 +187,14 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     }
                 }
                 guideTitleImagePath.add(new Pair<String, Pair<String, String>>(currentTitle, new Pair<String,String>(currentImgPath, currentImgFileName)));
+                guideKeys.add(key);
             }
         }
     }
 
     /**
      * Builds a row per action from its own resources, or else from the AG_MEDIA_SELECT_HEADER set
-     * of its first document. Actions with neither get no row.
+     * of its first document. Actions with neither get no row and are removed from actions.
      */
     private void createListRowContent(Helper helper)
     {
@@ -289,6 +293,10 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     listResCfgs.add(audioGuideHeaderRes);
                     listPActionIds.add(currentAction.getId());
                 }
+                else
+                {
+                    iter.remove();
+                }
             }
         }
     }
@@ -356,6 +364,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         if(isGuide)
         {
             guideTitleImagePath.clear();
+            guideKeys.clear();
             createGuideListRowContent(Helper.getInstance(context));
             ExponatGuideListAdapter cAdapter = new ExponatGuideListAdapter(context, guideTitleImagePath,
                     Helper.getInstance(context));
@@ -366,7 +375,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     //create the list fragment with the appropriate guide number ordering!
                     //list orders set during multilistaction generation
                     Log.e(LOGTAG, "click:" + i);
-                    showListFragment(i, fragment);
+                    showListFragment(guideKeys.get(i), fragment);
                 }
             });
         }
@@ -393,9 +402,8 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Position i maps to listActions.get(i), which matches the row only while
-                    // every action produced a row.
-                    ProximityAction target = listActions.get(i);
+                    // Position i maps to actions.get(i), which holds only the actions with a row.
+                    ProximityAction target = actions.get(i);
                     showActionIfPossible(target, fragment);
                 }
             });

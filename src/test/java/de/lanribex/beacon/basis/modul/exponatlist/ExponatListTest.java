@@ -7,10 +7,19 @@ import android.widget.TextView;
 import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
 import com.kontakt.sdk.android.common.Proximity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.main.MainMenuFragmentActivity;
+import de.lanribex.beacon.basis.main.config.BeaconConfig;
+import de.lanribex.beacon.basis.main.config.ConfigHandler;
 import de.lanribex.beacon.basis.modul.video.GuideTest;
 import standin.StandInServer;
 
@@ -51,5 +60,55 @@ public class ExponatListTest extends GuideTest {
 
 	private static String title(ListView list, int row) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_ag_list_row_title)).getText().toString();
+	}
+
+	/** The first guide has no header set and so no picker row; the first row still opens the clocks' guide. */
+	@Test
+	public void guideWithoutPickerRowShiftsNoOtherGuide() throws Exception {
+		StandInServer.setVariant("multi");
+		MainMenuFragmentActivity activity = startRadio();
+		JSONObject json = config();
+		guides(json).getJSONObject(0).remove("resourceSet");
+		update(json);
+		open(activity, "de.lanribex.beacon.basis.modul.exponatlist.ExponatListFactory");
+		((ListView) content(activity).getView().findViewById(R.id.lv_ag_list)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals("Die alte Uhr", title(content(activity).getView().findViewById(R.id.lv_ag_list), 0));
+	}
+
+	/** The clocks' guide starts with an action whose document has no header set and so no row; the clock's row opens the clock. */
+	@Test
+	public void actionWithoutRowShiftsNoLaterRow() throws Exception {
+		StandInServer.setVariant("multi");
+		MainMenuFragmentActivity activity = startRadio();
+		JSONObject json = config();
+		json.getJSONArray("actions").put(new JSONObject("{id: '17', type: 'proximity', module: 'audioguide', activator: 'imm',"
+				+ " regions: [3], documents: [2], resources: [], marker: -1}"));
+		guides(json).getJSONObject(1).put("actions", new JSONArray("['17', '12']"));
+		update(json);
+		open(activity, "de.lanribex.beacon.basis.modul.exponatlist.ExponatListFactory");
+		((ListView) content(activity).getView().findViewById(R.id.lv_ag_list)).performItemClick(null, 1, 1);
+		idle();
+		((ListView) content(activity).getView().findViewById(R.id.lv_ag_list)).performItemClick(null, 0, 0);
+		idle();
+		View station = content(activity).getView();
+		assertEquals("Die alte Uhr", ((TextView) station.findViewById(R.id.tv_ag_display_title)).getText().toString());
+	}
+
+	/** The served multi-guide config, to change before update hands it on. */
+	private static JSONObject config() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cms/config-multi.json")), "UTF-8"));
+	}
+
+	private static JSONArray guides(JSONObject config) throws Exception {
+		return config.getJSONArray("modules").getJSONObject(1).getJSONArray("audioguides");
+	}
+
+	/** Hands the app the changed config, as a config update does. */
+	private static void update(JSONObject config) throws Exception {
+		Method parse = ConfigHandler.class.getDeclaredMethod("parse", String.class);
+		parse.setAccessible(true);
+		BeaconCMSApp.getInstance().configIsReady((BeaconConfig) parse.invoke(null, config.toString()));
+		idle();
 	}
 }
