@@ -73,14 +73,15 @@ public class ExponatGuideListAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// An entry without an image pair skips the bitmap load and leaves the image view
-		// untouched.
+		// The image view is emptied first, so a recycled row keeps no other entry's image. An
+		// entry without an image pair skips the bitmap load.
+		holder.ivImage.setImageDrawable(null);
 		if (_titleImgPath.get(position).second != null) {
 			Bitmap tempBitmap = h.getBitmapFromInternal(
 					_titleImgPath.get(position).second.first,
 					_titleImgPath.get(position).second.second);
 
-			// A null bitmap also leaves the image view untouched.
+			// A null bitmap leaves the image view empty.
 			if (tempBitmap != null) {
 				holder.ivImage.setImageBitmap(tempBitmap);
 			}

@@ -81,7 +81,9 @@ public class ExponatListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A missing image pair or a null bitmap leaves the image view untouched.
+		// A missing image pair or a null bitmap leaves the image view empty, not with the image of
+		// the entry that a recycled row showed before.
+		holder.ivImage.setImageDrawable(null);
 		if (_titleImgPath.get(position).second != null) {
 			Bitmap tempBitmap = h.getBitmapFromInternal(
 					_titleImgPath.get(position).second.first,

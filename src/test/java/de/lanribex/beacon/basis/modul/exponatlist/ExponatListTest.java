@@ -1,6 +1,8 @@
 package de.lanribex.beacon.basis.modul.exponatlist;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import de.lanribex.beacon.basis.modul.video.GuideTest;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class ExponatListTest extends GuideTest {
 
@@ -93,6 +97,42 @@ public class ExponatListTest extends GuideTest {
 		idle();
 		View station = content(activity).getView();
 		assertEquals("Die alte Uhr", ((TextView) station.findViewById(R.id.tv_ag_display_title)).getText().toString());
+	}
+
+	/** Ten more guides and, in the last one, ten stations: all with a thumbnail but the last; scrolled there, a recycled row shows none. */
+	@Test
+	public void recycledRowsShowNoOtherThumbnail() throws Exception {
+		StandInServer.setVariant("multi");
+		MainMenuFragmentActivity activity = startRadio();
+		JSONObject json = config();
+		json.getJSONArray("resourceSets").put(new JSONObject("{id: 10, type: 'audioguide_media_select_header', resources: [7]}"));
+		JSONArray stations = new JSONArray();
+		for (int i = 20; i < 30; i++) {
+			json.getJSONArray("actions").put(new JSONObject("{id: '" + i + "', type: 'proximity', module: 'audioguide', activator: 'imm',"
+					+ " regions: [3], documents: [], marker: -1}").put("resources", new JSONArray(i < 29 ? "[7, 8]" : "[7]")));
+			stations.put(String.valueOf(i));
+			guides(json).put(new JSONObject().put("id", i).put("name", "Uhren").put("resourceSet", i < 29 ? 4 : 10).put("actions", stations));
+		}
+		update(json);
+		open(activity, "de.lanribex.beacon.basis.modul.exponatlist.ExponatListFactory");
+		ListView guides = content(activity).getView().findViewById(R.id.lv_ag_list);
+		assertNotNull(thumb(guides, 0));
+		assertNull(thumb(guides, 12));
+		guides.performItemClick(null, 12, 12);
+		idle();
+		ListView rows = content(activity).getView().findViewById(R.id.lv_ag_list);
+		assertNotNull(thumb(rows, 0));
+		assertNull(thumb(rows, 9));
+	}
+
+	/** Scrolls the list, as a swipe would, until the row shows, and gives its thumbnail. */
+	private static Drawable thumb(ListView list, int row) {
+		while (list.getLastVisiblePosition() < row) {
+			list.scrollListBy(list.getHeight() / 2);
+			idle();
+		}
+		View view = list.getChildAt(row - list.getFirstVisiblePosition());
+		return ((ImageView) view.findViewById(R.id.iv_ag_list_row_thumb)).getDrawable();
 	}
 
 	/** The served multi-guide config, to change before update hands it on. */
