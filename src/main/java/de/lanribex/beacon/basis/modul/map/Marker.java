@@ -110,8 +110,9 @@ public class Marker {
 		// Converts the pixel margin to map units: at scale 0.5 a 48 px margin becomes 96.
 		double scaledMinOldPos = minOldPos/curScale;
 		
-		// not enough room above the marker: show the callout below it
-		if ((y - scaledMinOldPos) < (calloutHeight + minOldPos))  {
+		// not enough room above the marker: show the callout below it. The callout and margin
+		// pixels are converted to map units like the margin above.
+		if ((y - scaledMinOldPos) < (calloutHeight + minOldPos) / curScale)  {
 			calloutHeightScaled = calloutHeight/curScale;
 			markerCallOut = new MarkerCallOut(tileView.getContext(),_title,_text,getBitmapFromInternal,true);
 			// The anchor is still bottom-centred, so the point is moved down by the scaled callout

@@ -246,4 +246,13 @@ public class MapTest extends GuideTest {
 	private static boolean checked(ListView sets, int row) {
 		return ((CheckBox) sets.getChildAt(row).findViewById(R.id.cb_dl_marker_set_selection_row)).isChecked();
 	}
+
+	/** At scale 0.5 the info marker at 400,300 has too little room above it for its callout, which then opens below it. */
+	@Test
+	public void calloutNearTheTopStaysOnTheMap() throws Exception {
+		TileView map = openMap(startWithConfig());
+		markers(map).get(0).performClick();
+		idle();
+		assertTrue(callouts(map).getChildAt(0).getTop() >= 0);
+	}
 }
