@@ -112,8 +112,8 @@ public class ExponatListBeaconManager implements
 		String uuid = null;
 		Integer minor = null;
 		Integer major = null;
-		// With no active regions every field stays null, but manageRanging does not call this
-		// then.
+		// With no active regions every field stays null, but manageRanging returns before calling
+		// this.
 		for (final Region r : this.activeRegions) {
 			if (!createdFirst) {
 				minor = r.getMinor();
@@ -194,13 +194,13 @@ public class ExponatListBeaconManager implements
 		if (this.activeRegions == null) {
 			return;
 		}
-		// With no active regions the last ranged region is stopped and forgotten; with neither,
-		// nothing is started or stopped.
-		if (this.activeRegions.size() <= 0 && this.lastRangingRegion == null) {
+		// With no active regions nothing is started or stopped, and lastRangingRegion keeps its
+		// value.
+		if (this.activeRegions.size() <= 0) {
 			return;
 		}
 
-		Region region = this.activeRegions.size() > 0 ? this.bestRegionToListen() : null;
+		Region region = this.bestRegionToListen();
 		if (region == null) {
 			try {
 				this.bmWrapper.stopRanging(this.lastRangingRegion);

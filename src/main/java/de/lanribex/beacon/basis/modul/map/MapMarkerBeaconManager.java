@@ -134,9 +134,9 @@ public class MapMarkerBeaconManager implements BMWrapper.AdditonalRangingListene
         if (null == bmWrapper) {
             return;
         }
-        if (null != activeRegions && (activeRegions.size() > 0 || null != lastRangingRegion)) {
-            // only on region can be listen; with none left, the last ranged region is stopped
-            Region listenRegion = activeRegions.size() > 0 ? bestRegionToListen() : null;
+        if (null != activeRegions && activeRegions.size() > 0) {
+            // only on region can be listen
+            Region listenRegion = bestRegionToListen();
             if (null == listenRegion) {
                 try {
                     bmWrapper.stopRanging(lastRangingRegion);
