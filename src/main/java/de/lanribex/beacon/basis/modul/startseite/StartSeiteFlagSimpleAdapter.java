@@ -12,6 +12,7 @@ import android.widget.TextView;
 import de.lanribex.beacon.basis.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -46,22 +47,23 @@ public class StartSeiteFlagSimpleAdapter extends BaseAdapter {
     public View getView(int pos, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater)ctxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
-        // New row: inflate it, look up the views, load the flag and keep the holder as the view's
-        // tag.
+        // New row: inflate it, look up the views and keep the holder as the view's tag.
         if (view == null) {
             view = inflater.inflate(R.layout.dl_startseite_flag_row, viewGroup, false);
             holder = new ViewHolder();
             holder.ivFlat = (ImageView) view.findViewById(R.id.iv_dl_flagrow_flag);
-            // A language without an image path keeps the flag set in the layout.
-            if (languStrings.get(pos).getImagePath() != null) {
-                holder.ivFlat.setImageDrawable(loadLocalFlagImage(ctxt, languStrings.get(pos).getImagePath()));
-            }
             holder.tvFlagTitle = (TextView) view.findViewById(R.id.tv_dl_flagrow_lang_title);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The title is set on every call, for both new and recycled rows.
+        // Flag and title are set on every call, for both new and recycled rows. A language without
+        // an image path shows the layout's placeholder flag.
+        if (languStrings.get(pos).getImagePath() != null) {
+            holder.ivFlat.setImageDrawable(loadLocalFlagImage(ctxt, languStrings.get(pos).getImagePath()));
+        } else {
+            holder.ivFlat.setImageResource(R.drawable.flag_placeholder);
+        }
         holder.tvFlagTitle.setText(languStrings.get(pos).toString());
         return view;
     }
@@ -71,8 +73,8 @@ public class StartSeiteFlagSimpleAdapter extends BaseAdapter {
      * the image view empty.
      */
     private Drawable loadLocalFlagImage (Context ctxt, String flag) {
-        try {
-            return Drawable.createFromStream(ctxt.getAssets().open("flags/" + flag), null);
+        try (InputStream in = ctxt.getAssets().open("flags/" + flag)) {
+            return Drawable.createFromStream(in, null);
         } catch (IOException e) {
             return null;
         }
