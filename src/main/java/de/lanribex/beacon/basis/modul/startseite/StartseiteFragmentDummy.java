@@ -47,6 +47,8 @@ public class StartseiteFragmentDummy extends Fragment implements ModuleReadyStat
 
     private ShareActionProvider mShareActionProvider;
 
+    private Intent shareIntent;
+
     private static StartseiteFragmentDummy instance;
 
     /**
@@ -124,7 +126,7 @@ public class StartseiteFragmentDummy extends Fragment implements ModuleReadyStat
         // buttons map survive rotation.
         setRetainInstance(true);
 		// Create an intent to share the content
-	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+	    shareIntent = new Intent(Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
 	    shareIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.facebook_share_url));
 	    setShareIntent(shareIntent);
@@ -135,8 +137,10 @@ public class StartseiteFragmentDummy extends Fragment implements ModuleReadyStat
         // Inflate the menu; this adds items to the action bar if it is present.
         getActivity().getMenuInflater().inflate(R.menu.main, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_item_share);
-        // The share provider is only available from this point on.
+        // The share provider is only available from this point on, so the intent from onCreate is
+        // set here.
         mShareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
+        setShareIntent(shareIntent);
     }
 	
 	@Override
