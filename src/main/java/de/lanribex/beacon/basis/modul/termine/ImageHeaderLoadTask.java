@@ -43,16 +43,22 @@ class ImageHeaderLoadTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap aBitmap) {
 
-        // A null bitmap counts as failure and the callback gets false.
+        // A null bitmap counts as failure and the callback gets false. Once the soft reference is
+        // cleared there is no view left to show the result in, and only the callback is told.
+        ImageView header = ivHeader.get();
         if (aBitmap != null) {
-            ivHeader.get().setImageBitmap(aBitmap);
+            if (header != null) {
+                header.setImageBitmap(aBitmap);
+            }
             if (callback != null) {
                 callback.loadTaskCompleted(true);
             }
         }
         else
         {
-            ivHeader.get().setImageResource(R.drawable.kein_bild);
+            if (header != null) {
+                header.setImageResource(R.drawable.kein_bild);
+            }
             if (callback != null) {
                 callback.loadTaskCompleted(false);
             }

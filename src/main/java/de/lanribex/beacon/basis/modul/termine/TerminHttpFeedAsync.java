@@ -114,8 +114,10 @@ public class TerminHttpFeedAsync extends AsyncTask<String, HTTPConnectionRespons
 
         } catch (Exception e1) {
             e1.printStackTrace();
-            // Any exception, including a failed connection, is shown as a server error.
+            // Any exception, including a failed connection, is shown as a server error. The task
+            // then ends as cancelled, so only onCancel reports it to the listener.
             publishProgress(HTTPConnectionResponse.SERVER_ERROR);
+            cancel(false);
         }
 
         // Returns the same instance onProgressUpdate fills. If the status is not successful, it
@@ -125,8 +127,7 @@ public class TerminHttpFeedAsync extends AsyncTask<String, HTTPConnectionRespons
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Cancellation is reported here with a null list. onCancelled afterwards only closes the
-        // dialog.
+        // Cancellation is reported here with a null list. onCancelled only closes the dialog.
         onTaskCompletedListener.onTaskCompleted(null, filePathList, true);
         this.cancel(true);
     }

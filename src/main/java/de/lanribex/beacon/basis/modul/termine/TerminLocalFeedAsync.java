@@ -126,11 +126,10 @@ public class TerminLocalFeedAsync extends AsyncTask<Void, Void, List<Termin>> {
             e.printStackTrace();
             return null;
         }
-        InputStreamReader isr = new InputStreamReader(fis);
-        BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
         String line;
-        try {
+        // Closing the reader also closes the file stream.
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis))) {
             // readLine drops line breaks. Joining the lines keeps the JSON valid because line
             // breaks inside JSON strings are always escaped.
             while ((line = bufferedReader.readLine()) != null) {

@@ -123,6 +123,11 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
     @Override
     public void onTaskCompleted(List<Termin> tList, List<String> filePathList, boolean offline) {
         Log.i("Config geladen", "Config geladen");
+        // Once the user has left the screen the fragment is detached, and there is nothing to show
+        // the result in or to switch from.
+        if (getActivity() == null) {
+            return;
+        }
         // The offline flag switches the activity to the start page module instead of showing a
         // list.
         if (offline) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 
@@ -123,9 +128,28 @@ public class TermineTest extends AppTest {
 		waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
 		idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StartseiteFragmentDummy);
+		// the events screen handled the failed load once, as cancelled
+		assertEquals(1, ShadowLog.getLogsForTag("Config geladen").size());
 		// the start page is the main screen's module now, so one back asks for the second
 		activity.onBackPressed();
 		assertEquals(activity.getString(R.string.toast_double_back_pressed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingEventsBeforeTheyAreReadKeepsTheStartPage() throws Exception {
+		MainMenuFragmentActivity activity = startMain();
+		Files.copy(Paths.get("stubs/data/termine/feed.json"), new File(activity.getFilesDir(), "termine_feed.txt").toPath());
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		open(activity, "Termine");
+		activity.onBackPressed();
+		// the events screen slides out before the stored feed is read
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		background.runAll();
+		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StartseiteFragmentDummy);
+		background.shutdown();
 	}
 
 	private static ListView openEvents(MainMenuFragmentActivity activity) throws Exception {
