@@ -29,6 +29,13 @@ public class AppDialogFragment extends DialogFragment {
 	}
 
 	/**
+	 * The framework re-creates the dialog with this constructor; onCreate then takes title, text,
+	 * form and tag from the saved state.
+	 */
+	public AppDialogFragment() {
+	}
+
+	/**
 	 * One-button form: no callback, tag empty, OK only closes.
 	 */
 	public AppDialogFragment(String title2, String text2) {
@@ -61,9 +68,26 @@ public class AppDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A re-created two-button dialog reports to its activity, the callback every caller of
+		// that form passes.
+		if (savedInstanceState != null) {
+			String[] shown = savedInstanceState.getStringArray("appDialog");
+			title = shown[0];
+			text = shown[1];
+			tag = shown[2];
+			dismissable = savedInstanceState.getBoolean("dismissable");
+			callback = dismissable ? (AppDialogCallback) getActivity() : null;
+		}
 
 		// STYLE_NO_TITLE drops the system title bar, since the layout shows its own title view.
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("appDialog", new String[] {title, text, tag});
+		outState.putBoolean("dismissable", dismissable);
 	}
 
 	@Override
