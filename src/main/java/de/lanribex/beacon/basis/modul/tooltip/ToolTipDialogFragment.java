@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import de.lanribex.beacon.basis.AbstractBeaconActivity;
+import de.lanribex.beacon.basis.BeaconCMSApp;
 import de.lanribex.beacon.basis.R;
 import de.lanribex.beacon.basis.modul.ModuleInterface;
 import de.lanribex.beacon.basis.utils.Helper;
@@ -20,14 +21,21 @@ import de.lanribex.beacon.basis.utils.Helper;
  */
 public class ToolTipDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener
 {
-	private final de.lanribex.beacon.basis.modul.ModuleInterface module;
-	private final ToolTip toolTip;
+	private de.lanribex.beacon.basis.modul.ModuleInterface module;
+	private ToolTip toolTip;
 	// Adapter für Pager
 	private ToolTipPagerAdapter mAdapter;
 	private ViewPager viewPager;
 	
 	public ToolTipDialogFragment(ToolTip tootip, de.lanribex.beacon.basis.modul.ModuleInterface module)
 	{this.toolTip = tootip;this.module = module;}
+
+	/**
+	 * The framework re-creates the dialog with this constructor; onCreate then finds the module
+	 * and its tooltip again by the saved module id.
+	 */
+	public ToolTipDialogFragment()
+	{this(null, null);}
 
 	@Override
 	public final void onCancel(DialogInterface dialog)
@@ -39,8 +47,27 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			module = BeaconCMSApp.getInstance().getModule(savedInstanceState.getString(ToolTipDummyPageFragment.ARG_MODULE_ID));
+			// The first tooltip for the module, as the activity picks it.
+			for (ToolTip t : ToolTipResultHandler.tList)
+			{
+				if (toolTip == null && module.getId().equalsIgnoreCase(t.getModulRef()))
+				{
+					toolTip = t;
+				}
+			}
+		}
         // Black theme without a title bar, so the pager fills the whole screen.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString(ToolTipDummyPageFragment.ARG_MODULE_ID, module.getId());
 	}
 
 	@Override
@@ -51,7 +78,12 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
 	public final void onDismiss(DialogInterface dialog)
 	{
 		// The tooltip is already marked as started, so the activity now opens the module itself.
-		((AbstractBeaconActivity) getActivity()).changeFragmentTo(module.getId());
+		// A dialog closed because its activity goes away (rotation) is detached by now; its
+		// re-created copy opens the module once the user closes it.
+		if (getActivity() != null)
+		{
+			((AbstractBeaconActivity) getActivity()).changeFragmentTo(module.getId());
+		}
 		super.onDismiss(dialog);
 		viewPager.removeAllViews();
 	}

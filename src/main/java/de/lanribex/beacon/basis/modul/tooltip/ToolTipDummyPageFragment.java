@@ -36,10 +36,17 @@ public class ToolTipDummyPageFragment extends Fragment implements View.OnClickLi
     int size;
     
     /**
-     * size is the total page count and is used to detect the last page.
+     * size is the total page count. The last page is detected by ARG_LAST_TOOL_TIP, which also
+     * reaches a page that the framework re-creates.
      */
     public ToolTipDummyPageFragment(int size) {
 		this.size = size;
+	}
+
+    /**
+     * The framework re-creates a page with this constructor; its arguments are restored with it.
+     */
+    public ToolTipDummyPageFragment() {
 	}
     
 	@Override
@@ -62,9 +69,9 @@ public class ToolTipDummyPageFragment extends Fragment implements View.OnClickLi
         ivToolTip.setImageBitmap(Helper.getInstance(getActivity()).getBitmapFromAsset(getArguments().getString(ARG_IMAGE_PATH)));
         int num = getArguments().getInt(ARG_SECTION_NUMBER);
         btnFinish = (Button) rootView.findViewById(R.id.btn_audioguid_tooltip_finish);
-        // num is 1-based, so with 3 images the finish button shows only on page 3. Other pages
-        // drop the listener and keep the button's space while hiding it.
-        if (num == size) {
+        // Only the last page (page 3 of 3 images) shows the finish button. Other pages drop the
+        // listener and keep the button's space while hiding it.
+        if (getArguments().getInt(ARG_LAST_TOOL_TIP) == 1) {
         	btnFinish.setOnClickListener(this);
         	btnFinish.setVisibility(View.VISIBLE);
 		}else{

@@ -20,8 +20,8 @@ import de.lanribex.beacon.basis.R;
  */
 public class ToolTipFragment extends Fragment implements ActionBar.TabListener
 {
-    private final String moduleId;
-    private final ToolTip toolTip;
+    private String moduleId;
+    private ToolTip toolTip;
     private ActionBar actionBar;
     private ToolTipPagerAdapter mAdapter;
     private ViewPager viewPager;
@@ -32,10 +32,43 @@ public class ToolTipFragment extends Fragment implements ActionBar.TabListener
         this.toolTip = tooltip;
     }
 
+    /**
+     * For the module's creation by reflection and the framework's re-creation: onCreateView shows
+     * the tooltip of the module id, the tooltip module's own or the saved one. Without one the
+     * pager stays empty.
+     */
+    public ToolTipFragment()
+    {
+        this(ToolTipFactory.getModuleType(), null);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(ToolTipDummyPageFragment.ARG_MODULE_ID, moduleId);
+    }
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_audio_guide_tooltip, container, false);
+        if (savedInstanceState != null)
+        {
+            moduleId = savedInstanceState.getString(ToolTipDummyPageFragment.ARG_MODULE_ID);
+        }
+        // The first tooltip for the module, as the activity picks it.
+        for (ToolTip t : ToolTipResultHandler.tList)
+        {
+            if (toolTip == null && t.getModulRef().equalsIgnoreCase(moduleId))
+            {
+                toolTip = t;
+            }
+        }
+        if (toolTip == null)
+        {
+            toolTip = new ToolTip(moduleId);
+        }
         viewPager = (ViewPager) rootView.findViewById(R.id.pager_audio_guide_tooltip);
         actionBar = getActivity().getActionBar();
         // Uses the fragment's own manager rather than a child manager, so pages are added next to

@@ -39,8 +39,8 @@ public class ToolTipPagerAdapter extends FragmentPagerAdapter
         // The section number is 1-based: index 0 becomes page 1.
         args.putInt(ToolTipDummyPageFragment.ARG_SECTION_NUMBER, index + 1);
         args.putString(ToolTipDummyPageFragment.ARG_IMAGE_PATH, tList.get(index));
-        // The flag is 1 only for the last index. ToolTipDummyPageFragment compares against size
-        // instead of reading it.
+        // The flag is 1 only for the last index. ToolTipDummyPageFragment shows its finish button
+        // by it.
         if (index == tList.size() - 1)
         {
             args.putInt(ToolTipDummyPageFragment.ARG_LAST_TOOL_TIP, 1);

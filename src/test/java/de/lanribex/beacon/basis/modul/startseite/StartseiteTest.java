@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
 
 import de.lanribex.beacon.basis.AppTest;
 import de.lanribex.beacon.basis.R;
@@ -42,6 +44,7 @@ import de.lanribex.beacon.basis.modul.aboutus.AboutUsFragment;
 import de.lanribex.beacon.basis.modul.imprint.ImprintFragment;
 import de.lanribex.beacon.basis.modul.kontakt.KontaktFragment;
 import de.lanribex.beacon.basis.modul.openinghours.OpeningHoursFragment;
+import de.lanribex.beacon.basis.utils.AppDialogFragment;
 import de.lanribex.beacon.basis.utils.Helper;
 
 import static org.junit.Assert.assertEquals;
@@ -100,17 +103,8 @@ public class StartseiteTest extends AppTest {
 		open(activity, "Über uns");
 		DialogFragment tip = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("t_dialog");
 		assertFalse(content(activity) instanceof AboutUsFragment);
-		ViewPager pager = tip.getView().findViewById(R.id.pager_audio_guide_tooltip);
-		assertEquals(2, pager.getAdapter().getCount());
-		pager.setCurrentItem(1);
-		idle();
-		for (Fragment page : tip.getChildFragmentManager().getFragments()) {
-			View finish = page.getView().findViewById(R.id.btn_audioguid_tooltip_finish);
-			if (finish.getVisibility() == View.VISIBLE) {
-				finish.performClick();
-			}
-		}
-		idle();
+		assertEquals(2, ((ViewPager) tip.getView().findViewById(R.id.pager_audio_guide_tooltip)).getAdapter().getCount());
+		finish(tip);
 		assertTrue(content(activity) instanceof AboutUsFragment);
 		assertEquals("Über uns", activity.getActionBar().getTitle());
 		activity.onBackPressed();
@@ -232,5 +226,57 @@ public class StartseiteTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recycledLanguageRowShowsItsOwnFlag() throws Exception {
+		controller = Robolectric.buildActivity(MainMenuFragmentActivity.class).setup();
+		controller.get().findViewById(R.id.iv_startseite_flag).performClick();
+		ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dl_start_flag);
+		// scrolling hands the German row to the English one
+		View german = languages.getAdapter().getView(0, null, languages);
+		View english = languages.getAdapter().getView(1, german, languages);
+		assertTrue(shows(english.findViewById(R.id.iv_dl_flagrow_flag), "flags/en.png"));
+	}
+
+	@Test
+	public void infoDialogKeepsItsTextAfterRotation() throws Exception {
+		MainMenuFragmentActivity activity = startMain();
+		answerDialog(activity, false);
+		controller.recreate();
+		idle();
+		List<String> texts = new Vector<>();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof AppDialogFragment) {
+				texts.add(((TextView) f.getView().findViewById(R.id.tv_dl_appinfo_text)).getText().toString());
+			}
+		}
+		assertTrue(texts.contains("Einige Module werden nicht funktionieren"));
+	}
+
+	@Test
+	public void tooltipSurvivesRotationAndStillOpensItsModule() throws Exception {
+		MainMenuFragmentActivity activity = startMain();
+		open(activity, "Über uns");
+		controller.recreate();
+		idle();
+		activity = controller.get();
+		finish((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("t_dialog"));
+		assertTrue(content(activity) instanceof AboutUsFragment);
+	}
+
+	/** Pages to the tooltip's last page and taps its finish button. */
+	private static void finish(DialogFragment tip) {
+		ViewPager pager = tip.getView().findViewById(R.id.pager_audio_guide_tooltip);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		for (Fragment page : tip.getChildFragmentManager().getFragments()) {
+			View finish = page.getView().findViewById(R.id.btn_audioguid_tooltip_finish);
+			if (finish.getVisibility() == View.VISIBLE) {
+				finish.performClick();
+			}
+		}
+		idle();
 	}
 }
