@@ -22,6 +22,7 @@ import de.lanribex.beacon.basis.modul.highscore.OnGalleryImageSelectedListener;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -120,6 +121,10 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 				imageCursor.close();
 			}
 		}
+		// No row, no cursor or an undecodable image: the preview stays and the listener gets null.
+		if (image == null) {
+			return null;
+		}
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 40; these bytes are what the listener receives.
 		image.compress(Bitmap.CompressFormat.JPEG, 40, baos);
@@ -179,7 +184,15 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 		ExifInterface exif = null;
 
 		try {
-			exif = new ExifInterface(filePath);
+			// From KitKat on filePath is only the display name, so from Nougat on the EXIF data is
+			// read from the picked image itself; before Nougat ExifInterface reads only a path.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+				exif = new ExifInterface(filePath);
+			} else {
+				try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+					exif = new ExifInterface(in);
+				}
+			}
 		} catch (final IOException e) {
 			// without EXIF data the orientation stays 0
 		}

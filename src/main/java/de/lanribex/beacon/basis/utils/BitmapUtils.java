@@ -90,8 +90,8 @@ public class BitmapUtils {
 
         final Paint paint = new Paint();
         final Rect rect = new Rect((bitmap.getWidth() - squareSize) / 2,
-                (bitmap.getHeight() - squareSize) / 2, squareSize,
-                squareSize);
+                (bitmap.getHeight() - squareSize) / 2, (bitmap.getWidth() + squareSize) / 2,
+                (bitmap.getHeight() + squareSize) / 2);
 
         // Destination is inset by both borders so the image scales into the inner area.
         final RectF rectF = new RectF(totalWidth, totalWidth, size - totalWidth, size
@@ -204,8 +204,8 @@ public class BitmapUtils {
 
         final Paint paint = new Paint();
         final Rect rect = new Rect((bitmap.getWidth() - circularSize) / 2,
-                (bitmap.getHeight() - circularSize) / 2, circularSize,
-                circularSize);
+                (bitmap.getHeight() - circularSize) / 2, (bitmap.getWidth() + circularSize) / 2,
+                (bitmap.getHeight() + circularSize) / 2);
         final Rect rectS = new Rect(0, 0, circularSize, circularSize);
         final RectF rectF = new RectF(rectS);
 

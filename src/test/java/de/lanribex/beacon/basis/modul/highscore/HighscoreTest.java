@@ -1,13 +1,18 @@
 package de.lanribex.beacon.basis.modul.highscore;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +44,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HighscoreTest extends ChallengeAppTest {
@@ -67,6 +74,12 @@ public class HighscoreTest extends ChallengeAppTest {
 		assertEquals(1, fm.getFragments().stream().filter(f -> f instanceof HighScoreDialogFragment).count());
 		View submit = fm.findFragmentByTag("dl_highscore").getView();
 		assertEquals("Du hast 2 Punkte erreicht!", text(submit, R.id.tv_highscore_dl_title));
+		// a picked photo that cannot be read closes the progress again
+		submit.findViewById(R.id.iv_highscore_dl_userpic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dl_highscore_choice_gallery).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		int posted = names().size();
 		submit.findViewById(R.id.iv_highscore_dl_share).performClick();
 		assertEquals("Bitte gib einen Namen ein.", ShadowToast.getTextOfLatestToast());
@@ -81,8 +94,10 @@ public class HighscoreTest extends ChallengeAppTest {
 		assertEquals("3. Carl", row(list, 2));
 		// the empty name posted nothing
 		assertEquals(posted + 1, names().size());
-		// Carl's photo comes from the server
+		// Carl's photo comes from the server; its round picture is taken from the middle of the wide photo
 		waitFor(() -> ((Highscore) list.getAdapter().getItem(2)).getUserImage() != null);
+		ImageView carl = list.getAdapter().getView(2, null, list).findViewById(R.id.iv_highscore_row_userpic);
+		assertTrue(shadowOf(((BitmapDrawable) carl.getDrawable()).getBitmap()).getDescription().contains("taken from Rect(4, 0 - 12, 8)"));
 		// a later challenge dialog does not offer the same score again
 		main.onBackPressed();
 		idle();
@@ -152,7 +167,7 @@ public class HighscoreTest extends ChallengeAppTest {
 
 	private static byte[] photo() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}
 }
