@@ -483,6 +483,12 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         // content.
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
+        // A load or update question restored with the activity is still shown, so it is not asked twice.
+        if (savedInstanceState != null)
+        {
+            showingLoadDialog = savedInstanceState.getBoolean("showingLoadDialog");
+            showingUpdateDialog = savedInstanceState.getBoolean("showingUpdateDialog");
+        }
         setContentView(R.layout.activity_main);
         prefs = getSharedPreferences(getString(R.string.pref_beacon_app), MODE_PRIVATE);
 
@@ -599,6 +605,14 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showingLoadDialog", showingLoadDialog);
+        outState.putBoolean("showingUpdateDialog", showingUpdateDialog);
     }
 
     @Override

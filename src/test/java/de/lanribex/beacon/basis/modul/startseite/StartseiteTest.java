@@ -242,8 +242,12 @@ public class StartseiteTest extends AppTest {
 
 	@Test
 	public void infoDialogKeepsItsTextAfterRotation() throws Exception {
-		MainMenuFragmentActivity activity = startMain();
-		answerDialog(activity, false);
+		startMain();
+		// a question open while rotating stays the only one
+		controller.recreate();
+		idle();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AppDialogFragment).count());
+		answerDialog(controller.get(), false);
 		controller.recreate();
 		idle();
 		List<String> texts = new Vector<>();
