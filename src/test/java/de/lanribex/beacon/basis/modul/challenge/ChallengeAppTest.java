@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,7 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import com.kontakt.sdk.android.ble.manager.SimulatedRadio;
 import com.kontakt.sdk.android.common.Proximity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.lanribex.beacon.basis.AppTest;
 import de.lanribex.beacon.basis.R;
@@ -37,6 +40,17 @@ public abstract class ChallengeAppTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
 		return startWithConfig();
+	}
+
+	/** Opens the challenge area from the start page with the radio on and taps its first challenge. */
+	protected ActivityController<ChallengeFragmentActivity> openAreaChallenge() throws Exception {
+		MainMenuFragmentActivity main = startWithScan();
+		open(main, "Herausforderung");
+		ActivityController<ChallengeFragmentActivity> area = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		radioOn(area.get());
+		shadowOf((GridView) area.get().findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
+		idle();
+		return area;
 	}
 
 	/** Taps the start page button with this title. */

@@ -1,14 +1,12 @@
 package de.lanribex.beacon.basis.modul.challenge;
 
 import android.content.Context;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import de.lanribex.beacon.basis.R;
@@ -42,12 +40,7 @@ public class ChallengeFragmentActivityTest extends ChallengeAppTest {
 
 	@Test
 	public void pointsPageFindsChallengeByItsBeacon() throws Exception {
-		MainMenuFragmentActivity main = startWithScan();
-		open(main, "Herausforderung");
-		ChallengeFragmentActivity area = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		radioOn(area);
-		shadowOf((GridView) area.findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
-		idle();
+		ChallengeFragmentActivity area = openAreaChallenge().get();
 		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
 		find(challenges, "Blaue Vase", 7);
 		assertTrue(area.getSharedPreferences("ChallengesPref", Context.MODE_PRIVATE).getBoolean("Completed-1", false));
@@ -58,14 +51,8 @@ public class ChallengeFragmentActivityTest extends ChallengeAppTest {
 
 	@Test
 	public void challengeDialogWorksAfterRecreation() throws Exception {
-		MainMenuFragmentActivity main = startWithScan();
-		open(main, "Herausforderung");
-		ActivityController<ChallengeFragmentActivity> areaController = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
-		radioOn(main);
-		shadowOf((GridView) areaController.get().findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
-		idle();
 		// e.g. a rotation: the framework recreates the dialog and its pages
-		ChallengeFragmentActivity area = areaController.recreate().get();
+		ChallengeFragmentActivity area = openAreaChallenge().recreate().get();
 		idle();
 		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
 		find(challenges, "Blaue Vase", 7);

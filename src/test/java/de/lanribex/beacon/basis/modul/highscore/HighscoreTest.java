@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,12 +177,7 @@ public class HighscoreTest extends ChallengeAppTest {
 
 	@Test
 	public void scoreDialogWorksAfterRecreationAndStaysWhenUploadFails() throws Exception {
-		MainMenuFragmentActivity main = startWithScan();
-		open(main, "Herausforderung");
-		ActivityController<ChallengeFragmentActivity> areaController = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
-		radioOn(main);
-		shadowOf((GridView) areaController.get().findViewById(R.id.gv_punkte_overview_challenges)).performItemClick(0);
-		idle();
+		ActivityController<ChallengeFragmentActivity> areaController = openAreaChallenge();
 		Fragment challenges = areaController.get().getSupportFragmentManager().findFragmentByTag("dl_challenge");
 		find(challenges, "Blaue Vase", 7);
 		((ViewPager) challenges.getView().findViewById(R.id.pager)).setCurrentItem(1);
