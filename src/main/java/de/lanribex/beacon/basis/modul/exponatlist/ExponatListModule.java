@@ -103,14 +103,14 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
     private boolean hasMultipleGuides = false;
 
 
-    public ExponatListModule(String name, String description, int instance, int maxsteuerbar) {
-        this(name, description, instance, maxsteuerbar, 0);
+    public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage) {
+        this(icon, title, showInMenu, showInStartPage, 0);
     }
     /**
      * Only _dynConf == 1 lets acceptConfig load a config. Otherwise isReady stays false.
      */
-    public ExponatListModule(String name, String description, int instance, int maxsteuerbar, int _dynConf) {
-        super(name, description, instance, maxsteuerbar);
+    public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage, int _dynConf) {
+        super(icon, title, showInMenu, showInStartPage);
         dynConf = _dynConf == 1;
         // Later calls use videoModule without a null check, so this lookup has to find the video
         // module.

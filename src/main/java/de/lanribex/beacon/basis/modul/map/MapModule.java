@@ -114,8 +114,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 	/**
 	 * Constructor for map creation; width and height of the map have to be specified.
 	 */
-	public MapModule(String placeholder, String shortName, int sort, int iconResourceId, int mapWidth, int mapHeight) {
-		super(placeholder, shortName, sort, iconResourceId);
+	public MapModule(String icon, String title, int showInMenu, int showInStartPage, int mapWidth, int mapHeight) {
+		super(icon, title, showInMenu, showInStartPage);
 		this.mapWidth = mapWidth;
 		this.mapHeight = mapHeight;
 		helper = Helper.getInstance(BeaconCMSApp.getInstance().getApplicationContext());
