@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ExponatGuideListAdapter extends BaseAdapter{
 	private List<Pair<String, Pair<String, String>>> _titleImgPath;
-	private Helper h;
+	private Helper helper;
 
 	private LayoutInflater mInflater;
 
@@ -33,9 +33,9 @@ public class ExponatGuideListAdapter extends BaseAdapter{
 	}
 
 	public ExponatGuideListAdapter(Context context,
-			List<Pair<String, Pair<String, String>>> list, Helper h) {
-		this._titleImgPath = list;
-		this.h = h;
+			List<Pair<String, Pair<String, String>>> titleImgPath, Helper helper) {
+		this._titleImgPath = titleImgPath;
+		this.helper = helper;
 		this.mInflater = LayoutInflater.from(context);
 	}
 
@@ -77,7 +77,7 @@ public class ExponatGuideListAdapter extends BaseAdapter{
 		// entry without an image pair skips the bitmap load.
 		holder.ivImage.setImageDrawable(null);
 		if (_titleImgPath.get(position).second != null) {
-			Bitmap tempBitmap = h.getBitmapFromInternal(
+			Bitmap tempBitmap = helper.getBitmapFromInternal(
 					_titleImgPath.get(position).second.first,
 					_titleImgPath.get(position).second.second);
 

@@ -24,7 +24,7 @@ public class ExponatListAdapter extends BaseAdapter {
 	private List<Pair<String, Pair<String, String>>> _titleImgPath;
 	private List<ResourceSetConfig> _listResCfgs;
 	private List<String> _listPActionIds;
-	private Helper h;
+	private Helper helper;
 
 	private LayoutInflater mInflater;
 
@@ -36,12 +36,12 @@ public class ExponatListAdapter extends BaseAdapter {
 	}
 
 	public ExponatListAdapter(Context context,
-			List<Pair<String, Pair<String, String>>> list,
-			List<ResourceSetConfig> list2, List<String> list3, Helper h) {
-		this._titleImgPath = list;
-		this._listResCfgs = list2;
-		this._listPActionIds = list3;
-		this.h = h;
+			List<Pair<String, Pair<String, String>>> titleImgPath,
+			List<ResourceSetConfig> listResCfgs, List<String> listPActionIds, Helper helper) {
+		this._titleImgPath = titleImgPath;
+		this._listResCfgs = listResCfgs;
+		this._listPActionIds = listPActionIds;
+		this.helper = helper;
 		this.mInflater = LayoutInflater.from(context);
 	}
 
@@ -85,7 +85,7 @@ public class ExponatListAdapter extends BaseAdapter {
 		// the entry that a recycled row showed before.
 		holder.ivImage.setImageDrawable(null);
 		if (_titleImgPath.get(position).second != null) {
-			Bitmap tempBitmap = h.getBitmapFromInternal(
+			Bitmap tempBitmap = helper.getBitmapFromInternal(
 					_titleImgPath.get(position).second.first,
 					_titleImgPath.get(position).second.second);
 
