@@ -557,9 +557,9 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      */
     public boolean showActionIfPossible(ProximityAction target, Fragment fragment)
     {
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        if(isMyModuleActive(curFragment)) {
-            return showAction(curFragment, target, mapActionsToIdents.get(target), fragment);
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        if(isMyModuleActive(curActivity)) {
+            return showAction(curActivity, target, mapActionsToIdents.get(target), fragment);
         }
 
         return false;
@@ -569,7 +569,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      * With a document, shows a switch fragment, which needs an AG_MEDIA_SELECT_HEADER set or false
      * is returned. Without one, it shows the action's own resources directly.
      */
-    private boolean showAction(final MainMenuFragmentActivity curFragment,
+    private boolean showAction(final MainMenuFragmentActivity curActivity,
                                final ProximityAction action, final String identifier, Fragment fragment)
     {
         String regionID = String.valueOf(action.getRegionIds().get(0));
@@ -579,7 +579,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         {
             DocumentConfig cfg = config.getDocumentConf(docIDs.get(0));
             if(cfg != null) {
-                curFragment.disableResideMenu(true);
+                curActivity.disableResideMenu(true);
                 Fragment toDo = createSwitchFragment(cfg, action, identifier, regionID, actionID);
                 if(toDo == null)
                 {
@@ -590,7 +590,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     // The current list fragment is pushed so back returns to it. Any exception
                     // from the transaction is reported as false.
                     videoModule.pushFragment(fragment);
-                    fragmentManager = curFragment.getSupportFragmentManager();
+                    fragmentManager = curActivity.getSupportFragmentManager();
                     fragmentManager.beginTransaction().
                             replace(R.id.content_frame, toDo).commit();
                 }catch(Exception e) {
@@ -604,17 +604,17 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         }
         else
         {
-            curFragment.disableResideMenu(true);
+            curActivity.disableResideMenu(true);
             List<Integer> resIDs = action.getResourceIds();
             ResourceSetConfig currentResCfg = new ResourceSetConfig(-1, ResourceSetType.AG_MEDIA, resIDs);
 
             // This branch returns true even when the activity is finishing and nothing is shown.
-            if(!curFragment.isFinishing())
+            if(!curActivity.isFinishing())
             {
                 AudioGuideDisplayFragment target = new AudioGuideDisplayFragment(currentResCfg, videoModule, false, true, false, action.getId());
                 try {
                     videoModule.pushFragment(fragment);
-                    FragmentManager fragmentManager = curFragment.getSupportFragmentManager();
+                    FragmentManager fragmentManager = curActivity.getSupportFragmentManager();
                     fragmentManager.beginTransaction().
                             replace(R.id.content_frame, target).commit();
                 } catch(Exception e) {
@@ -695,12 +695,12 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         // item is the button number assigned in createSwitchFragment.
         ResourceSetConfig toShow = buttons.get(item);
         String region = String.valueOf(assocAct.getRegionIds().get(0));
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        if(curFragment != null) {
-            curFragment.disableResideMenu(true);
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        if(curActivity != null) {
+            curActivity.disableResideMenu(true);
             AudioGuideDisplayFragment target = new AudioGuideDisplayFragment(toShow, videoModule, true, false, true, assocAct.getId());
             videoModule.pushFragment(fragment);
-            FragmentManager fragmentManager = curFragment.getSupportFragmentManager();
+            FragmentManager fragmentManager = curActivity.getSupportFragmentManager();
             fragmentManager.beginTransaction().
                     replace(R.id.content_frame, target).commit();
         }
@@ -711,8 +711,8 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      * Shows the hint dialog when either Bluetooth or location is off, using the fragment tag "bl".
      */
     public void buildBluetoothDialog() {
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        Context context = curFragment.getApplicationContext();
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        Context context = curActivity.getApplicationContext();
         if(context != null) {
             Helper myHelp = Helper.getInstance(context);
             if (!myHelp.isBluetoothEnabled() || !myHelp.isLocationEnabeld()) {
@@ -722,7 +722,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     String title = res.getString(R.string.dl_bluetooth_title);
                     String msg = res.getString(R.string.dl_bluetooth_tip);
                     Helper.getInstance().buildAppInfoDialog(title, msg)
-                            .show(curFragment.getSupportFragmentManager(), "bl");
+                            .show(curActivity.getSupportFragmentManager(), "bl");
                 }
             }
         }
