@@ -31,19 +31,19 @@ public class Marker {
 	private final String _imageFileName;
 
 	/**
-	 * The parameter named ctxt is the callout text; the marker has no image.
+	 * The marker has no image.
 	 */
-	public Marker(View view, int x, int y, float anchorX, float anchorY, int id, String title, String ctxt) {
-		this(view,x,y,anchorX,anchorY,id,title,ctxt,null,null);
+	public Marker(View view, int x, int y, float anchorX, float anchorY, int id, String title, String text) {
+		this(view,x,y,anchorX,anchorY,id,title,text,null,null);
 	}
 	
-	public Marker(View view, int x, int y, float anchorX, float anchorY, int id, String title, String ctxt,String imageFilePath, String imageFileName) {
+	public Marker(View view, int x, int y, float anchorX, float anchorY, int id, String title, String text,String imageFilePath, String imageFileName) {
 		_view=view;
 		_x=x;
 		_id = id;
 		_y=y;
 		_title=title;
-		_text=ctxt;
+		_text=text;
 		_anchorX=anchorX;
 		_anchorY=anchorY;
 		_imageFilePath = imageFilePath;
