@@ -236,8 +236,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		Vector<MarkerConfig> markerConfigs = new Vector<MarkerConfig>();
 		if (moduleConfig.getActions() != null) {
 			List<String> actions = moduleConfig.getActions();
-			for (String string : actions) {
-				AbstractAction actionConf = config.getActionConf(string);
+			for (String actionId : actions) {
+				AbstractAction actionConf = config.getActionConf(actionId);
 				if (actionConf.getType() == ActionType.PROXIMITY) {
 					ProximityAction proxAction = (ProximityAction) actionConf;
 					if (-1 != proxAction.getMarkerId()){
@@ -290,8 +290,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 			// The fixed key makes repeated calls replace the same set. The first time it defaults
 			// to selected; after that it keeps the user's earlier choice.
 			mapConfigSetKey = new Pair<String, String>(MAP_MARKER_SET_KEY, "Info Stationen");
-			boolean removeKnownSetAndRetainSlectionState = removeKnownSetAndRetainSlectionState(mapConfigSetKey,true);
-			retainMarkerConfigs(markerConfigs, mapConfigSetKey,removeKnownSetAndRetainSlectionState);
+			boolean selected = removeKnownSetAndRetainSlectionState(mapConfigSetKey,true);
+			retainMarkerConfigs(markerConfigs, mapConfigSetKey,selected);
 		}
 	}
 
@@ -300,8 +300,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		// External sets are keyed by config name and start unselected unless an earlier state
 		// exists.
 		Pair<String, String> newKey = new Pair<String,String>("ext", dynamicConfigName);
-		boolean removeKnownSetAndRetainSlectionState = removeKnownSetAndRetainSlectionState(newKey,false);
-		retainMarkerConfigs(markerConfigs,newKey,removeKnownSetAndRetainSlectionState);
+		boolean selected = removeKnownSetAndRetainSlectionState(newKey,false);
+		retainMarkerConfigs(markerConfigs,newKey,selected);
 		// The handed lists keep their listener; the map listens through its own list with the
 		// same beacons, so a station's beacon can focus the station's marker.
 		for (Map.Entry<BeaconList, ProximityAction> entry : map.entrySet()) {
@@ -535,8 +535,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		if (moduleConfig != null && baseConfig != null) {
 			if (moduleConfig.getActions() != null) {
 				List<String> actions = moduleConfig.getActions();
-				for (String string : actions) {
-					AbstractAction actionConf = baseConfig.getActionConf(string);
+				for (String actionId : actions) {
+					AbstractAction actionConf = baseConfig.getActionConf(actionId);
 					if (actionConf.getType() == ActionType.PROXIMITY) {
 						ProximityAction proxAction = (ProximityAction) actionConf;
 						for (Integer regionId : proxAction.getRegionIds()) {
@@ -544,14 +544,14 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 							// One beacon list per region of each proximity action. Every list maps
 							// to the same action, using the action's activator proximity and a
 							// time of 3.
-							BeaconList.Builder withListener = BeaconList.create()
+							BeaconList.Builder listBuilder = BeaconList.create()
 									.withProximity(proxAction.getActivator())
 									.withTime(3f)
 									.withListener(this, "map");
 							for (Integer beaconId : region.getDeviceIds()) {
-								withListener = withListener.withBeacon(baseConfig.getDevice(beaconId));
+								listBuilder = listBuilder.withBeacon(baseConfig.getDevice(beaconId));
 							}
-							BeaconList beaconList = withListener.build();
+							BeaconList beaconList = listBuilder.build();
 							beaconList.setListener(this);
 							listAction.put(beaconList,proxAction);
 							MapMarkerBeaconManager.instance().addBeaconList(beaconList);

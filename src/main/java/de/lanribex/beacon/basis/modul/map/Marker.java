@@ -83,17 +83,17 @@ public class Marker {
 		tileView.slideToAndCenter(_x,_y);
 		
 		MarkerCallOut markerCallOut = null;
-		CalloutManager findCalloutManagerinTileView = findCalloutManagerinTileView(tileView);
-		if (findCalloutManagerinTileView != null) {
+		CalloutManager calloutManager = findCalloutManagerinTileView(tileView);
+		if (calloutManager != null) {
 			// Hands the callout layer a synthetic tap, the event a user tap would send, before the
 			// new callout is added. Nothing is sent if no CalloutManager is found.
-			simulateTouchOnCalloutManager(findCalloutManagerinTileView);
+			simulateTouchOnCalloutManager(calloutManager);
 		}
-		Bitmap getBitmapFromInternal = null;
+		Bitmap bitmap = null;
 		if (_imageFileName != null && _imageFilePath != null) {
-			getBitmapFromInternal = helper.getBitmapFromInternal(_imageFilePath, _imageFileName);
+			bitmap = helper.getBitmapFromInternal(_imageFilePath, _imageFileName);
 		}
-		markerCallOut = new MarkerCallOut(tileView.getContext(),_title,_text,getBitmapFromInternal);
+		markerCallOut = new MarkerCallOut(tileView.getContext(),_title,_text,bitmap);
 		// Zero specs are UNSPECIFIED in both directions, so the callout reports its natural size.
 		markerCallOut.measure(0, 0);
 		
@@ -114,7 +114,7 @@ public class Marker {
 		// pixels are converted to map units like the margin above.
 		if ((y - scaledMinOldPos) < (calloutHeight + minOldPos) / curScale)  {
 			calloutHeightScaled = calloutHeight/curScale;
-			markerCallOut = new MarkerCallOut(tileView.getContext(),_title,_text,getBitmapFromInternal,true);
+			markerCallOut = new MarkerCallOut(tileView.getContext(),_title,_text,bitmap,true);
 			// The anchor is still bottom-centred, so the point is moved down by the scaled callout
 			// height to place the callout under the marker.
 			tileView.addCallout(markerCallOut, _x, y + calloutHeightScaled,-0.5f,-1.0f);
