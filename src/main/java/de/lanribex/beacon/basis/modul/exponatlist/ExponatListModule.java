@@ -462,13 +462,13 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         // C with 2 give keys 0 (A) and 1 (C), and hasMultipleGuides true.
         if(modCfg.getAudioguideConfigs() != null && modCfg.getAudioguideConfigs().size() > 0) {
             id = 0;
-            List<AudioguideConfig> lrc_confs = modCfg.getAudioguideConfigs();
-            Iterator<AudioguideConfig> lrc_it = lrc_confs.iterator();
-            while(lrc_it.hasNext()){
-                AudioguideConfig lrc_cfg = lrc_it.next();
-                noPrefActionIds = lrc_cfg.getActions();
+            List<AudioguideConfig> guideConfigs = modCfg.getAudioguideConfigs();
+            Iterator<AudioguideConfig> guideIter = guideConfigs.iterator();
+            while(guideIter.hasNext()){
+                AudioguideConfig guideCfg = guideIter.next();
+                noPrefActionIds = guideCfg.getActions();
                 if(noPrefActionIds != null && noPrefActionIds.size() > 0){
-                    fillActionList(config, noPrefActionIds, id, lrc_cfg.getResourceSet());
+                    fillActionList(config, noPrefActionIds, id, guideCfg.getResourceSet());
                     id += 1;
                 }
             }
