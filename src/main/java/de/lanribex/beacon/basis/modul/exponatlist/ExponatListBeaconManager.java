@@ -142,10 +142,9 @@ public class ExponatListBeaconManager implements
 		}
 		// When UUIDs differ, the identifier becomes "---" and the UUID null. Otherwise the UUID
 		// also serves as identifier.
-		final Region region = new Region(differentUUID ? "---" : uuid,
+		return new Region(differentUUID ? "---" : uuid,
 				differentUUID ? null : uuid, differentMajor ? null : major,
 				differentMinor ? null : minor);
-		return region;
 	}
 
 	/**

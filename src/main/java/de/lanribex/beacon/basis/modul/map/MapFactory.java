@@ -18,14 +18,13 @@ public class MapFactory extends AbstractFactoryConfig
     {
         // map_width and map_height must be present and numeric, otherwise Integer.valueOf throws.
         // A value of 0 makes MapFragment fall back to its default size.
-        MapModule mapModule = new MapModule(moduleNode.getAttribute("icon"),
+        return new MapModule(moduleNode.getAttribute("icon"),
                 moduleNode.getAttribute("title_" + language),
                 Integer.valueOf(moduleNode.getAttribute("showInMenu")),
                 Integer.valueOf(moduleNode.getAttribute("showInStartPage")),
                 Integer.valueOf(moduleNode.getAttribute("map_width")),
                 Integer.valueOf(moduleNode.getAttribute("map_height"))
         );
-        return mapModule;
     }
 
     /**

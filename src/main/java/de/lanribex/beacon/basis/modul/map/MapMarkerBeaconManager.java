@@ -99,11 +99,10 @@ public class MapMarkerBeaconManager implements BMWrapper.AdditonalRangingListene
             listenMinor = minor;
         }
 
-        Region listenRegion = new Region(randomUUID ? "---" : uuid,
+        return new Region(randomUUID ? "---" : uuid,
                 randomUUID ? null : uuid,
                 randomMajor ? null : major,
                 randomMinor ? null : minor);
-        return listenRegion;
     }
 
     public  void clearBeaconLists()

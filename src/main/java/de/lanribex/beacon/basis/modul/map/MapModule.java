@@ -209,8 +209,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		AbstractBeaconActivity currentActivity = BeaconCMSApp.getInstance().getCurrentActivity();
 		MainMenuFragmentActivity mainActivity = null;
 		if (currentActivity != null) {
-			boolean assignableFrom = MainMenuFragmentActivity.class.isAssignableFrom(currentActivity.getClass());
-			if (assignableFrom) {
+			if (MainMenuFragmentActivity.class.isAssignableFrom(currentActivity.getClass())) {
 				mainActivity = (MainMenuFragmentActivity)currentActivity;
 			}
 		}
@@ -451,8 +450,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 				// A marker on the map gets its callout first. Otherwise the info set config is
 				// searched and the map only centres and announces the text.
 				for (Marker marker : markerList) {
-					boolean hasId = marker.canFocusMarker(markerId);
-					if (hasId) {
+					if (marker.canFocusMarker(markerId)) {
 						marker.showCallout(_tileView,helper);
 						curMarkerId = markerId;
 						focused = true;
@@ -499,8 +497,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 	@Override
 	public void onMarkerTap(View view, int x, int y) {
 		for (Marker marker : markerList) {
-			boolean thisMarker = marker.isThisMarker(view);
-			if (thisMarker) {
+			if (marker.isThisMarker(view)) {
 				marker.showCallout(_tileView,helper);
 				break;
 			}
