@@ -15,7 +15,7 @@ public class ExponatListFactory extends AbstractFactoryConfig {
 	}
 
 	public static void register(final BeaconCMSApp app) {
-		app.addFactory(ExponatListFactory.getModuleType().toString(),
+		app.addFactory(ExponatListFactory.getModuleType(),
 				new ExponatListFactory());
 	}
 

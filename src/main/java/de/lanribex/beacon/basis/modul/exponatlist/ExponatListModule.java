@@ -328,8 +328,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         {
             target = (MainMenuFragmentActivity)curActivity;
         }
-        if(target != null) return target;
-        else return null;
+        return target;
     }
 
     //Back button handling is delegated to the video module

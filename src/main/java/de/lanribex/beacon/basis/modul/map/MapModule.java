@@ -213,11 +213,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 				mainActivity = (MainMenuFragmentActivity)currentActivity;
 			}
 		}
-		if (mainActivity != null) {
-			return mainActivity;
-		} else {
-			return null;
-		}
+		return mainActivity;
 	}
 
 	/**
