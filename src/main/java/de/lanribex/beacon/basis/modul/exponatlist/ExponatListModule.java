@@ -103,14 +103,14 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
     private boolean hasMultipleGuides = false;
 
 
-    public ExponatListModule(String name, String description, int instance, int maxsteuerbar) {
-        this(name, description, instance, maxsteuerbar, 0);
+    public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage) {
+        this(icon, title, showInMenu, showInStartPage, 0);
     }
     /**
      * Only _dynConf == 1 lets acceptConfig load a config. Otherwise isReady stays false.
      */
-    public ExponatListModule(String name, String description, int instance, int maxsteuerbar, int _dynConf) {
-        super(name, description, instance, maxsteuerbar);
+    public ExponatListModule(String icon, String title, int showInMenu, int showInStartPage, int _dynConf) {
+        super(icon, title, showInMenu, showInStartPage);
         dynConf = _dynConf == 1;
         // Later calls use videoModule without a null check, so this lookup has to find the video
         // module.
@@ -328,8 +328,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         {
             target = (MainMenuFragmentActivity)curActivity;
         }
-        if(target != null) return target;
-        else return null;
+        return target;
     }
 
     //Back button handling is delegated to the video module
@@ -462,13 +461,13 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         // C with 2 give keys 0 (A) and 1 (C), and hasMultipleGuides true.
         if(modCfg.getAudioguideConfigs() != null && modCfg.getAudioguideConfigs().size() > 0) {
             id = 0;
-            List<AudioguideConfig> lrc_confs = modCfg.getAudioguideConfigs();
-            Iterator<AudioguideConfig> lrc_it = lrc_confs.iterator();
-            while(lrc_it.hasNext()){
-                AudioguideConfig lrc_cfg = lrc_it.next();
-                noPrefActionIds = lrc_cfg.getActions();
+            List<AudioguideConfig> guideConfigs = modCfg.getAudioguideConfigs();
+            Iterator<AudioguideConfig> guideIter = guideConfigs.iterator();
+            while(guideIter.hasNext()){
+                AudioguideConfig guideCfg = guideIter.next();
+                noPrefActionIds = guideCfg.getActions();
                 if(noPrefActionIds != null && noPrefActionIds.size() > 0){
-                    fillActionList(config, noPrefActionIds, id, lrc_cfg.getResourceSet());
+                    fillActionList(config, noPrefActionIds, id, guideCfg.getResourceSet());
                     id += 1;
                 }
             }
@@ -557,9 +556,9 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      */
     public boolean showActionIfPossible(ProximityAction target, Fragment fragment)
     {
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        if(isMyModuleActive(curFragment)) {
-            return showAction(curFragment, target, mapActionsToIdents.get(target), fragment);
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        if(isMyModuleActive(curActivity)) {
+            return showAction(curActivity, target, mapActionsToIdents.get(target), fragment);
         }
 
         return false;
@@ -569,7 +568,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      * With a document, shows a switch fragment, which needs an AG_MEDIA_SELECT_HEADER set or false
      * is returned. Without one, it shows the action's own resources directly.
      */
-    private boolean showAction(final MainMenuFragmentActivity curFragment,
+    private boolean showAction(final MainMenuFragmentActivity curActivity,
                                final ProximityAction action, final String identifier, Fragment fragment)
     {
         String regionID = String.valueOf(action.getRegionIds().get(0));
@@ -579,7 +578,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         {
             DocumentConfig cfg = config.getDocumentConf(docIDs.get(0));
             if(cfg != null) {
-                curFragment.disableResideMenu(true);
+                curActivity.disableResideMenu(true);
                 Fragment toDo = createSwitchFragment(cfg, action, identifier, regionID, actionID);
                 if(toDo == null)
                 {
@@ -590,7 +589,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     // The current list fragment is pushed so back returns to it. Any exception
                     // from the transaction is reported as false.
                     videoModule.pushFragment(fragment);
-                    fragmentManager = curFragment.getSupportFragmentManager();
+                    fragmentManager = curActivity.getSupportFragmentManager();
                     fragmentManager.beginTransaction().
                             replace(R.id.content_frame, toDo).commit();
                 }catch(Exception e) {
@@ -604,17 +603,17 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         }
         else
         {
-            curFragment.disableResideMenu(true);
+            curActivity.disableResideMenu(true);
             List<Integer> resIDs = action.getResourceIds();
             ResourceSetConfig currentResCfg = new ResourceSetConfig(-1, ResourceSetType.AG_MEDIA, resIDs);
 
             // This branch returns true even when the activity is finishing and nothing is shown.
-            if(!curFragment.isFinishing())
+            if(!curActivity.isFinishing())
             {
                 AudioGuideDisplayFragment target = new AudioGuideDisplayFragment(currentResCfg, videoModule, false, true, false, action.getId());
                 try {
                     videoModule.pushFragment(fragment);
-                    FragmentManager fragmentManager = curFragment.getSupportFragmentManager();
+                    FragmentManager fragmentManager = curActivity.getSupportFragmentManager();
                     fragmentManager.beginTransaction().
                             replace(R.id.content_frame, target).commit();
                 } catch(Exception e) {
@@ -695,12 +694,12 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
         // item is the button number assigned in createSwitchFragment.
         ResourceSetConfig toShow = buttons.get(item);
         String region = String.valueOf(assocAct.getRegionIds().get(0));
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        if(curFragment != null) {
-            curFragment.disableResideMenu(true);
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        if(curActivity != null) {
+            curActivity.disableResideMenu(true);
             AudioGuideDisplayFragment target = new AudioGuideDisplayFragment(toShow, videoModule, true, false, true, assocAct.getId());
             videoModule.pushFragment(fragment);
-            FragmentManager fragmentManager = curFragment.getSupportFragmentManager();
+            FragmentManager fragmentManager = curActivity.getSupportFragmentManager();
             fragmentManager.beginTransaction().
                     replace(R.id.content_frame, target).commit();
         }
@@ -711,8 +710,8 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
      * Shows the hint dialog when either Bluetooth or location is off, using the fragment tag "bl".
      */
     public void buildBluetoothDialog() {
-        MainMenuFragmentActivity curFragment = getMainFragment();
-        Context context = curFragment.getApplicationContext();
+        MainMenuFragmentActivity curActivity = getMainFragment();
+        Context context = curActivity.getApplicationContext();
         if(context != null) {
             Helper myHelp = Helper.getInstance(context);
             if (!myHelp.isBluetoothEnabled() || !myHelp.isLocationEnabeld()) {
@@ -722,7 +721,7 @@ public class ExponatListModule extends AbstractModule implements AudioGuideSwitc
                     String title = res.getString(R.string.dl_bluetooth_title);
                     String msg = res.getString(R.string.dl_bluetooth_tip);
                     Helper.getInstance().buildAppInfoDialog(title, msg)
-                            .show(curFragment.getSupportFragmentManager(), "bl");
+                            .show(curActivity.getSupportFragmentManager(), "bl");
                 }
             }
         }

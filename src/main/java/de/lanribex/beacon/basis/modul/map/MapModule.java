@@ -114,8 +114,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 	/**
 	 * Constructor for map creation; width and height of the map have to be specified.
 	 */
-	public MapModule(String placeholder, String shortName, int sort, int iconResourceId, int mapWidth, int mapHeight) {
-		super(placeholder, shortName, sort, iconResourceId);
+	public MapModule(String icon, String title, int showInMenu, int showInStartPage, int mapWidth, int mapHeight) {
+		super(icon, title, showInMenu, showInStartPage);
 		this.mapWidth = mapWidth;
 		this.mapHeight = mapHeight;
 		helper = Helper.getInstance(BeaconCMSApp.getInstance().getApplicationContext());
@@ -209,16 +209,11 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		AbstractBeaconActivity currentActivity = BeaconCMSApp.getInstance().getCurrentActivity();
 		MainMenuFragmentActivity mainActivity = null;
 		if (currentActivity != null) {
-			boolean assignableFrom = MainMenuFragmentActivity.class.isAssignableFrom(currentActivity.getClass());
-			if (assignableFrom) {
+			if (MainMenuFragmentActivity.class.isAssignableFrom(currentActivity.getClass())) {
 				mainActivity = (MainMenuFragmentActivity)currentActivity;
 			}
 		}
-		if (mainActivity != null) {
-			return mainActivity;
-		} else {
-			return null;
-		}
+		return mainActivity;
 	}
 
 	/**
@@ -236,8 +231,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		Vector<MarkerConfig> markerConfigs = new Vector<MarkerConfig>();
 		if (moduleConfig.getActions() != null) {
 			List<String> actions = moduleConfig.getActions();
-			for (String string : actions) {
-				AbstractAction actionConf = config.getActionConf(string);
+			for (String actionId : actions) {
+				AbstractAction actionConf = config.getActionConf(actionId);
 				if (actionConf.getType() == ActionType.PROXIMITY) {
 					ProximityAction proxAction = (ProximityAction) actionConf;
 					if (-1 != proxAction.getMarkerId()){
@@ -290,8 +285,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 			// The fixed key makes repeated calls replace the same set. The first time it defaults
 			// to selected; after that it keeps the user's earlier choice.
 			mapConfigSetKey = new Pair<String, String>(MAP_MARKER_SET_KEY, "Info Stationen");
-			boolean removeKnownSetAndRetainSlectionState = removeKnownSetAndRetainSlectionState(mapConfigSetKey,true);
-			retainMarkerConfigs(markerConfigs, mapConfigSetKey,removeKnownSetAndRetainSlectionState);
+			boolean selected = removeKnownSetAndRetainSlectionState(mapConfigSetKey,true);
+			retainMarkerConfigs(markerConfigs, mapConfigSetKey,selected);
 		}
 	}
 
@@ -300,8 +295,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		// External sets are keyed by config name and start unselected unless an earlier state
 		// exists.
 		Pair<String, String> newKey = new Pair<String,String>("ext", dynamicConfigName);
-		boolean removeKnownSetAndRetainSlectionState = removeKnownSetAndRetainSlectionState(newKey,false);
-		retainMarkerConfigs(markerConfigs,newKey,removeKnownSetAndRetainSlectionState);
+		boolean selected = removeKnownSetAndRetainSlectionState(newKey,false);
+		retainMarkerConfigs(markerConfigs,newKey,selected);
 		// The handed lists keep their listener; the map listens through its own list with the
 		// same beacons, so a station's beacon can focus the station's marker.
 		for (Map.Entry<BeaconList, ProximityAction> entry : map.entrySet()) {
@@ -451,8 +446,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 				// A marker on the map gets its callout first. Otherwise the info set config is
 				// searched and the map only centres and announces the text.
 				for (Marker marker : markerList) {
-					boolean hasId = marker.canFocusMarker(markerId);
-					if (hasId) {
+					if (marker.canFocusMarker(markerId)) {
 						marker.showCallout(_tileView,helper);
 						curMarkerId = markerId;
 						focused = true;
@@ -499,8 +493,7 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 	@Override
 	public void onMarkerTap(View view, int x, int y) {
 		for (Marker marker : markerList) {
-			boolean thisMarker = marker.isThisMarker(view);
-			if (thisMarker) {
+			if (marker.isThisMarker(view)) {
 				marker.showCallout(_tileView,helper);
 				break;
 			}
@@ -535,8 +528,8 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 		if (moduleConfig != null && baseConfig != null) {
 			if (moduleConfig.getActions() != null) {
 				List<String> actions = moduleConfig.getActions();
-				for (String string : actions) {
-					AbstractAction actionConf = baseConfig.getActionConf(string);
+				for (String actionId : actions) {
+					AbstractAction actionConf = baseConfig.getActionConf(actionId);
 					if (actionConf.getType() == ActionType.PROXIMITY) {
 						ProximityAction proxAction = (ProximityAction) actionConf;
 						for (Integer regionId : proxAction.getRegionIds()) {
@@ -544,14 +537,14 @@ public class MapModule extends AbstractModule implements MarkerEventListener,Bea
 							// One beacon list per region of each proximity action. Every list maps
 							// to the same action, using the action's activator proximity and a
 							// time of 3.
-							BeaconList.Builder withListener = BeaconList.create()
+							BeaconList.Builder listBuilder = BeaconList.create()
 									.withProximity(proxAction.getActivator())
 									.withTime(3f)
 									.withListener(this, "map");
 							for (Integer beaconId : region.getDeviceIds()) {
-								withListener = withListener.withBeacon(baseConfig.getDevice(beaconId));
+								listBuilder = listBuilder.withBeacon(baseConfig.getDevice(beaconId));
 							}
-							BeaconList beaconList = withListener.build();
+							BeaconList beaconList = listBuilder.build();
 							beaconList.setListener(this);
 							listAction.put(beaconList,proxAction);
 							MapMarkerBeaconManager.instance().addBeaconList(beaconList);
