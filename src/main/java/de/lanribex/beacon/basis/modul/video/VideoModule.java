@@ -95,12 +95,12 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 
     private final Helper helper;
 
-    public VideoModule(String category, String title, int iconId, int requiredPoints) {
-        this(category, title, iconId, requiredPoints, 0);
+    public VideoModule(String icon, String title, int showInMenu, int showInStartPage) {
+        this(icon, title, showInMenu, showInStartPage, 0);
     }
 
-    public VideoModule(String category, String title, int iconId, int requiredPoints, int dynConf) {
-        super(category, title, iconId, requiredPoints);
+    public VideoModule(String icon, String title, int showInMenu, int showInStartPage, int dynConf) {
+        super(icon, title, showInMenu, showInStartPage);
         // Only the value 1 turns dynamic configuration on.
         this.dynConf = dynConf == 1;
         Context context = BeaconCMSApp.getInstance().getApplicationContext();
