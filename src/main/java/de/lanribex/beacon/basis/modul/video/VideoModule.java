@@ -171,14 +171,14 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     @Override
-    public void clicked(int position, Fragment back, ProximityAction action, String deviceId, String raw, String actionId) {
+    public void clicked(int position, Fragment back, ProximityAction action, String titleButton, String titleSwitch, String beaconIdent) {
         // position indexes the buttons list filled by the last createSwitchFragment call.
         ResourceSetConfig rsc = buttons.get(position);
 
         // Only the first region of the action is reported.
         String regionId = String.valueOf(action.getRegionIds().get(0));
 
-        sendAudioGuideTrackEvent(raw, deviceId, null, String.valueOf(rsc.getId()), regionId, actionId, action.getId());
+        sendAudioGuideTrackEvent(titleSwitch, titleButton, null, String.valueOf(rsc.getId()), regionId, beaconIdent, action.getId());
 
         MainMenuFragmentActivity displayActivity = getMainFragment();
         if (displayActivity != null) {
@@ -850,15 +850,15 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     /**
-     * The tracking path starts with "de" and "audioguide", followed by deviceId and raw when they
-     * are not null; e.g. raw alone gives [de, audioguide, raw].
+     * The tracking path starts with "de" and "audioguide", followed by switchTitle and mediaTitle
+     * when they are not null; e.g. mediaTitle alone gives [de, audioguide, mediaTitle].
      */
-    private void sendAudioGuideTrackEvent(String deviceId, String raw, String agConfigId, String buttonId, String regionId, String actionId, String sScreenID) {
+    private void sendAudioGuideTrackEvent(String switchTitle, String mediaTitle, String agConfigId, String buttonId, String regionId, String deviceId, String actionId) {
         List<String> stack = new Vector<String>(Arrays.asList("de", "audioguide"));
-        if (deviceId != null) stack.add(deviceId);
-        if (raw != null) stack.add(raw);
+        if (switchTitle != null) stack.add(switchTitle);
+        if (mediaTitle != null) stack.add(mediaTitle);
 
-            BeaconCMSApp.getInstance().getTrackingManager().trackAudioGuideEvent(agConfigId, buttonId, regionId, actionId, sScreenID, stack);
+            BeaconCMSApp.getInstance().getTrackingManager().trackAudioGuideEvent(agConfigId, buttonId, regionId, deviceId, actionId, stack);
     }
 
     /**
