@@ -38,7 +38,7 @@ public class AudioGuideSwitchFragment extends Fragment {
 	private List<Pair<Integer, String>> buttons = new Vector<Pair<Integer, String>>();
 	private AudioGuideSwitchButtonCallback btnCallback;
 	private TextView tvTitle;
-	private List<ResourceSetConfig> button2;
+	private List<ResourceSetConfig> buttonResourceSets;
 	private ResourceItem title;
 	private ProximityAction action;
 	private String beaconIdent;
@@ -55,15 +55,15 @@ public class AudioGuideSwitchFragment extends Fragment {
 	}
 
 	/**
-	 * Resources are read from docConf2 only when docConf and the current config are both non-null.
+	 * Resources are read from selectHeader only when docConf and the current config are both non-null.
 	 */
 	public AudioGuideSwitchFragment(
 			List<Pair<Integer, String>> buttons, DocumentConfig docConf,
-			ResourceSetConfig docConf2, AudioGuideSwitchButtonCallback btnCallback, 
-			List<ResourceSetConfig> button2, ProximityAction action, String beaconIdent) {
+			ResourceSetConfig selectHeader, AudioGuideSwitchButtonCallback btnCallback, 
+			List<ResourceSetConfig> buttonResourceSets, ProximityAction action, String beaconIdent) {
 		this();
 		this.btnCallback = btnCallback;
-		this.button2 = button2;
+		this.buttonResourceSets = buttonResourceSets;
 		this.action = action;
 		this.beaconIdent = beaconIdent;
 
@@ -71,7 +71,7 @@ public class AudioGuideSwitchFragment extends Fragment {
 		int langId = BeaconCMSApp.getInstance().getCurLangId();
 		
 		if (docConf != null && conf != null) {
-			for (Integer i : docConf2.getResources()) {
+			for (Integer i : selectHeader.getResources()) {
 				ResourceConfig resrC = conf.getResource(i);
 				if (resrC.getResType() == RessourceType.IMAGE) {
 					// With several items, the current language id indexes the list, so langId 1
@@ -152,8 +152,8 @@ public class AudioGuideSwitchFragment extends Fragment {
 			boolean video = false;
 			int images = 0;
 			
-			// Every bs.first must be a valid index into button2.
-			for	(Integer resourceConfigId : button2.get(bs.first).getResources()) {
+			// Every bs.first must be a valid index into buttonResourceSets.
+			for	(Integer resourceConfigId : buttonResourceSets.get(bs.first).getResources()) {
 				
 			    ResourceConfig resourceConfig = conf.getResource(resourceConfigId);
 			    // The continue skips the image count. With several audio or video resources, the
@@ -213,17 +213,17 @@ public class AudioGuideSwitchFragment extends Fragment {
 	
 		Helper helper = Helper.getInstance(getActivity().getApplicationContext());
 		// Background files are loaded from the "current/" folder under the internal default path.
-		String fileName = helper.getDefaultPathInternal() + "current/";
+		String filePath = helper.getDefaultPathInternal() + "current/";
 
 		ImageView backgroundSwitch = (ImageView) view
 				.findViewById(R.id.iv_challenge_dl);
-		if (bgImage != null && fileName != null) {
+		if (bgImage != null && filePath != null) {
 			Bitmap backgroundSwitchBitmap = null;
 			// OutOfMemoryError is caught so a bitmap too large to decode leaves the background
 			// empty instead of ending the app.
 			try {
 				backgroundSwitchBitmap = helper.getBitmapFromInternal(
-						fileName, bgImage.getTextOrFile());
+						filePath, bgImage.getTextOrFile());
 			} catch (OutOfMemoryError e) {
 				Log.d("BackgroundSwitch",
 						AudioGuideSwitchFragment.class.toString()
