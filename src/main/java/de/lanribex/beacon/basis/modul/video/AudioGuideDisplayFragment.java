@@ -312,7 +312,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         mPreview.setSurfaceTextureListener(this);
     }
 
-    private void isLandscape(int orientation) {
+    private void switchToLandscape(int orientation) {
         // Only two bands switch to landscape: 44 to 136 requests reverse landscape, and 224 to 300
         // requests landscape. Angles of 137 to 223 and 301 to 313 change nothing. Since callers
         // reach this method only when isPortrait is false, the effective first band starts at 47.
@@ -770,7 +770,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                             // The landscape branch runs on every non-portrait reading, not only on
                             // transitions.
                             updateTextureViewSize((int) mVideoWidth, (int) mVideoHeight);
-                            isLandscape(orientation);
+                            switchToLandscape(orientation);
                             isPortrait = false;
                             Log.e(TAG, "Landscape!!! orientation: " + orientation);
                         }
@@ -1025,15 +1025,15 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
         mediaController = new VideoControllerView(activity.getApplicationContext());
         if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            FileInputStream out = null;
+            FileInputStream fis = null;
             try {
                 // Without a track path the new player gets no data source. start() on it would
                 // then run on an unprepared player.
                 if (currentTrackPath == null) {
                     return;
                 }
-                out = new FileInputStream(new File(currentTrackPath));
-                mediaPlayer.setDataSource(out.getFD());
+                fis = new FileInputStream(new File(currentTrackPath));
+                mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.prepare();
                 // The player is prepared synchronously, so seeking back to the remembered position
                 // can happen immediately.
@@ -1041,9 +1041,9 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             } catch (IOException ioe) {
                 Log.e("", "Could not open file for playback.", ioe);
             } finally {
-                if (out != null) {
+                if (fis != null) {
                     try {
-                        out.close();
+                        fis.close();
                     } catch (IOException e) {
                         // nothing here
                     }
@@ -1187,21 +1187,21 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             mediaPlayer.stop();
             lastKnownPos = 0;
             mediaPlayer.reset();
-            FileInputStream out = null;
+            FileInputStream fis = null;
             try {
                 // The new path joins dir with the local file name of currentTrack, the item that
                 // onCreateView took the audio or video track from.
                 currentTrackPath = dir + File.separator + currentTrack.buildLocalFileName();
-                out = new FileInputStream(new File(currentTrackPath));
-                mediaPlayer.setDataSource(out.getFD());
+                fis = new FileInputStream(new File(currentTrackPath));
+                mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(lastKnownPos);
             } catch (IOException ioe) {
                 Log.e("", "Could not open file for playback.", ioe);
             } finally {
-                if (out != null) {
+                if (fis != null) {
                     try {
-                        out.close();
+                        fis.close();
                     } catch (IOException e) {
                         // nothing here
                     }
