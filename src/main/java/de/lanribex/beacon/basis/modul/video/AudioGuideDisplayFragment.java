@@ -642,16 +642,15 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         PowerManager pmo;
 
         pmo = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        boolean screenOn = false;
-        // isInteractive exists from API 20. Older versions use isScreenOn. Despite its name,
-        // screenOn ends up true when the screen is off.
-        if (Build.VERSION.SDK_INT >= 20) {
-            screenOn = !pmo.isInteractive(); // if screen is not on
+        boolean screenOff = false;
+        // isInteractive exists from API 20. Older versions use isScreenOn.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            screenOff = !pmo.isInteractive(); // if screen is not on
         } else {
-            screenOn = !pmo.isScreenOn();
+            screenOff = !pmo.isScreenOn();
         }
 
-        if (screenOn) {
+        if (screenOff) {
             isPlaying();
         }
     }
