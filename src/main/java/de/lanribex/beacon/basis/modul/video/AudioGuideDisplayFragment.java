@@ -755,8 +755,6 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                                 closeBtn.setVisibility(View.VISIBLE);
                                 tvAgDisplayTitle.setVisibility(View.VISIBLE);
                                 tvTitleText_fullscreen.setVisibility(View.VISIBLE);
-                                float mVideoHeight2 = mVideoHeight;
-                                float mVideoWidth2 = mVideoWidth;
                                 setPortraitSize();
                                 rlAudiogouideBg.setBackground(bmpDrawable);
                                 lnAG.setBackgroundColor(getResources().getColor(R.color.background_light2_alpha));
@@ -1065,7 +1063,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
         // The width/height ratio needs a non-zero mVideoHeight. calculateVideoSize sets it to at
         // least the 400 fallback whenever a track path exists.
-        float videoProportion = (float) mVideoWidth / (float) mVideoHeight;
+        float videoProportion = mVideoWidth / mVideoHeight;
 
         Point size = new Point();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -1094,7 +1092,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
     private void setPortraitSize() {
 
-        float videoProportion = (float) mVideoWidth / (float) mVideoHeight;
+        float videoProportion = mVideoWidth / mVideoHeight;
 
         Point size = new Point();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
