@@ -120,7 +120,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android uses 160 dpi as the one-to-one baseline. For example, 10 dp on a 480 dpi screen
         // gives 10 * 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -128,7 +128,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel: 30 px on a 480 dpi screen gives 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
