@@ -33,11 +33,11 @@ public class AudioGuideListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Helper helper;
 
-	public AudioGuideListAdapter(Context ctx, List<Pair<String, Pair<String, String>>> exp, List<ResourceSetConfig> listResCfgs, List<String> listPActionIds,
+	public AudioGuideListAdapter(Context ctx, List<Pair<String, Pair<String, String>>> titleImgPath, List<ResourceSetConfig> listResCfgs, List<String> listPActionIds,
 			List<Boolean> listIsVideo, Helper helper) {
 		// The lists are stored as references, not copies, so later changes the module makes to
 		// them show up here.
-		this._titleImgPath = exp;
+		this._titleImgPath = titleImgPath;
 		this._listResCfgs = listResCfgs;
 		this._listPActionIds = listPActionIds;
 		this._listIsVideo = listIsVideo;

@@ -281,7 +281,7 @@ public class AudioGuideListModule extends AbstractModule {
 		FavoriteAGPreferencesManager.getInstance(context).resetFavorites();
 	}
 
-	private void useConf(ModuleConfig moduleConf, BeaconConfig bc2) {
+	private void useConf(ModuleConfig moduleConf, BeaconConfig beaconConfig) {
 		// Called on every config accepted, so earlier actions are dropped first; the row lists are
 		// refilled anyway in initListView.
 		listActions.clear();
@@ -302,7 +302,7 @@ public class AudioGuideListModule extends AbstractModule {
 		}
 		if (ids.size() != 0) {
 			for (String id : ids) {
-				AbstractAction action = bc2.getActionConf(id);
+				AbstractAction action = beaconConfig.getActionConf(id);
 				if (action.getType() == ActionType.PROXIMITY) {
 					if (action.getModule().equalsIgnoreCase("audioguide")) {
 						// Duplicate ids in the config are added only once.
