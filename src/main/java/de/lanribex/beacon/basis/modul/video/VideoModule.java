@@ -892,33 +892,33 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     /**
-     * Toggles the favourite stored under "confId:index", e.g. "12:3", and returns the stored state
+     * Toggles the favourite stored under "confId:resourceSetId", e.g. "12:3", and returns the stored state
      * afterwards.
      */
-    public boolean updateFavoriteState(int i, String activeConfId) {
+    public boolean updateFavoriteState(int resourceSetId, String activeConfId) {
         FavoriteAGPreferencesManager favMan = FavoriteAGPreferencesManager.getInstance(getMainFragment()
                                                                                                .getApplicationContext());
         Boolean curFav = null;
         if (favMan != null) {
-            curFav = favMan.isProxAFavoriteIndex(activeConfId + ":" + i);
+            curFav = favMan.isProxAFavoriteIndex(activeConfId + ":" + resourceSetId);
             if (curFav) { //toggle
-                favMan.setProxAFavoriteIndex(false, activeConfId+":"+i);
+                favMan.setProxAFavoriteIndex(false, activeConfId+":"+resourceSetId);
             } else {
-                favMan.setProxAFavoriteIndex(true, activeConfId+":"+i);
+                favMan.setProxAFavoriteIndex(true, activeConfId+":"+resourceSetId);
             }
         }
-        Log.i("Update Favo FROM", "curID" + activeConfId + ":" + i + " IsFAv: " + curFav);
+        Log.i("Update Favo FROM", "curID" + activeConfId + ":" + resourceSetId + " IsFAv: " + curFav);
 
-        return favMan.isProxAFavoriteIndex(activeConfId+":"+i);
+        return favMan.isProxAFavoriteIndex(activeConfId+":"+resourceSetId);
     }
 
     /**
-     * Shows the stored favourite state for "config:index" without changing it.
+     * Shows the stored favourite state for "config:resourceSetId" without changing it.
      */
-    public void updateFavoriteStateFirst(int setLayoutIndex, String activeConfig, ImageView iv) {
+    public void updateFavoriteStateFirst(int resourceSetId, String activeConfig, ImageView iv) {
         FavoriteAGPreferencesManager favMan = FavoriteAGPreferencesManager.getInstance(getMainFragment()
                                                                                                .getApplicationContext());
-        if (favMan.isProxAFavoriteIndex(activeConfig+":"+setLayoutIndex)){
+        if (favMan.isProxAFavoriteIndex(activeConfig+":"+resourceSetId)){
             iv.setImageResource(R.drawable.ic_fav_true);
         }
         else {
