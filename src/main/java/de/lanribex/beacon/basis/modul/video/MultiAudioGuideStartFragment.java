@@ -295,11 +295,11 @@ public class MultiAudioGuideStartFragment extends Fragment implements IModulData
     }
 
     @Override
-    public void addModuleInterface(ModuleInterface iModulData) {
+    public void addModuleInterface(ModuleInterface moduleInterface) {
         // Modules that are not a VideoModule are ignored and leave videoModule unchanged.
-        if ( (iModulData != null) && (iModulData instanceof VideoModule) ) {
+        if ( (moduleInterface != null) && (moduleInterface instanceof VideoModule) ) {
             try {
-                videoModule = (VideoModule) iModulData;
+                videoModule = (VideoModule) moduleInterface;
             } catch (ClassCastException exception) {
                 Log.d("MultiAudioguide", MultiAudioGuideStartFragment.class.getSimpleName() + " addModuleInterface: ClassCastException: " + exception.getMessage());
             }
