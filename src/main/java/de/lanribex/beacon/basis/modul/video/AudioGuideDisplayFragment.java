@@ -120,7 +120,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android uses 160 dpi as the one-to-one baseline. For example, 10 dp on a 480 dpi screen
         // gives 10 * 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -128,7 +128,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel: 30 px on a 480 dpi screen gives 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
@@ -312,7 +312,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         mPreview.setSurfaceTextureListener(this);
     }
 
-    private void isLandscape(int orientation) {
+    private void switchToLandscape(int orientation) {
         // Only two bands switch to landscape: 44 to 136 requests reverse landscape, and 224 to 300
         // requests landscape. Angles of 137 to 223 and 301 to 313 change nothing. Since callers
         // reach this method only when isPortrait is false, the effective first band starts at 47.
@@ -642,16 +642,15 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
         PowerManager pmo;
 
         pmo = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        boolean screenOn = false;
-        // isInteractive exists from API 20. Older versions use isScreenOn. Despite its name,
-        // screenOn ends up true when the screen is off.
-        if (Build.VERSION.SDK_INT >= 20) {
-            screenOn = !pmo.isInteractive(); // if screen is not on
+        boolean screenOff = false;
+        // isInteractive exists from API 20. Older versions use isScreenOn.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            screenOff = !pmo.isInteractive(); // if screen is not on
         } else {
-            screenOn = !pmo.isScreenOn();
+            screenOff = !pmo.isScreenOn();
         }
 
-        if (screenOn) {
+        if (screenOff) {
             isPlaying();
         }
     }
@@ -756,8 +755,6 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                                 closeBtn.setVisibility(View.VISIBLE);
                                 tvAgDisplayTitle.setVisibility(View.VISIBLE);
                                 tvTitleText_fullscreen.setVisibility(View.VISIBLE);
-                                float mVideoHeight2 = mVideoHeight;
-                                float mVideoWidth2 = mVideoWidth;
                                 setPortraitSize();
                                 rlAudiogouideBg.setBackground(bmpDrawable);
                                 lnAG.setBackgroundColor(getResources().getColor(R.color.background_light2_alpha));
@@ -770,7 +767,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
                             // The landscape branch runs on every non-portrait reading, not only on
                             // transitions.
                             updateTextureViewSize((int) mVideoWidth, (int) mVideoHeight);
-                            isLandscape(orientation);
+                            switchToLandscape(orientation);
                             isPortrait = false;
                             Log.e(TAG, "Landscape!!! orientation: " + orientation);
                         }
@@ -1025,15 +1022,15 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
         mediaController = new VideoControllerView(activity.getApplicationContext());
         if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            FileInputStream out = null;
+            FileInputStream fis = null;
             try {
                 // Without a track path the new player gets no data source. start() on it would
                 // then run on an unprepared player.
                 if (currentTrackPath == null) {
                     return;
                 }
-                out = new FileInputStream(new File(currentTrackPath));
-                mediaPlayer.setDataSource(out.getFD());
+                fis = new FileInputStream(new File(currentTrackPath));
+                mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.prepare();
                 // The player is prepared synchronously, so seeking back to the remembered position
                 // can happen immediately.
@@ -1041,9 +1038,9 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             } catch (IOException ioe) {
                 Log.e("", "Could not open file for playback.", ioe);
             } finally {
-                if (out != null) {
+                if (fis != null) {
                     try {
-                        out.close();
+                        fis.close();
                     } catch (IOException e) {
                         // nothing here
                     }
@@ -1066,7 +1063,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
         // The width/height ratio needs a non-zero mVideoHeight. calculateVideoSize sets it to at
         // least the 400 fallback whenever a track path exists.
-        float videoProportion = (float) mVideoWidth / (float) mVideoHeight;
+        float videoProportion = mVideoWidth / mVideoHeight;
 
         Point size = new Point();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -1095,7 +1092,7 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
 
     private void setPortraitSize() {
 
-        float videoProportion = (float) mVideoWidth / (float) mVideoHeight;
+        float videoProportion = mVideoWidth / mVideoHeight;
 
         Point size = new Point();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -1187,21 +1184,21 @@ public class AudioGuideDisplayFragment extends Fragment implements MediaPlayer.O
             mediaPlayer.stop();
             lastKnownPos = 0;
             mediaPlayer.reset();
-            FileInputStream out = null;
+            FileInputStream fis = null;
             try {
                 // The new path joins dir with the local file name of currentTrack, the item that
                 // onCreateView took the audio or video track from.
                 currentTrackPath = dir + File.separator + currentTrack.buildLocalFileName();
-                out = new FileInputStream(new File(currentTrackPath));
-                mediaPlayer.setDataSource(out.getFD());
+                fis = new FileInputStream(new File(currentTrackPath));
+                mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(lastKnownPos);
             } catch (IOException ioe) {
                 Log.e("", "Could not open file for playback.", ioe);
             } finally {
-                if (out != null) {
+                if (fis != null) {
                     try {
-                        out.close();
+                        fis.close();
                     } catch (IOException e) {
                         // nothing here
                     }

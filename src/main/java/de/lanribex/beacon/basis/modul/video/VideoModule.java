@@ -95,12 +95,12 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
 
     private final Helper helper;
 
-    public VideoModule(String category, String title, int iconId, int requiredPoints) {
-        this(category, title, iconId, requiredPoints, 0);
+    public VideoModule(String icon, String title, int showInMenu, int showInStartPage) {
+        this(icon, title, showInMenu, showInStartPage, 0);
     }
 
-    public VideoModule(String category, String title, int iconId, int requiredPoints, int dynConf) {
-        super(category, title, iconId, requiredPoints);
+    public VideoModule(String icon, String title, int showInMenu, int showInStartPage, int dynConf) {
+        super(icon, title, showInMenu, showInStartPage);
         // Only the value 1 turns dynamic configuration on.
         this.dynConf = dynConf == 1;
         Context context = BeaconCMSApp.getInstance().getApplicationContext();
@@ -171,14 +171,14 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     @Override
-    public void clicked(int position, Fragment back, ProximityAction action, String deviceId, String raw, String actionId) {
+    public void clicked(int position, Fragment back, ProximityAction action, String titleButton, String titleSwitch, String beaconIdent) {
         // position indexes the buttons list filled by the last createSwitchFragment call.
         ResourceSetConfig rsc = buttons.get(position);
 
         // Only the first region of the action is reported.
         String regionId = String.valueOf(action.getRegionIds().get(0));
 
-        sendAudioGuideTrackEvent(raw, deviceId, null, String.valueOf(rsc.getId()), regionId, actionId, action.getId());
+        sendAudioGuideTrackEvent(titleSwitch, titleButton, null, String.valueOf(rsc.getId()), regionId, beaconIdent, action.getId());
 
         MainMenuFragmentActivity displayActivity = getMainFragment();
         if (displayActivity != null) {
@@ -850,15 +850,15 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     /**
-     * The tracking path starts with "de" and "audioguide", followed by deviceId and raw when they
-     * are not null; e.g. raw alone gives [de, audioguide, raw].
+     * The tracking path starts with "de" and "audioguide", followed by switchTitle and mediaTitle
+     * when they are not null; e.g. mediaTitle alone gives [de, audioguide, mediaTitle].
      */
-    private void sendAudioGuideTrackEvent(String deviceId, String raw, String agConfigId, String buttonId, String regionId, String actionId, String sScreenID) {
+    private void sendAudioGuideTrackEvent(String switchTitle, String mediaTitle, String agConfigId, String buttonId, String regionId, String deviceId, String actionId) {
         List<String> stack = new Vector<String>(Arrays.asList("de", "audioguide"));
-        if (deviceId != null) stack.add(deviceId);
-        if (raw != null) stack.add(raw);
+        if (switchTitle != null) stack.add(switchTitle);
+        if (mediaTitle != null) stack.add(mediaTitle);
 
-            BeaconCMSApp.getInstance().getTrackingManager().trackAudioGuideEvent(agConfigId, buttonId, regionId, actionId, sScreenID, stack);
+            BeaconCMSApp.getInstance().getTrackingManager().trackAudioGuideEvent(agConfigId, buttonId, regionId, deviceId, actionId, stack);
     }
 
     /**
@@ -892,33 +892,33 @@ public class VideoModule extends AbstractModule implements BeaconObserver, Beaco
     }
 
     /**
-     * Toggles the favourite stored under "confId:index", e.g. "12:3", and returns the stored state
+     * Toggles the favourite stored under "confId:resourceSetId", e.g. "12:3", and returns the stored state
      * afterwards.
      */
-    public boolean updateFavoriteState(int i, String activeConfId) {
+    public boolean updateFavoriteState(int resourceSetId, String activeConfId) {
         FavoriteAGPreferencesManager favMan = FavoriteAGPreferencesManager.getInstance(getMainFragment()
                                                                                                .getApplicationContext());
         Boolean curFav = null;
         if (favMan != null) {
-            curFav = favMan.isProxAFavoriteIndex(activeConfId + ":" + i);
+            curFav = favMan.isProxAFavoriteIndex(activeConfId + ":" + resourceSetId);
             if (curFav) { //toggle
-                favMan.setProxAFavoriteIndex(false, activeConfId+":"+i);
+                favMan.setProxAFavoriteIndex(false, activeConfId+":"+resourceSetId);
             } else {
-                favMan.setProxAFavoriteIndex(true, activeConfId+":"+i);
+                favMan.setProxAFavoriteIndex(true, activeConfId+":"+resourceSetId);
             }
         }
-        Log.i("Update Favo FROM", "curID" + activeConfId + ":" + i + " IsFAv: " + curFav);
+        Log.i("Update Favo FROM", "curID" + activeConfId + ":" + resourceSetId + " IsFAv: " + curFav);
 
-        return favMan.isProxAFavoriteIndex(activeConfId+":"+i);
+        return favMan.isProxAFavoriteIndex(activeConfId+":"+resourceSetId);
     }
 
     /**
-     * Shows the stored favourite state for "config:index" without changing it.
+     * Shows the stored favourite state for "config:resourceSetId" without changing it.
      */
-    public void updateFavoriteStateFirst(int setLayoutIndex, String activeConfig, ImageView iv) {
+    public void updateFavoriteStateFirst(int resourceSetId, String activeConfig, ImageView iv) {
         FavoriteAGPreferencesManager favMan = FavoriteAGPreferencesManager.getInstance(getMainFragment()
                                                                                                .getApplicationContext());
-        if (favMan.isProxAFavoriteIndex(activeConfig+":"+setLayoutIndex)){
+        if (favMan.isProxAFavoriteIndex(activeConfig+":"+resourceSetId)){
             iv.setImageResource(R.drawable.ic_fav_true);
         }
         else {
