@@ -25,9 +25,9 @@ public class ChallengeModule extends AbstractModule implements ChallengeClickCal
 	private final List<String> titlesSub;
 	private final String TAG = ChallengeModule.class.getSimpleName();
 	
-	public ChallengeModule(List<Challenge> cL, List<String> subM, List<String> titleL, String subtitle, String title,
-			int icon, int contentBGColor) {
-		super(title,subtitle, icon, contentBGColor);
+	public ChallengeModule(List<Challenge> cL, List<String> subM, List<String> titleL, String title, String icon,
+			int showInMenu, int showInStartPage) {
+		super(icon,title, showInMenu, showInStartPage);
 		cList = cL;
 		subModuleL = subM;
 		titlesSub = titleL;

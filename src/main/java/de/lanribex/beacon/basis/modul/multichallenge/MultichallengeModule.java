@@ -55,9 +55,9 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
      */
     public MultichallengeModule(final List<Challenge> challenges, final List<String>
             beaconIdList, final List<String> beaconIdSet,
-                                final String scheduleText, final String icon, final int showInMenu,
+                                final String title, final String icon, final int showInMenu,
                                 final int showInStart) {
-        super(icon, scheduleText, showInMenu, showInStart);
+        super(icon, title, showInMenu, showInStart);
         context = BeaconCMSApp.getInstance().getAppContext();
     }
 
