@@ -108,10 +108,10 @@ public class ChallengeDummyDialogFragment extends Fragment {
     /**
      * Decoding runs in BitmapLoadFromAssetsTask. Both flags are passed through unchanged.
      */
-    private void loadBitmap(String resId, ImageView imageView, float scaleFactor, Context mContext, boolean b, boolean b1) {
+    private void loadBitmap(String assetPath, ImageView imageView, float alpha, Context mContext, boolean blur, boolean rounded) {
 
-        BitmapLoadFromAssetsTask task = new BitmapLoadFromAssetsTask(imageView, mContext, scaleFactor, b, b1);
-        task.execute(resId);
+        BitmapLoadFromAssetsTask task = new BitmapLoadFromAssetsTask(imageView, mContext, alpha, blur, rounded);
+        task.execute(assetPath);
 
     }
 

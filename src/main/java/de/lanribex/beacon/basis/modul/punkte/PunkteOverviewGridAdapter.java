@@ -98,8 +98,8 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
     /**
      * Starts a new loader task on every call, handing it the target view and the context.
      */
-    private void loadBitmap(String imagePath, ImageView imageView, float f, boolean onTop, boolean loadOnlyOverlay) {
-        new BitmapLoadFromAssetsTask(imageView, this._ctxt, f, onTop, loadOnlyOverlay).execute(imagePath);
+    private void loadBitmap(String imagePath, ImageView imageView, float alpha, boolean blur, boolean rounded) {
+        new BitmapLoadFromAssetsTask(imageView, this._ctxt, alpha, blur, rounded).execute(imagePath);
     }
 
 }
