@@ -35,13 +35,13 @@ public class BitmapHelper {
      * to show.
      */
     public static Bitmap roundBitmap(Bitmap bitmap, Context context,
-                                     int cornerRadius, int marginColor, int margin, int borderColor,
+                                     int sizeInDP, int marginColor, int margin, int borderColor,
                                      int borderWidth) {
 
         Bitmap rounded = bitmap;
         try {
             rounded = BitmapUtils.createRounded(context, bitmap, -1,
-                    cornerRadius, marginColor, margin, borderColor, borderWidth);
+                    sizeInDP, marginColor, margin, borderColor, borderWidth);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }

@@ -124,7 +124,7 @@ public class ChallengeGridViewAdapter extends BaseAdapter {
             // createBitmap returns null if the image cannot be read from internal storage.
             Bitmap bitmap = createBitmap(internalFilePath,
                     challengeGroupItem.getAnswerImage(), context);
-            // Rounded with corner radius 100, a dark gray margin of 5 and a light gray border of
+            // Rounded to a 100 dp circle with a dark gray margin of 5 and a light gray border of
             // 5. The open branch below uses the same values.
             bitmap = BitmapHelper.roundBitmap(bitmap, context, 100,
                     Color.DKGRAY, 5, Color.LTGRAY, 5);
