@@ -1,5 +1,6 @@
 package de.lanribex.beacon.basis.modul.highscore;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		Intent photoPickerIntent;
 		// Below API 19, ACTION_GET_CONTENT is shown in a chooser. From 19 on, ACTION_OPEN_DOCUMENT
 		// is used so that a persistable read grant can be taken in onActivityResult.
-		if (currentapiVersion < 19) {
+		if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 			photoPickerIntent = new Intent();
 			photoPickerIntent.setType("image/jpeg");
 			photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -240,9 +241,9 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The camera returns a thumbnail bitmap in the "data" extra. It
-		// is compressed to JPEG at quality 100 and kept in _image for the upload.
-		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == -1) {
+		// The camera returns a thumbnail bitmap in the "data" extra. It is compressed to JPEG at
+		// quality 100 and kept in _image for the upload.
+		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			userImageBitmap = (Bitmap) extras.get("data");
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();

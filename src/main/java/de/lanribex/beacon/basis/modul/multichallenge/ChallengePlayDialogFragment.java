@@ -308,9 +308,9 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
                 (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         ViewGroup.LayoutParams layoutParams = ivChallengeStart.getLayoutParams();
         if (accessibilityManager.isEnabled()) {
-            // -1 equals MATCH_PARENT. The start button stretches to full width when accessibility
-            // is on. It is set before the first layout, so the params need not be reapplied.
-            layoutParams.width = -1; //LayoutParams.MATCH_PARENT;
+            // The start button stretches to full width when accessibility is on. It is set before
+            // the first layout, so the params need not be reapplied.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -243,7 +244,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 		if (itemId == R.id.menu_item_challenge_score) {
 			// show HighscoreListDialog
 		    if(!helper.hasInternetAccess()) {
-                helper.message(R.string.alert_no_internet_message, 0);
+                helper.message(R.string.alert_no_internet_message, Toast.LENGTH_SHORT);
             } else {
                 createHighscoreListDialog();
             }
@@ -344,7 +345,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
         if (id == R.id.ab_iv_highscore) {
                 // show HighscoreListDialog
                 if(!helper.hasInternetAccess()) {
-                    helper.message(R.string.alert_no_internet_message, 0);
+                    helper.message(R.string.alert_no_internet_message, Toast.LENGTH_SHORT);
                 } else {
                     createHighscoreListDialog();
                 }

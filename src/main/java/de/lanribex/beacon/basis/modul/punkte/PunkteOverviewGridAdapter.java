@@ -79,16 +79,15 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
         if (SharedPreferencesManager.getInstance(this._ctxt).isChallengeCompletedIndex(_cList.get(position).getcID())) {
             // Cells are numbered from 1 for screen readers: position 0 is read as element 1.
             holder.imageView.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_grid_element) + " " + (position + 1));
-            // 0 is View.VISIBLE.
-            holder.ivFounded.setVisibility(0);
+            holder.ivFounded.setVisibility(View.VISIBLE);
             holder.ivFounded.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_solved));
             holder.tvChallengeTitle.setText(this._ctxt.getString(R.string.tv_challenge_founded_congrats));
             loadBitmap(item.getImagePathFounded(), holder.imageView, 0.5f, false, true);
         } else {
             holder.imageView.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_grid_element) + " " + (position + 1) + this._ctxt.getString(R.string.tv_challenge_dl_not_solved));
-            // 4 is View.INVISIBLE, so the marker keeps its space and all cells keep the same
+            // Invisible, not gone, so the marker keeps its space and all cells keep the same
             // layout.
-            holder.ivFounded.setVisibility(4);
+            holder.ivFounded.setVisibility(View.INVISIBLE);
             holder.tvChallengeTitle.setText(this._cList.get(position).getTitle());
             loadBitmap(item.getImagePathThumb(), holder.imageView, -1.0f, false, true);
         }
