@@ -1,6 +1,7 @@
 package de.lanribex.beacon.basis.modul.challenge;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,9 +34,9 @@ public class ChallengeToolTippDialog extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View infoDialog = inflater.inflate(R.layout.dl_challenge_tooltip_layout, container, false);
 
-		// Color 0 is fully transparent ARGB, so only the inflated layout is visible and the
-		// theme's dialog frame is not.
-		ColorDrawable cd = new ColorDrawable(0);
+		// Fully transparent, so only the inflated layout is visible and the theme's dialog
+		// frame is not.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		this.getDialog().getWindow().setBackgroundDrawable(cd);
 		
 		ivClose = (ImageView) infoDialog.findViewById(R.id.dl_iv_challenge_tooltip_close);

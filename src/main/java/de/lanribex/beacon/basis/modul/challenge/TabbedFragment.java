@@ -1,6 +1,7 @@
 package de.lanribex.beacon.basis.modul.challenge;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -158,7 +159,7 @@ public class TabbedFragment extends DialogFragment implements
 		super.onResume();
 		
 		// this sets the dialog window background to transparent
-		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((SectionPagerAdapter) mSectionsPagerAdapter).setListener(this);
 
 		// sets the dialog to full height

@@ -2,6 +2,7 @@ package de.lanribex.beacon.basis.modul.multichallenge.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import de.lanribex.beacon.basis.utils.BitmapUtils;
@@ -40,7 +41,7 @@ public class BitmapHelper {
 
         Bitmap rounded = bitmap;
         try {
-            rounded = BitmapUtils.createRounded(context, bitmap, -1,
+            rounded = BitmapUtils.createRounded(context, bitmap, Color.WHITE,
                     sizeInDP, marginColor, margin, borderColor, borderWidth);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
