@@ -56,7 +56,7 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment dDFrag = ChallengeDummyDialogFragment.getInstance(cList.get(position), closeBtnListener);
 		Bundle args = new Bundle();
 		// The page position is passed to the fragment as "section_number".
-		args.putInt("section_number", position);
+		args.putInt(ChallengeDummyDialogFragment.ARG_SECTION_NUMBER, position);
 		dDFrag.setArguments(args);
 		return dDFrag;
 	}
