@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
 import de.lanribex.beacon.basis.AbstractBeaconActivity;
@@ -206,7 +205,7 @@ public class ChallengeFragmentActivity extends AbstractBeaconActivity {
             mi = BeaconCMSApp.getInstance().getModule(moduleName);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(id, (Fragment) mi.getFragment().newInstance(),
+                    .replace(id, mi.getFragment().newInstance(),
                             mi.getId().toString()).commit();
         } catch (InstantiationException e) {
             e.printStackTrace();

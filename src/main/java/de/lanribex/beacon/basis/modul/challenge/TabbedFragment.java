@@ -160,7 +160,7 @@ public class TabbedFragment extends DialogFragment implements
 		
 		// this sets the dialog window background to transparent
 		this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		((SectionPagerAdapter) mSectionsPagerAdapter).setListener(this);
+		mSectionsPagerAdapter.setListener(this);
 
 		// sets the dialog to full height
 		ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();

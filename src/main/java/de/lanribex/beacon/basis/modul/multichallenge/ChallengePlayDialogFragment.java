@@ -166,7 +166,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
     }
 
     private void setChallengeText() {
-        if (!(boolean) this.challengeGroupItem.isCompleted()) {
+        if (!this.challengeGroupItem.isCompleted()) {
             answerTextView.setText(this.challengeGroupItem.getQuestion());
         } else {
             answerTextView.setText(this.challengeGroupItem.getAnswer());
@@ -191,7 +191,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         this.ivChallengeStart.setImageBitmap(bmpPlayChallenge);
 
         // set click events
-        if (!(boolean) this.challengeGroupItem.isCompleted()) {
+        if (!this.challengeGroupItem.isCompleted()) {
             this.ivChallengeStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         Log.d("MultichallengeBeacon", ChallengePlayDialogFragment.class.getSimpleName()+" challengeDiscovered ");
 
         // verify if challenge is already discovered
-        if(this.challengeGroupItem == null || (boolean)this.challengeGroupItem.isCompleted()
+        if(this.challengeGroupItem == null || this.challengeGroupItem.isCompleted()
                 || !isStarted || !isBeaconValid(challenge) || !isAdded()) {
           return false;
         }

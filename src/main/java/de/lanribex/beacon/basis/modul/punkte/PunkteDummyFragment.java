@@ -85,8 +85,8 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
 		try {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-					.replace(R.id.content_frame, ((Class<? extends Fragment>) module
-							.getFragment()).newInstance(),
+					.replace(R.id.content_frame, module
+							.getFragment().newInstance(),
 							module.getIconPath().toString()).commit();
 		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class PunkteDummyFragment extends Fragment implements OnDialogDismissList
     public void onResume(){
         super.onResume();
         // invalidate the options menu
-        (getActivity()).invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
