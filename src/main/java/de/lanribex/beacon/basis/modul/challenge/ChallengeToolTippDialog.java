@@ -19,9 +19,7 @@ public class ChallengeToolTippDialog extends DialogFragment {
 	private ImageView ivClose;
 
 	public static ChallengeToolTippDialog newInstance() {
-		ChallengeToolTippDialog f = new ChallengeToolTippDialog();
-
-		return f;
+		return new ChallengeToolTippDialog();
 	}
 
 	@Override

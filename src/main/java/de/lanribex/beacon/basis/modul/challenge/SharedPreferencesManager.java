@@ -83,8 +83,7 @@ public final class SharedPreferencesManager {
 		sb.append('-');
 		sb.append(index);
 		
-		String key = sb.toString();
-		return key;
+		return sb.toString();
 	}
 	
 	public boolean isChallengeCompletedIndex(int groupId, int index) {

@@ -70,8 +70,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	 * two-argument constructor.
 	 */
 	public static HighScoreDialogFragment newInstance(OnDialogDismissListener dialogDismissListener,int points) {
-		HighScoreDialogFragment frag = new HighScoreDialogFragment(dialogDismissListener, points);
-		return frag;
+		return new HighScoreDialogFragment(dialogDismissListener, points);
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 			userImageBitmap = (Bitmap) extras.get("data");
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			userImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			byte[] byteArray = stream.toByteArray();
-			_image = byteArray;
+			_image = stream.toByteArray();
 			userImage.setImageBitmap(userImageBitmap);
 
 		}

@@ -84,7 +84,6 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 		// Views are looked up only for newly inflated rows. Recycled rows reuse the holder stored
 		// in their tag.
 		holder = new ViewHolder();
-		View newOrBeforeView;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.dl_highscore_list_row, parent, false);
 
@@ -148,9 +147,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.parseColor("#66BBBBBB"));
 		}
 
-		newOrBeforeView = convertView;
-
-		return newOrBeforeView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -27,10 +27,9 @@ public class HighscoreFactory extends AbstractFactoryConfig {
     @Override
     public final AbstractModule build(Element feature, String language) {
     	//language bestimmt, welches "title_"-Attribut geladen wird
-        AbstractModule m = new HighscoreModule(feature.getAttribute("icon"),
+        return new HighscoreModule(feature.getAttribute("icon"),
                 feature.getAttribute("title_" + language), Integer.valueOf(feature.getAttribute("showInMenu")),
                 Integer.valueOf(feature.getAttribute("showInStartPage")));
-        return m;
     }
 
     public static String getModuleType() {

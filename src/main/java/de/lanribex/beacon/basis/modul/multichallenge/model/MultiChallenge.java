@@ -131,9 +131,7 @@ public class MultiChallenge {
     private static List<Integer> getResourceList(Integer resourceSetIndex,
                                           BeaconConfig beaconConfig) {
 
-        List<Integer> capabilities = beaconConfig.getResourceSet(resourceSetIndex).getResources();
-
-        return capabilities;
+        return beaconConfig.getResourceSet(resourceSetIndex).getResources();
     }
 
     /**
