@@ -83,7 +83,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	}
 
 	public HighScoreDialogFragment(OnDialogDismissListener dialogDismissListener,int points) {
-		helper = helper.getInstance(getActivity());
+		helper = Helper.getInstance(getActivity());
 		this.dialogDismissListener = dialogDismissListener;
 		this.points = points;
 		// Kept as target, so a recreated dialog finds its listener again.

@@ -244,7 +244,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
 
     private void sendChallengeTrackEvent(String action){
         // The score is truncated for tracking; for example, 12.7 is sent as "12".
-        final float score = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();;
+        final float score = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
 
         // The page path looks like ["de", "challenge", "_" + title, action], with action
         // "started", "cancelled" or "found".

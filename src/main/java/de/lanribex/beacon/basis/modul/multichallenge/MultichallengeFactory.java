@@ -28,7 +28,7 @@ public class MultichallengeFactory extends AbstractFactoryConfig {
 
         // "showInMenu" and "showInStartPage" must hold integer text, or Integer.valueOf throws
         // NumberFormatException. The title is read from "title_" plus the locale, e.g. "title_de".
-        return new MultichallengeModule(de.lanribex.beacon.basis.modul.multichallenge.model.ChallengeResultHandler.cList,
+        return new MultichallengeModule(ChallengeResultHandler.cList,
                 beaconIdList, beaconIdSet,
                 params.getAttribute("title_" + locale),
                 params.getAttribute("icon"), Integer.valueOf(params
