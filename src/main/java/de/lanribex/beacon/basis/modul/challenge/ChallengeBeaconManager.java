@@ -64,7 +64,7 @@ public class ChallengeBeaconManager implements BMWrapper.AdditonalRangingListene
 		// and minor 5.
 		Integer commonMajor = null, commonMinor = null;
 		String commonUUID = null;
-		boolean found = false, majorOneCommon = false, minorOneCommon = false, uuidOneCommon = false;
+		boolean found = false, majorDiffers = false, minorDiffers = false, uuidDiffers = false;
 
 		for (Region region : activeRegions) {
 			if (!found) {
@@ -73,9 +73,9 @@ public class ChallengeBeaconManager implements BMWrapper.AdditonalRangingListene
 				commonUUID = region.getProximityUUID();
 				found = true;
 			} else {
-				majorOneCommon = majorOneCommon || !region.getMajor().equals(commonMajor);
-				minorOneCommon = minorOneCommon || !region.getMinor().equals(commonMinor);
-				uuidOneCommon  =  uuidOneCommon || !region.getProximityUUID().equalsIgnoreCase(commonUUID);
+				majorDiffers = majorDiffers || !region.getMajor().equals(commonMajor);
+				minorDiffers = minorDiffers || !region.getMinor().equals(commonMinor);
+				uuidDiffers  =  uuidDiffers || !region.getProximityUUID().equalsIgnoreCase(commonUUID);
 
 
 			}
@@ -83,14 +83,14 @@ public class ChallengeBeaconManager implements BMWrapper.AdditonalRangingListene
 
 		String newUUID = UUID.randomUUID().toString();
 
-		if(uuidOneCommon) {
+		if(uuidDiffers) {
 			Log.d("BeaconRanging", ChallengeBeaconManager.class.getSimpleName()
 					+ " bestRegionToListen: create random uuid: " + newUUID);
 		}
 		// If the UUIDs differ, the identifier is "---" and the UUID is null. Otherwise the shared
 		// UUID is also the identifier.
-		return new Region(uuidOneCommon ? "---" : commonUUID, uuidOneCommon ? null : commonUUID,
-				majorOneCommon ? null : commonMajor, minorOneCommon ? null : commonMinor);
+		return new Region(uuidDiffers ? "---" : commonUUID, uuidDiffers ? null : commonUUID,
+				majorDiffers ? null : commonMajor, minorDiffers ? null : commonMinor);
 	}
 
 	/**

@@ -364,8 +364,8 @@ public class ChallengeDummyDialogFragment extends Fragment {
         float punkteStand = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
 
         // Tracking path segments: "de", "challenge", "#" plus the title, then the event name.
-        Vector<String> cChallengtPoints = new Vector<String>(Arrays.asList("de", "challenge", "#" + challenge.getTitle(), event));
-        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) punkteStand), cChallengtPoints);
+        Vector<String> path = new Vector<String>(Arrays.asList("de", "challenge", "#" + challenge.getTitle(), event));
+        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) punkteStand), path);
     }
 
     /**
