@@ -208,7 +208,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
         // module as listener.
         for (ChallengeGroup challengeGroup : multichallenge.getChallengeGroupList()) {
             for (ChallengeGroupItem challengeGroupItem : challengeGroup.getChallengeList()) {
-                BeaconList.Builder bundle = BeaconList.create()
+                BeaconList.Builder builder = BeaconList.create()
                         .withProximity(ProximityActionActivator.IMM)
                         .withTime((float) 3)
                         .withListener(this, "challenge");
@@ -220,7 +220,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
                 // and the minor from the item's beacon.
                 DeviceConfig devConf = new DeviceConfig(challengeGroupItem.getId(), uuid,
                         majorVal, device.getMinorId());
-                BeaconList list = bundle.withBeacon(devConf).build();
+                BeaconList list = builder.withBeacon(devConf).build();
                 list.setListener(this);
                 additionalBeaconManager.addBeaconList(list);
                 Challenge challenge = new Challenge(challengeGroupItem.getTitle(), device.getId(), "", "",

@@ -114,9 +114,9 @@ public class ChallengeGroupItem  implements Parcelable {
                         beaconDevice.isValid());
     }
 
-    private void setQuestionResources(BeaconConfig beacon, ResourceSetConfig rsc) {
+    private void setQuestionResources(BeaconConfig beaconConfig, ResourceSetConfig rsc) {
         for (Integer resId : rsc.getResources()) {
-            ResourceConfig resourceConf = beacon.getResource(resId);
+            ResourceConfig resourceConf = beaconConfig.getResource(resId);
             // A resource with no localized item is skipped, leaving earlier values in place.
             ResourceItem resItem = ResourceItemLocaleHelper.getLocalizedResourceItem(resourceConf);
             if (resItem != null) {
@@ -126,11 +126,11 @@ public class ChallengeGroupItem  implements Parcelable {
         }
     }
 
-    private void setAnswerResources(BeaconConfig beacon, ResourceSetConfig rsc) {
+    private void setAnswerResources(BeaconConfig beaconConfig, ResourceSetConfig rsc) {
 
         // take the answer text and image from the resources of the set
         for (Integer resId : rsc.getResources()) {
-            ResourceConfig resourceConf = beacon.getResource(resId);
+            ResourceConfig resourceConf = beaconConfig.getResource(resId);
             ResourceItem resItem = ResourceItemLocaleHelper.getLocalizedResourceItem(resourceConf);
             if (resItem != null) {
                 setAnswerResourceItem(resourceConf, resItem);
