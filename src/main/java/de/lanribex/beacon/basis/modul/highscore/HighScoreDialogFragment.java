@@ -348,9 +348,9 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		// The value stored under the Bluetooth address pref is passed as the Highscore's first
 		// argument, the image file name. The email is empty, myScore is true, and the timestamp is
 		// taken now.
-		String cCODE = helper.getBluetoothAdressFromPrefs();
+		String bluetoothAdressFromPrefs = helper.getBluetoothAdressFromPrefs();
 
-		Highscore uH = new Highscore(cCODE, etUsername.getText().toString(), String
+		Highscore uH = new Highscore(bluetoothAdressFromPrefs, etUsername.getText().toString(), String
 				.valueOf(points), "", true, getContext());
 
 		HighscorePostAsync highscore = new HighscorePostAsync(uH, getActivity(), 

@@ -30,7 +30,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 	ViewHolder holder;
 	Bitmap userimage;
 	LayoutInflater mInflater;
-	Drawable drawable_2;
+	Drawable drawablePlace;
 	Drawable drawableFirst;
 	Drawable drawableSecond;
 	Drawable drawableThird;
@@ -56,7 +56,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 		// own width is passed as the size.
 		userimage = BitmapUtils.createRounded(ctxt, tempImage, Color.LTGRAY, tempImage.getWidth(), Color.WHITE,5,0,0);
 
-		drawable_2 = ctxt.getResources().getDrawable(R.drawable.shape_highscore_place);
+		drawablePlace = ctxt.getResources().getDrawable(R.drawable.shape_highscore_place);
 		drawableFirst = ctxt.getResources().getDrawable(R.drawable.shape_highscore_first_place);
 		drawableSecond = ctxt.getResources().getDrawable(R.drawable.shape_highscore_second_place);
 		drawableThird = ctxt.getResources().getDrawable(R.drawable.shape_highscore_third_place);

@@ -16,8 +16,8 @@ public class HighscoreFactory extends AbstractFactoryConfig {
     /**
      * Adds a HighscoreFactory to the app under the moduleType key.
      */
-    public static void register(BeaconCMSApp customModuleTestApp) {
-        customModuleTestApp.addFactory(HighscoreFactory.getModuleType().toString(), new HighscoreFactory());
+    public static void register(BeaconCMSApp app) {
+        app.addFactory(HighscoreFactory.getModuleType().toString(), new HighscoreFactory());
     }
 
     /**

@@ -56,11 +56,11 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
             Log.i("URL", "URL: " + params[0]);
 
             // The Bluetooth address identifies the user
-            String mStr = "";
-            mStr = Helper.getInstance(ctxt).getBLuetoothAdress();
+            String bluetoothAdress = "";
+            bluetoothAdress = Helper.getInstance(ctxt).getBLuetoothAdress();
 
             FormBody formBody = new FormBody.Builder()
-                    .add("user", mStr)
+                    .add("user", bluetoothAdress)
                     .build();
 
             OkHttpClient client = new OkHttpClient();
