@@ -51,7 +51,6 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 		
 		//Standard userbild
 		Bitmap tempImage = BitmapFactory.decodeResource(ctxt.getResources(), R.drawable.hs_user_placeholder_scaled);
-		userimage = tempImage;
 		// The placeholder is rounded once here and shared by every row without a user image. Its
 		// own width is passed as the size.
 		userimage = BitmapUtils.createRounded(ctxt, tempImage, Color.LTGRAY, tempImage.getWidth(), Color.WHITE,5,0,0);

@@ -56,8 +56,7 @@ public class HighscoreLoadAsync extends AsyncTask<String, Void, List<Highscore>>
             Log.i("URL", "URL: " + params[0]);
 
             // The Bluetooth address identifies the user
-            String bluetoothAdress = "";
-            bluetoothAdress = Helper.getInstance(ctxt).getBLuetoothAdress();
+            String bluetoothAdress = Helper.getInstance(ctxt).getBLuetoothAdress();
 
             FormBody formBody = new FormBody.Builder()
                     .add("user", bluetoothAdress)

@@ -65,7 +65,6 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
         // A cell is inflated only when no recycled view is passed; otherwise the holder stored as
         // its tag is reused.
         if (convertView == null) {
-            convertView = new View(this._ctxt);
             convertView = inflater.inflate(R.layout.fragment_punkte_gridview_item, parent, false);
             holder.ivFounded = (ImageView) convertView.findViewById(R.id.iv_punkte_grid_item_founded);
             holder.tvChallengeTitle = (TextView) convertView.findViewById(R.id.tv_punkte_grid_item);
