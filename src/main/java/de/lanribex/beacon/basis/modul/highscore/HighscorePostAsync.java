@@ -31,17 +31,17 @@ public class HighscorePostAsync extends AsyncTask<String, Void, String> {
     private final String dyn_challenge_id;
     private ProgressDialog mProgressDialog;
 
-    public HighscorePostAsync(Highscore hc, Context ctxt, OnAsyncHttpPostCompleted a, byte[] image) {
+    public HighscorePostAsync(Highscore hc, Context ctxt, OnAsyncHttpPostCompleted completedListener, byte[] image) {
         this.h = hc;
-        this.asyncHttpPostCompleted = a;
+        this.asyncHttpPostCompleted = completedListener;
         this.ctxt = ctxt;
         this.userImage = image;
         this.dyn_challenge_id = null;
     }
 
-    public HighscorePostAsync(Highscore hc, String dyn_challenge_id, Context ctxt, OnAsyncHttpPostCompleted a, byte[] image) {
+    public HighscorePostAsync(Highscore hc, String dyn_challenge_id, Context ctxt, OnAsyncHttpPostCompleted completedListener, byte[] image) {
         this.h = hc;
-        this.asyncHttpPostCompleted = a;
+        this.asyncHttpPostCompleted = completedListener;
         this.ctxt = ctxt;
         this.userImage = image;
         this.dyn_challenge_id = dyn_challenge_id;
