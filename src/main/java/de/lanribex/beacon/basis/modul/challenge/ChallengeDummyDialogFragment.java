@@ -210,11 +210,11 @@ public class ChallengeDummyDialogFragment extends Fragment {
 
         /* Accessibility Settings */
         AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        ViewGroup.LayoutParams vWidth = ivChallengeStart.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = ivChallengeStart.getLayoutParams();
         // With accessibility enabled the start button spans the full width. The params are changed
         // in place before the view is attached, so the first layout pass uses them.
         if (am.isEnabled()) {
-            vWidth.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         bmpPlayChallenge = BitmapFactory.decodeResource(rs, R.drawable.challenge_play);

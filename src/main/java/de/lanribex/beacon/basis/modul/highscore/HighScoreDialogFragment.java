@@ -353,14 +353,14 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		Highscore uH = new Highscore(bluetoothAdressFromPrefs, etUsername.getText().toString(), String
 				.valueOf(points), "", true, getContext());
 
-		HighscorePostAsync highscore = new HighscorePostAsync(uH, getActivity(), 
+		HighscorePostAsync postTask = new HighscorePostAsync(uH, getActivity(), 
 				this, image);
 
 		// AsyncTask.execute returns the task itself, so this log shows the task object, not a
 		// server response.
 		Log.i(HighScoreDialogFragment.class.getSimpleName(),
 				"Post Return Val: "
-						+ highscore.execute(getActivity().getApplicationContext().getResources()
+						+ postTask.execute(getActivity().getApplicationContext().getResources()
 								.getString(R.string.url_highscore)));
 
 	}
