@@ -108,10 +108,10 @@ public class ChallengeDummyDialogFragment extends Fragment {
     /**
      * Decoding runs in BitmapLoadFromAssetsTask. Both flags are passed through unchanged.
      */
-    private void loadBitmap(String resId, ImageView imageView, float scaleFactor, Context mContext, boolean b, boolean b1) {
+    private void loadBitmap(String assetPath, ImageView imageView, float alpha, Context mContext, boolean blur, boolean rounded) {
 
-        BitmapLoadFromAssetsTask task = new BitmapLoadFromAssetsTask(imageView, mContext, scaleFactor, b, b1);
-        task.execute(resId);
+        BitmapLoadFromAssetsTask task = new BitmapLoadFromAssetsTask(imageView, mContext, alpha, blur, rounded);
+        task.execute(assetPath);
 
     }
 
@@ -210,11 +210,11 @@ public class ChallengeDummyDialogFragment extends Fragment {
 
         /* Accessibility Settings */
         AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        ViewGroup.LayoutParams vWidth = ivChallengeStart.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = ivChallengeStart.getLayoutParams();
         // With accessibility enabled the start button spans the full width. The params are changed
         // in place before the view is attached, so the first layout pass uses them.
         if (am.isEnabled()) {
-            vWidth.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         bmpPlayChallenge = BitmapFactory.decodeResource(rs, R.drawable.challenge_play);
@@ -364,8 +364,8 @@ public class ChallengeDummyDialogFragment extends Fragment {
         float punkteStand = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
 
         // Tracking path segments: "de", "challenge", "#" plus the title, then the event name.
-        Vector<String> cChallengtPoints = new Vector<String>(Arrays.asList("de", "challenge", "#" + challenge.getTitle(), event));
-        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) punkteStand), cChallengtPoints);
+        Vector<String> path = new Vector<String>(Arrays.asList("de", "challenge", "#" + challenge.getTitle(), event));
+        BeaconCMSApp.getInstance().getTrackingManager().trackChallenge(String.valueOf(challenge.getcID()), String.valueOf((int) punkteStand), path);
     }
 
     /**

@@ -1,5 +1,6 @@
 package de.lanribex.beacon.basis.modul.highscore;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,8 +70,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	 * two-argument constructor.
 	 */
 	public static HighScoreDialogFragment newInstance(OnDialogDismissListener dialogDismissListener,int points) {
-		HighScoreDialogFragment frag = new HighScoreDialogFragment(dialogDismissListener, points);
-		return frag;
+		return new HighScoreDialogFragment(dialogDismissListener, points);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 	}
 
 	public HighScoreDialogFragment(OnDialogDismissListener dialogDismissListener,int points) {
-		helper = helper.getInstance(getActivity());
+		helper = Helper.getInstance(getActivity());
 		this.dialogDismissListener = dialogDismissListener;
 		this.points = points;
 		// Kept as target, so a recreated dialog finds its listener again.
@@ -117,7 +117,7 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		Intent photoPickerIntent;
 		// Below API 19, ACTION_GET_CONTENT is shown in a chooser. From 19 on, ACTION_OPEN_DOCUMENT
 		// is used so that a persistable read grant can be taken in onActivityResult.
-		if (currentapiVersion < 19) {
+		if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 			photoPickerIntent = new Intent();
 			photoPickerIntent.setType("image/jpeg");
 			photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -240,15 +240,14 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The camera returns a thumbnail bitmap in the "data" extra. It
-		// is compressed to JPEG at quality 100 and kept in _image for the upload.
-		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == -1) {
+		// The camera returns a thumbnail bitmap in the "data" extra. It is compressed to JPEG at
+		// quality 100 and kept in _image for the upload.
+		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			userImageBitmap = (Bitmap) extras.get("data");
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			userImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			byte[] byteArray = stream.toByteArray();
-			_image = byteArray;
+			_image = stream.toByteArray();
 			userImage.setImageBitmap(userImageBitmap);
 
 		}
@@ -349,19 +348,19 @@ public class HighScoreDialogFragment extends DialogFragment implements OnAsyncHt
 		// The value stored under the Bluetooth address pref is passed as the Highscore's first
 		// argument, the image file name. The email is empty, myScore is true, and the timestamp is
 		// taken now.
-		String cCODE = helper.getBluetoothAdressFromPrefs();
+		String bluetoothAdressFromPrefs = helper.getBluetoothAdressFromPrefs();
 
-		Highscore uH = new Highscore(cCODE, etUsername.getText().toString(), String
+		Highscore uH = new Highscore(bluetoothAdressFromPrefs, etUsername.getText().toString(), String
 				.valueOf(points), "", true, getContext());
 
-		HighscorePostAsync highscore = new HighscorePostAsync(uH, getActivity(), 
+		HighscorePostAsync postTask = new HighscorePostAsync(uH, getActivity(), 
 				this, image);
 
 		// AsyncTask.execute returns the task itself, so this log shows the task object, not a
 		// server response.
 		Log.i(HighScoreDialogFragment.class.getSimpleName(),
 				"Post Return Val: "
-						+ highscore.execute(getActivity().getApplicationContext().getResources()
+						+ postTask.execute(getActivity().getApplicationContext().getResources()
 								.getString(R.string.url_highscore)));
 
 	}

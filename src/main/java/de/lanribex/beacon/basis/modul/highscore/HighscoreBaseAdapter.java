@@ -30,7 +30,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 	ViewHolder holder;
 	Bitmap userimage;
 	LayoutInflater mInflater;
-	Drawable drawable_2;
+	Drawable drawablePlace;
 	Drawable drawableFirst;
 	Drawable drawableSecond;
 	Drawable drawableThird;
@@ -51,12 +51,11 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 		
 		//Standard userbild
 		Bitmap tempImage = BitmapFactory.decodeResource(ctxt.getResources(), R.drawable.hs_user_placeholder_scaled);
-		userimage = tempImage;
 		// The placeholder is rounded once here and shared by every row without a user image. Its
 		// own width is passed as the size.
 		userimage = BitmapUtils.createRounded(ctxt, tempImage, Color.LTGRAY, tempImage.getWidth(), Color.WHITE,5,0,0);
 
-		drawable_2 = ctxt.getResources().getDrawable(R.drawable.shape_highscore_place);
+		drawablePlace = ctxt.getResources().getDrawable(R.drawable.shape_highscore_place);
 		drawableFirst = ctxt.getResources().getDrawable(R.drawable.shape_highscore_first_place);
 		drawableSecond = ctxt.getResources().getDrawable(R.drawable.shape_highscore_second_place);
 		drawableThird = ctxt.getResources().getDrawable(R.drawable.shape_highscore_third_place);
@@ -84,7 +83,6 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 		// Views are looked up only for newly inflated rows. Recycled rows reuse the holder stored
 		// in their tag.
 		holder = new ViewHolder();
-		View newOrBeforeView;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.dl_highscore_list_row, parent, false);
 
@@ -148,9 +146,7 @@ public class HighscoreBaseAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.parseColor("#66BBBBBB"));
 		}
 
-		newOrBeforeView = convertView;
-
-		return newOrBeforeView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -16,8 +16,8 @@ public class HighscoreFactory extends AbstractFactoryConfig {
     /**
      * Adds a HighscoreFactory to the app under the moduleType key.
      */
-    public static void register(BeaconCMSApp customModuleTestApp) {
-        customModuleTestApp.addFactory(HighscoreFactory.getModuleType().toString(), new HighscoreFactory());
+    public static void register(BeaconCMSApp app) {
+        app.addFactory(HighscoreFactory.getModuleType().toString(), new HighscoreFactory());
     }
 
     /**
@@ -27,10 +27,9 @@ public class HighscoreFactory extends AbstractFactoryConfig {
     @Override
     public final AbstractModule build(Element feature, String language) {
     	//language bestimmt, welches "title_"-Attribut geladen wird
-        AbstractModule m = new HighscoreModule(feature.getAttribute("icon"),
+        return new HighscoreModule(feature.getAttribute("icon"),
                 feature.getAttribute("title_" + language), Integer.valueOf(feature.getAttribute("showInMenu")),
                 Integer.valueOf(feature.getAttribute("showInStartPage")));
-        return m;
     }
 
     public static String getModuleType() {

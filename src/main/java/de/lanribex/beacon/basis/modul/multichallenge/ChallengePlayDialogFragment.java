@@ -166,7 +166,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
     }
 
     private void setChallengeText() {
-        if (!(boolean) this.challengeGroupItem.isCompleted()) {
+        if (!this.challengeGroupItem.isCompleted()) {
             answerTextView.setText(this.challengeGroupItem.getQuestion());
         } else {
             answerTextView.setText(this.challengeGroupItem.getAnswer());
@@ -191,7 +191,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         this.ivChallengeStart.setImageBitmap(bmpPlayChallenge);
 
         // set click events
-        if (!(boolean) this.challengeGroupItem.isCompleted()) {
+        if (!this.challengeGroupItem.isCompleted()) {
             this.ivChallengeStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -244,7 +244,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
 
     private void sendChallengeTrackEvent(String action){
         // The score is truncated for tracking; for example, 12.7 is sent as "12".
-        final float score = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();;
+        final float score = BeaconCMSApp.getInstance().getChallengeResultHandler().getChallengePunkteStand();
 
         // The page path looks like ["de", "challenge", "_" + title, action], with action
         // "started", "cancelled" or "found".
@@ -308,9 +308,9 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
                 (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         ViewGroup.LayoutParams layoutParams = ivChallengeStart.getLayoutParams();
         if (accessibilityManager.isEnabled()) {
-            // -1 equals MATCH_PARENT. The start button stretches to full width when accessibility
-            // is on. It is set before the first layout, so the params need not be reapplied.
-            layoutParams.width = -1; //LayoutParams.MATCH_PARENT;
+            // The start button stretches to full width when accessibility is on. It is set before
+            // the first layout, so the params need not be reapplied.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
@@ -347,7 +347,7 @@ public class ChallengePlayDialogFragment extends DialogFragment implements Chall
         Log.d("MultichallengeBeacon", ChallengePlayDialogFragment.class.getSimpleName()+" challengeDiscovered ");
 
         // verify if challenge is already discovered
-        if(this.challengeGroupItem == null || (boolean)this.challengeGroupItem.isCompleted()
+        if(this.challengeGroupItem == null || this.challengeGroupItem.isCompleted()
                 || !isStarted || !isBeaconValid(challenge) || !isAdded()) {
           return false;
         }

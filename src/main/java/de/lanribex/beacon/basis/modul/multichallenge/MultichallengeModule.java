@@ -55,9 +55,9 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
      */
     public MultichallengeModule(final List<Challenge> challenges, final List<String>
             beaconIdList, final List<String> beaconIdSet,
-                                final String scheduleText, final String icon, final int showInMenu,
+                                final String title, final String icon, final int showInMenu,
                                 final int showInStart) {
-        super(icon, scheduleText, showInMenu, showInStart);
+        super(icon, title, showInMenu, showInStart);
         context = BeaconCMSApp.getInstance().getAppContext();
     }
 
@@ -208,7 +208,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
         // module as listener.
         for (ChallengeGroup challengeGroup : multichallenge.getChallengeGroupList()) {
             for (ChallengeGroupItem challengeGroupItem : challengeGroup.getChallengeList()) {
-                BeaconList.Builder bundle = BeaconList.create()
+                BeaconList.Builder builder = BeaconList.create()
                         .withProximity(ProximityActionActivator.IMM)
                         .withTime((float) 3)
                         .withListener(this, "challenge");
@@ -220,7 +220,7 @@ public class MultichallengeModule extends AbstractModule implements ChallengeCli
                 // and the minor from the item's beacon.
                 DeviceConfig devConf = new DeviceConfig(challengeGroupItem.getId(), uuid,
                         majorVal, device.getMinorId());
-                BeaconList list = bundle.withBeacon(devConf).build();
+                BeaconList list = builder.withBeacon(devConf).build();
                 list.setListener(this);
                 additionalBeaconManager.addBeaconList(list);
                 Challenge challenge = new Challenge(challengeGroupItem.getTitle(), device.getId(), "", "",

@@ -65,7 +65,6 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
         // A cell is inflated only when no recycled view is passed; otherwise the holder stored as
         // its tag is reused.
         if (convertView == null) {
-            convertView = new View(this._ctxt);
             convertView = inflater.inflate(R.layout.fragment_punkte_gridview_item, parent, false);
             holder.ivFounded = (ImageView) convertView.findViewById(R.id.iv_punkte_grid_item_founded);
             holder.tvChallengeTitle = (TextView) convertView.findViewById(R.id.tv_punkte_grid_item);
@@ -79,16 +78,15 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
         if (SharedPreferencesManager.getInstance(this._ctxt).isChallengeCompletedIndex(_cList.get(position).getcID())) {
             // Cells are numbered from 1 for screen readers: position 0 is read as element 1.
             holder.imageView.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_grid_element) + " " + (position + 1));
-            // 0 is View.VISIBLE.
-            holder.ivFounded.setVisibility(0);
+            holder.ivFounded.setVisibility(View.VISIBLE);
             holder.ivFounded.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_solved));
             holder.tvChallengeTitle.setText(this._ctxt.getString(R.string.tv_challenge_founded_congrats));
             loadBitmap(item.getImagePathFounded(), holder.imageView, 0.5f, false, true);
         } else {
             holder.imageView.setContentDescription(this._ctxt.getString(R.string.tv_challenge_dl_grid_element) + " " + (position + 1) + this._ctxt.getString(R.string.tv_challenge_dl_not_solved));
-            // 4 is View.INVISIBLE, so the marker keeps its space and all cells keep the same
+            // Invisible, not gone, so the marker keeps its space and all cells keep the same
             // layout.
-            holder.ivFounded.setVisibility(4);
+            holder.ivFounded.setVisibility(View.INVISIBLE);
             holder.tvChallengeTitle.setText(this._cList.get(position).getTitle());
             loadBitmap(item.getImagePathThumb(), holder.imageView, -1.0f, false, true);
         }
@@ -98,8 +96,8 @@ public class PunkteOverviewGridAdapter extends BaseAdapter {
     /**
      * Starts a new loader task on every call, handing it the target view and the context.
      */
-    private void loadBitmap(String imagePath, ImageView imageView, float f, boolean onTop, boolean loadOnlyOverlay) {
-        new BitmapLoadFromAssetsTask(imageView, this._ctxt, f, onTop, loadOnlyOverlay).execute(imagePath);
+    private void loadBitmap(String imagePath, ImageView imageView, float alpha, boolean blur, boolean rounded) {
+        new BitmapLoadFromAssetsTask(imageView, this._ctxt, alpha, blur, rounded).execute(imagePath);
     }
 
 }

@@ -2,6 +2,7 @@ package de.lanribex.beacon.basis.modul.multichallenge.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import de.lanribex.beacon.basis.utils.BitmapUtils;
@@ -35,13 +36,13 @@ public class BitmapHelper {
      * to show.
      */
     public static Bitmap roundBitmap(Bitmap bitmap, Context context,
-                                     int cornerRadius, int marginColor, int margin, int borderColor,
+                                     int sizeInDP, int marginColor, int margin, int borderColor,
                                      int borderWidth) {
 
         Bitmap rounded = bitmap;
         try {
-            rounded = BitmapUtils.createRounded(context, bitmap, -1,
-                    cornerRadius, marginColor, margin, borderColor, borderWidth);
+            rounded = BitmapUtils.createRounded(context, bitmap, Color.WHITE,
+                    sizeInDP, marginColor, margin, borderColor, borderWidth);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
