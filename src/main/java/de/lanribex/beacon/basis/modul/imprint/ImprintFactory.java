@@ -13,7 +13,7 @@ public class ImprintFactory extends AbstractFactoryConfig {
     }
 
     public static void register(BeaconCMSApp app) {
-        app.addFactory(getModuleType().toString(), new ImprintFactory());
+        app.addFactory(getModuleType(), new ImprintFactory());
     }
 
     @Override

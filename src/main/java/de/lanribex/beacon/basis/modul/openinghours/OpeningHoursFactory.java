@@ -11,7 +11,7 @@ public class OpeningHoursFactory  extends AbstractFactoryConfig {
     public static void register(BeaconCMSApp app) {
         // The factory is registered under the same string that OpeningHoursModule returns from
         // getFactoryClassName.
-        app.addFactory(getModuleType().toString(), new OpeningHoursFactory());
+        app.addFactory(getModuleType(), new OpeningHoursFactory());
     }
     @Override
     public final AbstractModule build(Element element, String baseLang) {

@@ -212,7 +212,7 @@ public class TerminHttpFeedAsync extends AsyncTask<String, HTTPConnectionRespons
 
                         // An entry missing a field is skipped, and the rest are still added.
                         try{
-                         JSONObject innerJSON = jobs.getJSONObject(jArray.getString(i).toString());
+                         JSONObject innerJSON = jobs.getJSONObject(jArray.getString(i));
                          title = innerJSON.getString("title");
                          id = innerJSON.getString("id");
                          datetime = innerJSON.getString("datetime");

@@ -60,7 +60,7 @@ public class TerminLocalFeedAsync extends AsyncTask<Void, Void, List<Termin>> {
             // An entry missing a field throws out of the loop. Entries added before it are kept,
             // unsorted.
             for(int i=0; i < jArray.length(); i++) {
-                JSONObject innerJSON = jobs.getJSONObject(jArray.getString(i).toString());
+                JSONObject innerJSON = jobs.getJSONObject(jArray.getString(i));
                 title = innerJSON.getString("title");
                 id = innerJSON.getString("id");
                 datetime = innerJSON.getString("datetime");

@@ -14,7 +14,7 @@ public class TermineFactory extends AbstractFactoryConfig {
     public static void register(BeaconCMSApp app) {
         AbstractFactoryConfig factory = new TermineFactory();
         // Registers under the same string that TermineModule.getFactoryClassName returns.
-        app.addFactory(getModuleType().toString(), factory);
+        app.addFactory(getModuleType(), factory);
     }
 
     @Override

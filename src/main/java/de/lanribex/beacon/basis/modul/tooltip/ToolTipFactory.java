@@ -18,7 +18,7 @@ public class ToolTipFactory extends AbstractFactoryConfig
 
     public static void register(BeaconCMSApp app)
     {
-        app.addFactory(getModuleType().toString(), new ToolTipFactory());
+        app.addFactory(getModuleType(), new ToolTipFactory());
     }
 
     @Override
