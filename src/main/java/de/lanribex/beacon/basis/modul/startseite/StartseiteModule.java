@@ -89,7 +89,7 @@ public class StartseiteModule extends AbstractModule implements StartseiteSwitch
         Activity act = (Activity) ctxt;
         int hash = act.hashCode();
         Log.d("ENBeacon", "change language: activity hashCode: " + hash);
-        ((BeaconCMSApp)app).addActivityHash(hash);
+        app.addActivityHash(hash);
         // reset beacon manager before the activity is finished
         BMWrapper wrapper = BMWrapper.instance();
         wrapper.stopScanning();

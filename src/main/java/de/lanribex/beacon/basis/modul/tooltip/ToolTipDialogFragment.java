@@ -21,13 +21,13 @@ import de.lanribex.beacon.basis.utils.Helper;
  */
 public class ToolTipDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener
 {
-	private de.lanribex.beacon.basis.modul.ModuleInterface module;
+	private ModuleInterface module;
 	private ToolTip toolTip;
 	// Adapter für Pager
 	private ToolTipPagerAdapter mAdapter;
 	private ViewPager viewPager;
 	
-	public ToolTipDialogFragment(ToolTip tootip, de.lanribex.beacon.basis.modul.ModuleInterface module)
+	public ToolTipDialogFragment(ToolTip tootip, ModuleInterface module)
 	{this.toolTip = tootip;this.module = module;}
 
 	/**
