@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +41,7 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		Helper.getInstance(getActivity()).message("Cancel", 0);	
+		Helper.getInstance(getActivity()).message("Cancel", Toast.LENGTH_SHORT);	
 	}
 	
 	@Override
