@@ -121,16 +121,16 @@ public class TermineFragment extends Fragment implements OnTaskCompletedListener
     }
 
     @Override
-    public void onTaskCompleted(List<Termin> tList, List<String> filePathList, boolean offline) {
+    public void onTaskCompleted(List<Termin> tList, List<String> filePathList, boolean cancelled) {
         Log.i("Config geladen", "Config geladen");
         // Once the user has left the screen the fragment is detached, and there is nothing to show
         // the result in or to switch from.
         if (getActivity() == null) {
             return;
         }
-        // The offline flag switches the activity to the start page module instead of showing a
+        // The cancelled flag switches the activity to the start page module instead of showing a
         // list.
-        if (offline) {
+        if (cancelled) {
             ((AbstractBeaconActivity) getActivity()).changeFragmentTo("de.lanribex.beacon.basis.modul.startseite.StartseiteFactory");
             return;
         }
