@@ -22,7 +22,7 @@ public class ToolTipFactory extends AbstractFactoryConfig
     }
 
     @Override
-    public final AbstractModule build(Element myNode, String myAppPath)
+    public final AbstractModule build(Element myNode, String locale)
     {
         // One tooltipsLang element per language. Only the one matching the device language is
         // read.
@@ -72,7 +72,7 @@ public class ToolTipFactory extends AbstractFactoryConfig
                         Log.i(LOG_TAG, "Keine Tool-Tips f\u00fcr: " + lang + " vorhanden.");
                 }
         }
-        // The name is always null. Both show attributes must hold integers, or Integer.valueOf
+        // The icon is always null. Both show attributes must hold integers, or Integer.valueOf
         // throws NumberFormatException.
         return new ToolTipModule(null, myNode.getAttribute("title"), Integer.valueOf(myNode.getAttribute("showIntMenu")), Integer.valueOf(myNode.getAttribute("showInStartPage")));
     }

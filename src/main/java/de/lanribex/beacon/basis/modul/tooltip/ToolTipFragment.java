@@ -101,11 +101,11 @@ public class ToolTipFragment extends Fragment implements ActionBar.TabListener
             }
 
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // Swiping selects the matching tab. The tab callbacks below are empty, so tapping
                 // a tab does not move the pager.
-                actionBar.setSelectedNavigationItem(arg0);
+                actionBar.setSelectedNavigationItem(position);
 
             }
         });

@@ -11,9 +11,9 @@ import de.lanribex.beacon.basis.modul.map.MapMarkerConsumer;
  */
 public class ToolTipModule extends AbstractModule
 {
-    public ToolTipModule(String name, String title, int showInIntialMenu, int showInStartScreen)
+    public ToolTipModule(String icon, String title, int showInIntialMenu, int showInStartScreen)
     {
-        super(name, title, showInIntialMenu, showInStartScreen);
+        super(icon, title, showInIntialMenu, showInStartScreen);
     }
 
     @Override

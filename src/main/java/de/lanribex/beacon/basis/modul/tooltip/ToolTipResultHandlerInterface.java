@@ -9,6 +9,6 @@ public interface ToolTipResultHandlerInterface
 {
 	List<ToolTip> getToolTips();
 	
-	void addToolTip(ToolTip newList);
-	void removeToolTip(ToolTip toolList);
+	void addToolTip(ToolTip tip);
+	void removeToolTip(ToolTip tip);
 }
