@@ -121,37 +121,38 @@ public class BitmapUtils {
         // Background BG
         canvas.drawCircle(centerX, centerY, radius - ((hasOuterBorder ? outerBorderWidth : 0) + innerBorderWidth), paint);
 
-        Path v = new Path();
+        Path clipPath = new Path();
         float cx = size / 2f;
         float cy = size / 2f;
-        v.addCircle(cx, cy, radius - (innerBorderWidth + (hasOuterBorder ? outerBorderWidth : 0)), Path.Direction.CW);
+        clipPath.addCircle(cx, cy, radius - (innerBorderWidth + (hasOuterBorder ? outerBorderWidth : 0)), Path.Direction.CW);
 
         // The clip matches the background circle, so image corners never cover the borders.
-        canvas.clipPath(v);
+        canvas.clipPath(clipPath);
         canvas.drawBitmap(bitmap, rect, rectF, paint);
         return output;
     }
 
     /**
-     * i by x output, a circle of radius y in colour size, with black text at the centre.
+     * A width by height bitmap with a circle of the given radius and color, and black text at the
+     * centre.
      */
-    public static android.graphics.Bitmap createRoundHighscoreCircle(int i, int x, int y,
-                                                                     int size) {
-        Bitmap output = Bitmap.createBitmap(i, x, Bitmap.Config.ARGB_8888);
+    public static Bitmap createRoundHighscoreCircle(int width, int height, int radius,
+                                                    int color) {
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(output);
 
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, i, x);
+        final Rect rect = new Rect(0, 0, width, height);
 
         paint.setAntiAlias(true);
 
         canvas.drawARGB(0, 0, 0, 0);
 
-        paint.setColor(size);
-        canvas.drawCircle(i / 2, x / 2, y, paint);
+        paint.setColor(color);
+        canvas.drawCircle(width / 2, height / 2, radius, paint);
         paint.setColor(Color.BLACK);
-        canvas.drawText("12%", i / 2, x / 2, paint);
+        canvas.drawText("12%", width / 2, height / 2, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
@@ -181,12 +182,8 @@ public class BitmapUtils {
         return out;
     }
 
-    /**
-     * innerBorderWidthInDP becomes the corner radius and outerBorderWidthInDP the border stroke
-     * width.
-     */
-    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int color, int innerBorderWidthInDP,
-                                                int outerBorderWidthInDP, Context context) {
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int color, int cornerRadiusInDP,
+                                                int borderWidthInDP, Context context) {
 
         // The output is a square sized by the shorter side.
         int circularSize = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getHeight()
@@ -197,10 +194,10 @@ public class BitmapUtils {
         Canvas canvas = new Canvas(output);
 
         int borderWidthInDPX = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, outerBorderWidthInDP, context.getResources()
+                TypedValue.COMPLEX_UNIT_DIP, borderWidthInDP, context.getResources()
                         .getDisplayMetrics());
         int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                innerBorderWidthInDP, context.getResources().getDisplayMetrics());
+                cornerRadiusInDP, context.getResources().getDisplayMetrics());
 
         final Paint paint = new Paint();
         final Rect rect = new Rect((bitmap.getWidth() - circularSize) / 2,
