@@ -24,8 +24,7 @@ public class AppDialogFragment extends DialogFragment {
 
 	
 	static AppDialogFragment newInstance(String title, String text) {
-		AppDialogFragment f = new AppDialogFragment(title, text);
-		return f;
+		return new AppDialogFragment(title, text);
 	}
 
 	/**

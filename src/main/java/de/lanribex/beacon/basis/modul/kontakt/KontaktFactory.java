@@ -19,11 +19,10 @@ public class KontaktFactory extends AbstractFactoryConfig
         // getAttribute returns an empty string for an absent attribute, so a missing or
         // non-numeric showInMenu or showInStartPage makes Integer.valueOf throw
         // NumberFormatException. The title is read per language, e.g. "title_de".
-        KontaktModule kontaktModule = new KontaktModule(moduleNode.getAttribute("icon"),
+        return new KontaktModule(moduleNode.getAttribute("icon"),
                 moduleNode.getAttribute("title_" + language),
                 Integer.valueOf(moduleNode.getAttribute("showInMenu")),
                 Integer.valueOf(moduleNode.getAttribute("showInStartPage")));
-        return kontaktModule;
     }
 
     /**

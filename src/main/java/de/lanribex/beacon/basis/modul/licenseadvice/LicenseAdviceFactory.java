@@ -19,11 +19,10 @@ public class LicenseAdviceFactory extends AbstractFactoryConfig
         // A missing or non-numeric showInMenu or showInStartPage makes Integer.valueOf throw,
         // because getAttribute yields an empty string. The title key depends on the language, e.g.
         // "title_en".
-        LicenseAdviceModule licenseAdviceModule = new LicenseAdviceModule(moduleNode.getAttribute("icon"),
+        return new LicenseAdviceModule(moduleNode.getAttribute("icon"),
                 moduleNode.getAttribute("title_" + language),
                 Integer.valueOf(moduleNode.getAttribute("showInMenu")),
                 Integer.valueOf(moduleNode.getAttribute("showInStartPage")));
-        return licenseAdviceModule;
     }
 
     /**

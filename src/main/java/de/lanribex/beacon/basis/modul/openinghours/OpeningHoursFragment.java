@@ -43,9 +43,7 @@ public class OpeningHoursFragment  extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the container attaches the returned view itself.
-        View dummyView = inflater.inflate(R.layout.fragment_openinghours_dummy, container, false);
-
-        return dummyView;
+        return inflater.inflate(R.layout.fragment_openinghours_dummy, container, false);
     }
 
     @Override

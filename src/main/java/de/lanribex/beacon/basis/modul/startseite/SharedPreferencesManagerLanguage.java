@@ -23,9 +23,8 @@ public final class SharedPreferencesManagerLanguage {
      * given context.
      */
     public static SharedPreferencesManagerLanguage getInstance(Context context) {
-        SharedPreferencesManagerLanguage temp = instance;
-        if (temp != null) {
-            return temp;
+        if (instance != null) {
+            return instance;
         }
         return new SharedPreferencesManagerLanguage(context);
     }
