@@ -21,8 +21,8 @@ public class ImprintFragment extends Fragment {
     }
 
     @Override
-    public final void onCreate(final Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keep the instance across configuration changes
         setRetainInstance(true);
     }

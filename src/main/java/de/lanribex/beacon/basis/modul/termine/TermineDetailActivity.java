@@ -111,8 +111,8 @@ public class TermineDetailActivity extends Activity {
         private final WeakReference<ImageView> ivTermin;
         private final Resources r;
 
-        public AsynTaskLoadContent(WeakReference<ImageView> ivContext, Helper ha, Context c) {
-            this.ivTermin = ivContext;
+        public AsynTaskLoadContent(WeakReference<ImageView> ivTermin, Helper helper, Context c) {
+            this.ivTermin = ivTermin;
             this.r = c.getResources();
         }
 
