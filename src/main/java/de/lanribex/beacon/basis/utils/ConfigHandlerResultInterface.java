@@ -13,8 +13,8 @@ public interface ConfigHandlerResultInterface {
 	Challenge getChallengeByID(int ID);
 	void addExponat(Exponat ex);
 	void removeExponat(Exponat ex);
-	void addChallenge(Challenge ex);
-	void removeChallenge(Challenge ex);
+	void addChallenge(Challenge challenge);
+	void removeChallenge(Challenge challenge);
 	List<Challenge> getChallenges();
 	List<Exponat> getExponate();
 	int getChallengePunkteStand();
