@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -21,13 +22,13 @@ import de.lanribex.beacon.basis.utils.Helper;
  */
 public class ToolTipDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener
 {
-	private de.lanribex.beacon.basis.modul.ModuleInterface module;
+	private ModuleInterface module;
 	private ToolTip toolTip;
 	// Adapter für Pager
 	private ToolTipPagerAdapter mAdapter;
 	private ViewPager viewPager;
 	
-	public ToolTipDialogFragment(ToolTip tootip, de.lanribex.beacon.basis.modul.ModuleInterface module)
+	public ToolTipDialogFragment(ToolTip tootip, ModuleInterface module)
 	{this.toolTip = tootip;this.module = module;}
 
 	/**
@@ -40,7 +41,7 @@ public class ToolTipDialogFragment extends DialogFragment implements DialogInter
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		Helper.getInstance(getActivity()).message("Cancel", 0);	
+		Helper.getInstance(getActivity()).message("Cancel", Toast.LENGTH_SHORT);	
 	}
 	
 	@Override
