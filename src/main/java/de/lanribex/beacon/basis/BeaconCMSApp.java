@@ -167,12 +167,9 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		return currentConfig;
 	}
 
-	public void setCurrentActivity(AbstractBeaconActivity mCurrentActivity){
+	public void setCurrentActivity(AbstractBeaconActivity currentActivity){
 
-		AbstractBeaconActivity	pre 	= this.mCurrentActivity;
-		AbstractBeaconActivity	oldAct =this.mCurrentActivity;
-
-		this.mCurrentActivity = mCurrentActivity;
+		this.mCurrentActivity = currentActivity;
 
 	}
 
@@ -286,7 +283,6 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 
 		for (Element e : this.modulesElements) {
 			try {
-				String id = e.getAttribute("Id");
 				// The factory key is the element Id plus "Factory", which matches the class name
 				// used in registerFactories. If a factory is missing or its build fails, that
 				// module is skipped silently.
@@ -299,9 +295,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		// This runs only after every module is built, so modules can resolve each other through
 		// this resolver.
 		for (ModuleInterface module : this.modules.values()) {
-			ModuleResolver resolver = this;
-			Context c = this.getApplicationContext();
-			module.allModulesLoaded(resolver,c);
+			module.allModulesLoaded(this, this.getApplicationContext());
 		}
 	}
 
