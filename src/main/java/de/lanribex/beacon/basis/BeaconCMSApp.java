@@ -126,7 +126,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 	 */
 	private final LinkedHashMap<String, ModuleInterface> modules = new LinkedHashMap<String, ModuleInterface>();
 	private final LinkedHashMap<String, AbstractFactoryConfig> factories = new LinkedHashMap<String, AbstractFactoryConfig>();		
-	private ConfigHandlerResultInterface result;
+	private ConfigHandlerResultInterface challengeResultHandler;
     private boolean staging;
 	
 	public final Context getAppContext() {
@@ -138,7 +138,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 	}
 
 	public final ConfigHandlerResultInterface getChallengeResultHandler() {
-		return this.result;
+		return this.challengeResultHandler;
 	}
 
 	public final List<Element> getElements() {
@@ -483,7 +483,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		}
 		
 		
-		this.result = new ChallengeResultHandler(this.getAppContext());
+		this.challengeResultHandler = new ChallengeResultHandler(this.getAppContext());
 		
 		// The Bluetooth address is stored in preferences on every app start.
 		this.saveBluetoothAdressInPrefs(Helper.getInstance(this.getAppContext()));
