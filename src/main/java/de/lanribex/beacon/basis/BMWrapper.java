@@ -536,13 +536,13 @@ public class BMWrapper implements BeaconManager.RangingListener, BeaconDiscoverE
 	/**
 	 * Setzt die ScanPeriod für Hintergrund-Scans
 	 *
-	 * @param monitoringRegion
+	 * @param scanPeriod
 	 */
 
-	public void setBackgroundScanPeriod(ScanPeriod monitoringRegion) {
+	public void setBackgroundScanPeriod(ScanPeriod scanPeriod) {
 
 		Log.d("beaconInit", "BMWrapper scanPeriod");
-		beaconManager.setBackgroundScanPeriod(monitoringRegion);
+		beaconManager.setBackgroundScanPeriod(scanPeriod);
 	}
 
 	/**
