@@ -10,11 +10,8 @@ import java.util.UUID;
 public class Region {
 
     private BeaconRegion region;
-    private String uuid2;
 
     public Region(String identifier, String proximityUuid, Integer major, Integer minor) {
-        this.uuid2 = uuid2;
-
         // Without a proximity UUID the region covers everything, and identifier, major and minor
         // are ignored.
         if (proximityUuid == null) {
