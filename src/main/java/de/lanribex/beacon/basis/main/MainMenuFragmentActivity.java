@@ -143,7 +143,6 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
             BeaconCMSApp.getInstance().getModule(currentModul).activated(false);
         }
         currentModul = moduleName;
-        int resID = R.id.content_frame;
         Fragment fragment = null;
         try
         {
@@ -185,14 +184,14 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                     // The module supplies a fragment class that is created by reflection, so it
                     // needs an accessible no-argument constructor. If that fails, the exceptions
                     // below leave the old fragment in place.
-                    fragment = (Fragment) BeaconCMSApp.getInstance().getModule(mi.getId()).getFragment().newInstance();
+                    fragment = BeaconCMSApp.getInstance().getModule(mi.getId()).getFragment().newInstance();
                     // The module is handed over before the commit, so the fragment has it when it
                     // attaches.
                     if (fragment instanceof IModulData)
                     {
                         ((IModulData) fragment).addModuleInterface(mi);
                     }
-                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.anim_left_to_right, R.animator.anim_right_to_left).replace(resID, fragment, mi.getId()).commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.anim_left_to_right, R.animator.anim_right_to_left).replace(R.id.content_frame, fragment, mi.getId()).commit();
                     abMain.setTitle(mi.getTitle());
                     getActionBar().show();
                 }
