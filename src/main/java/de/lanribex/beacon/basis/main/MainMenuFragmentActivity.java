@@ -71,7 +71,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      * Used as the request code when starting ChallengeFragmentActivity and matched in
      * onActivityResult.
      */
-    private static final int RESULT_CODE_STARTPAGE = 5;
+    private static final int REQUEST_CODE_STARTPAGE = 5;
     /**
      * Dialog tags tell dialogOk which dialog the answer belongs to.
      */
@@ -177,7 +177,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 {
                     Log.i(MainMenuFragmentActivity.class.getSimpleName(), mi.getId() + "Submodule vorhanden");
                     Intent intent = new Intent(this, ChallengeFragmentActivity.class);
-                    startActivityForResult(intent, RESULT_CODE_STARTPAGE);
+                    startActivityForResult(intent, REQUEST_CODE_STARTPAGE);
                 }
                 else
                 {
@@ -266,11 +266,11 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      * Passing true adds drawer_layout to the ignored views, so swiping there does not open the
      * menu. Passing false restores swiping.
      */
-    public void disableResideMenu(boolean enabled)
+    public void disableResideMenu(boolean disable)
     {
         if (resideMenu != null)
         {
-            if (enabled)
+            if (disable)
             {
                 resideMenu.addIgnoredView(findViewById(R.id.drawer_layout));
             }
@@ -339,8 +339,8 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                     // For example PlaceActionID 42 gives "place-42".
                     String placeID = "place-" + PlaceActionID;
 
-                    Vector<String> mycms = new Vector<>(Arrays.asList("de", "app", TitleNotification));
-                    mMyApp.getTrackingManager().trackNotificationEvent(DeviceID, RegionID, placeID, mycms);
+                    Vector<String> path = new Vector<>(Arrays.asList("de", "app", TitleNotification));
+                    mMyApp.getTrackingManager().trackNotificationEvent(DeviceID, RegionID, placeID, path);
                     initPop(placeID);
                     // Show the popup window
                     popupMessage.showAtLocation(contentView, Gravity.CENTER, 0, 0);
@@ -388,7 +388,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         {
             // Only a successful return from the submodule activity that asks for it switches back
             // to the start page.
-            if ((resultCode == RESULT_OK) && requestCode == RESULT_CODE_STARTPAGE)
+            if ((resultCode == RESULT_OK) && requestCode == REQUEST_CODE_STARTPAGE)
             {
                 // Startseite neu anzeigen, wenn die Unteransicht das verlangt
                 if (data.hasExtra("startPage") && data.getExtras().getBoolean("startPage"))
@@ -622,14 +622,14 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         // Read from a string resource. parseBoolean gives true only for "true" in any case, and
         // anything else disables stopping scans on pause.
         String sBackground = getString(R.string.beacon_stop_backgroundscanning);
-        boolean backgroundServiceScanningEnabled = false;
+        boolean stopBackgroundScanning = false;
         try
         {
-            backgroundServiceScanningEnabled = Boolean.parseBoolean(sBackground);
+            stopBackgroundScanning = Boolean.parseBoolean(sBackground);
         }
         catch (Exception e)
         {
-            backgroundServiceScanningEnabled = false;
+            stopBackgroundScanning = false;
         }
 
         // A hash recorded by the app marks this pause as a restart of this instance, so scanning
@@ -639,7 +639,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
             return;
         }
 
-        if (backgroundServiceScanningEnabled)
+        if (stopBackgroundScanning)
         {
             BMWrapper manager = BMWrapper.instance();
             Log.d("ENBeacon", MainMenuFragmentActivity.class.getSimpleName() + " onPause: stopScanning ");
