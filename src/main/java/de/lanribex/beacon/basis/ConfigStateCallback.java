@@ -7,7 +7,7 @@ public interface  ConfigStateCallback {
 	/**
 	 * BeaconCMSApp passes whether a stored config already exists.
 	 */
-	public void configLoaded(boolean updateAvaliable);
+	public void configLoaded(boolean hasConfig);
 	public void updatedConfigAvailableForDownload(boolean available);
 	public void updatingConfigFailed();
 }
