@@ -100,8 +100,8 @@ public final class BeaconConfig {
 	 * testet ob die Angebotenen Resourcen verfuegbar sind
 	 * 
 	 * @param folder
-	 *            : Index des Ordners in <code>folders2</code>
-	 * @param folders2
+	 *            : Index des Ordners in <code>folders</code>
+	 * @param folders
 	 *            : folders
 	 * @param context
 	 *            : context fuer den zugriff von der helper
@@ -109,7 +109,7 @@ public final class BeaconConfig {
 	 *            : Sprache
 	 * @return ob alles vohanden ist
 	 */
-	public boolean checkLocalFiles(int folder, String[] folders2, Context context, String lang) {
+	public boolean checkLocalFiles(int folder, String[] folders, Context context, String lang) {
 		// Works on the live map returned by getResources, not on a copy.
 		Map<Integer, ResourceConfig> resources = getResources();
 		// Check each Resource
@@ -117,7 +117,7 @@ public final class BeaconConfig {
         Set<Integer> keys = resources.keySet();
 		// Stays true only if every needed file exists. The loop keeps going after a miss, so every
 		// present file still gets marked internal.
-		boolean cnt = true;
+		boolean allPresent = true;
 		Helper helper = Helper.getInstance(context);
 		for (Integer key : keys) {
 			ResourceConfig resourceConfig = resources.get(key);
@@ -129,18 +129,18 @@ public final class BeaconConfig {
 			}
 			actualResources.add(needed);
 			Log.i("Config", "NEED: " + needed.toString());
-			// folder must be a valid index into folders2, else ArrayIndexOutOfBoundsException. The
-			// path is default internal path / folders2[folder] / local file name.
-			File localFile = new File(helper.getDefaultPathInternal(), folders2[folder] + File.separator + needed.buildLocalFileName());
+			// folder must be a valid index into folders, else ArrayIndexOutOfBoundsException. The
+			// path is default internal path / folders[folder] / local file name.
+			File localFile = new File(helper.getDefaultPathInternal(), folders[folder] + File.separator + needed.buildLocalFileName());
 			// A directory with that name counts as missing.
 			if (!localFile.exists() || !localFile.isFile()) {
-                cnt = false;
+                allPresent = false;
             } else {
                 // The mark stays on the shared item even when the method returns false.
                 needed.setInternalFile(true);
             }
 		}
-		return cnt;
+		return allPresent;
 	}
 
 	/**
