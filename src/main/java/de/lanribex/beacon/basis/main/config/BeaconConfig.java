@@ -287,12 +287,11 @@ public final class BeaconConfig {
 	/**
 	 * Testet ob diese Konfiguration neuer ist als die angegebene.
 	 * 
-	 * @param newConfig
+	 * @param oldConfig
 	 *            Konfiguration, mit der verglichen wird
 	 * @return ob update verfuegbar ist
 	 */
-	public boolean isUpdateFor(BeaconConfig newConfig) {
-		// Despite the names, this.modDate goes into newDate and the argument's into oldDate.
+	public boolean isUpdateFor(BeaconConfig oldConfig) {
 		// Returns true only when this config is strictly newer.
 		Date newDate;
 		// Expects a numeric zone offset such as +0200 after the seconds.
@@ -308,11 +307,11 @@ public final class BeaconConfig {
 		Date oldDate = null;
 		// A null argument leaves nothing to compare, so a config whose own date parses counts as
 		// newer.
-		if (newConfig == null) {
+		if (oldConfig == null) {
 			return true;
 		} else {
 			try {
-				oldDate = format.parse(newConfig.modDate);
+				oldDate = format.parse(oldConfig.modDate);
 			} catch (ParseException e) {
 				// Wenn die dates nicht parsebar sind, dann gehen wir
 				// von aus, dass die Konfig auf dem Server neuer ist.
