@@ -42,13 +42,13 @@ public class ResourceDownloader extends AsyncTask<Void, Void, Void> {
 	Helper helper;
 
 	public ResourceDownloader(Context contxt,
-			Map<Integer, ResourceConfig> res_t, String lang,
+			Map<Integer, ResourceConfig> res, String lang,
 			ConfigHandler callback, String dlFolder, String backupFolder) {
 		this.helper = Helper.getInstance(contxt);
 		this.contxt = contxt;
 		this.language = lang;
 		this.callback = callback;
-		this.res = res_t;
+		this.res = res;
 		this.folder = dlFolder;
 		this.currentFolder = backupFolder;
 	}

@@ -17,16 +17,16 @@ public class ResourceSetConfig implements Serializable {
 	/**
 	 * Unrecognized type text becomes ResourceSetType.UNKNOWN.
 	 */
-	public ResourceSetConfig(int id_t, String t, List<Integer> res) {
-		this.id = id_t;
-		this.type = ResourceSetType.fromString(t);
-		this.resources = res;
+	public ResourceSetConfig(int id, String type, List<Integer> resources) {
+		this.id = id;
+		this.type = ResourceSetType.fromString(type);
+		this.resources = resources;
 	}
 
-	public ResourceSetConfig(int id_t, ResourceSetType t, List<Integer> res) {
-		this.id = id_t;
-		this.type = t;
-		this.resources = res;
+	public ResourceSetConfig(int id, ResourceSetType type, List<Integer> resources) {
+		this.id = id;
+		this.type = type;
+		this.resources = resources;
 	}
 
 	public int getId() {
