@@ -137,9 +137,7 @@ public class AudioguideBeaconManager
         major = (majorChange ? null : major);
         minor = (minorChange ? null : minor);
 
-        Region returnRegion = new Region(regionName,proxUUID,major,minor);
-
-        return returnRegion;
+        return new Region(regionName,proxUUID,major,minor);
     }
 
 
@@ -158,15 +156,15 @@ public class AudioguideBeaconManager
      * de/aktiviert die Suche nach Beacons. Ohne suchenden Monitor
      * werden keine Beacons gemeldet
      *
-     * @param bl wird die Suche aktiviert oder nicht
+     * @param activate wird die Suche aktiviert oder nicht
      */
-    public void doRange(boolean bl)
+    public void doRange(boolean activate)
     {
-        if(activeRanging == bl)
+        if(activeRanging == activate)
             return; // keine Änderung
 
         BMWrapper.instance().updateRanging();
-        activeRanging = bl;
+        activeRanging = activate;
 
         manageRanging(updateActiveRegions());
     }
@@ -375,8 +373,8 @@ public class AudioguideBeaconManager
      */
     private List<Region> updateActiveRegions()
     {
-        List<Region> newActued = new Vector<Region>();
-        List<Region> oldActued = new Vector<Region>();
+        List<Region> newActiveRegions = new Vector<Region>();
+        List<Region> droppedRegions = new Vector<Region>();
 
         for(BeaconList bl : beaconLists)
         {
@@ -384,9 +382,9 @@ public class AudioguideBeaconManager
 
             for(Region r : regions)
             {
-                if(!newActued.contains(r))
+                if(!newActiveRegions.contains(r))
                 {
-                    newActued.add(r);
+                    newActiveRegions.add(r);
                 }
             }
         }
@@ -394,15 +392,15 @@ public class AudioguideBeaconManager
         // alle aktuell aktiven regionen die derzeit nicht mehr aktiv sind
         for(Region r : activeRegions)
         {
-            if(!newActued.contains(r))
+            if(!newActiveRegions.contains(r))
             {
-                oldActued.add(r);
+                droppedRegions.add(r);
             }
         }
 
-        activeRegions = newActued;
+        activeRegions = newActiveRegions;
 
-        return oldActued;
+        return droppedRegions;
     }
 
     @Override
