@@ -28,7 +28,7 @@ public abstract class AbstractModule implements ModuleInterface {
     /**
      * current used fragment class
      */
-    private final Class<? extends Fragment> activity = getFragment();
+    private final Class<? extends Fragment> fragmentClass = getFragment();
     /**
      * package name for layout
      */
@@ -111,7 +111,7 @@ public abstract class AbstractModule implements ModuleInterface {
 
     @Override
     public Class<? extends Fragment> getFragment() {
-        return activity;
+        return fragmentClass;
     }
 
     @Override
