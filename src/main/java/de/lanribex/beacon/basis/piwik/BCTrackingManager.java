@@ -79,21 +79,21 @@ public class BCTrackingManager {
     /**
      * Track a new event during a gamification challenge
      *
-     * @param action the challenge level
-     * @param desc the challenge progress
+     * @param level the challenge level
+     * @param progress the challenge progress
      * @param path a List of String to set the current "path" in piwik
      */
-    public void trackChallenge(String action, String desc, List<String> path){
+    public void trackChallenge(String level, String progress, List<String> path){
         // Only level and progress are required; a null path is allowed.
-        if (action == null || desc == null){
+        if (level == null || progress == null){
             return;
         }
         String pathString = buildJoinedString(path, JOIN_SEPERATOR);
         try {
             TrackMe trackMe = TrackHelper.track().screen(pathString)
                     .title(pathString)
-                    .variable(1,"clg_level",action)
-                    .variable(2,"clg_progress",desc)
+                    .variable(1,"clg_level",level)
+                    .variable(2,"clg_progress",progress)
                     .build().set(QueryParams.URL_PATH, null);
 
             mTracker.track(trackMe);
@@ -104,14 +104,14 @@ public class BCTrackingManager {
     /**
      * Track a new event during a group gamification challenge
      *
-     * @param action the challenge level
-     * @param desc the challenge progress
+     * @param level the challenge level
+     * @param progress the challenge progress
      * @param group the name of the group
      * @param path a List of String to set the current "path" in piwik
      */
-    public void trackGroupChallenge(String action, String desc, String group, List<String> path){
+    public void trackGroupChallenge(String level, String progress, String group, List<String> path){
         // group is not checked and may reach slot 3 as null.
-        if (action == null || desc == null){
+        if (level == null || progress == null){
             return;
         }
         String pathString = buildJoinedString(path, JOIN_SEPERATOR);
@@ -119,8 +119,8 @@ public class BCTrackingManager {
         try {
             TrackMe trackMe = TrackHelper.track().screen(pathString)
                     .title(pathString)
-                    .variable(1,"clg_level",action)
-                    .variable(2,"clg_progress",desc)
+                    .variable(1,"clg_level",level)
+                    .variable(2,"clg_progress",progress)
                     .variable(3,"clg_group",group)
                     .build().set(QueryParams.URL_PATH, null);
 
@@ -132,24 +132,23 @@ public class BCTrackingManager {
     /**
      * Track a local notification event
      *
-     * @param notificationType the value tracked as "device"
+     * @param device the name of the current device
      * @param region the name of the current region
      * @param action the action of the notification
      * @param path a List of String to set the current "path" in piwik
      */
-    public void trackNotificationEvent(String notificationType, String region, String action, List<String> path){
+    public void trackNotificationEvent(String device, String region, String action, List<String> path){
         //We need at least region, device and action
-        if (region == null || notificationType == null || action == null){
+        if (region == null || device == null || action == null){
             return;
         }
         String pathString = buildJoinedString(path, JOIN_SEPERATOR);
         try {
-            // Slot 1 is always the fixed value "localnotification", and the notification type is
-            // reported under the name "device".
+            // Slot 1 is always the fixed value "localnotification".
             TrackMe trackMe = TrackHelper.track().screen(pathString)
                     .title(pathString)
                     .variable(1,"notificationtype","localnotification")
-                    .variable(2,"device",notificationType)
+                    .variable(2,"device",device)
                     .variable(3,"region",region)
                     .variable(4,"action",action)
                     .build().set(QueryParams.URL_PATH, null);
