@@ -1,8 +1,8 @@
 /*
- * Stand-in for the museum CMS and the other servers the app calls (config and media files, later
- * also events, highscore, ping and web pages). A small JDK HTTP server on http://localhost:8099/
+ * Stand-in for the museum CMS and the other servers the app calls (config and media files,
+ * events, highscore, ping and web pages). A small JDK HTTP server on http://localhost:8099/
  * that serves the data files under stubs/data/ (another folder with -Dstandin.data=DIR).
- * One createContext per endpoint. Start it from /work/main with:
+ * One createContext per endpoint. Start it from the project's root with:
  *   javac -d /tmp/srv stubs/server/java/standin/*.java && java -cp /tmp/srv standin.StandInServer
  * Tests call StandInServer.start() themselves.
  */
@@ -49,7 +49,7 @@ public final class StandInServer {
 		// the app's ResourceDownloader sends GET
 		s.createContext("/cms/files/", ex -> file(ex, DATA.resolve("cms/files"), "/cms/files/"));
 		s.createContext("/termine/", StandInServer::termine);
-		// the bot counts only 204 as online, like the generate_204 address it called before
+		// the bot counts only 204 as online, as a generate_204 check does
 		s.createContext("/ping", ex -> send(ex, 204, "text/plain", new byte[0]));
 		s.createContext("/oeffnungszeiten.html", ex -> file(ex, DATA, "/"));
 		s.createContext("/share.html", ex -> file(ex, DATA, "/"));
