@@ -599,7 +599,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 }
                 else
                 {
-                    resideMenu.openMenu(0);
+                    resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
                 }
                 break;
         }
