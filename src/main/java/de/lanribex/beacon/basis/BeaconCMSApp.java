@@ -258,7 +258,6 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 			for (ModuleInterface module : this.modules.values()) {
 				module.acceptConfig(configuration);
 				if (module.isMarkerConsumer()){
-					module.getId();
 					markerConsumer = module.getConsumer();
 				}
 			}
