@@ -126,7 +126,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 	 */
 	private final LinkedHashMap<String, ModuleInterface> modules = new LinkedHashMap<String, ModuleInterface>();
 	private final LinkedHashMap<String, AbstractFactoryConfig> factories = new LinkedHashMap<String, AbstractFactoryConfig>();		
-	private ConfigHandlerResultInterface result;
+	private ConfigHandlerResultInterface challengeResultHandler;
     private boolean staging;
 	
 	public final Context getAppContext() {
@@ -138,7 +138,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 	}
 
 	public final ConfigHandlerResultInterface getChallengeResultHandler() {
-		return this.result;
+		return this.challengeResultHandler;
 	}
 
 	public final List<Element> getElements() {
@@ -167,12 +167,9 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		return currentConfig;
 	}
 
-	public void setCurrentActivity(AbstractBeaconActivity mCurrentActivity){
+	public void setCurrentActivity(AbstractBeaconActivity currentActivity){
 
-		AbstractBeaconActivity	pre 	= this.mCurrentActivity;
-		AbstractBeaconActivity	oldAct =this.mCurrentActivity;
-
-		this.mCurrentActivity = mCurrentActivity;
+		this.mCurrentActivity = currentActivity;
 
 	}
 
@@ -261,7 +258,6 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 			for (ModuleInterface module : this.modules.values()) {
 				module.acceptConfig(configuration);
 				if (module.isMarkerConsumer()){
-					module.getId();
 					markerConsumer = module.getConsumer();
 				}
 			}
@@ -286,7 +282,6 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 
 		for (Element e : this.modulesElements) {
 			try {
-				String id = e.getAttribute("Id");
 				// The factory key is the element Id plus "Factory", which matches the class name
 				// used in registerFactories. If a factory is missing or its build fails, that
 				// module is skipped silently.
@@ -299,9 +294,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		// This runs only after every module is built, so modules can resolve each other through
 		// this resolver.
 		for (ModuleInterface module : this.modules.values()) {
-			ModuleResolver resolver = this;
-			Context c = this.getApplicationContext();
-			module.allModulesLoaded(resolver,c);
+			module.allModulesLoaded(this, this.getApplicationContext());
 		}
 	}
 
@@ -489,7 +482,7 @@ public class BeaconCMSApp extends Application implements BeaconCMSInterface, Con
 		}
 		
 		
-		this.result = new ChallengeResultHandler(this.getAppContext());
+		this.challengeResultHandler = new ChallengeResultHandler(this.getAppContext());
 		
 		// The Bluetooth address is stored in preferences on every app start.
 		this.saveBluetoothAdressInPrefs(Helper.getInstance(this.getAppContext()));

@@ -71,7 +71,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      * Used as the request code when starting ChallengeFragmentActivity and matched in
      * onActivityResult.
      */
-    private static final int RESULT_CODE_STARTPAGE = 5;
+    private static final int REQUEST_CODE_STARTPAGE = 5;
     /**
      * Dialog tags tell dialogOk which dialog the answer belongs to.
      */
@@ -143,7 +143,6 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
             BeaconCMSApp.getInstance().getModule(currentModul).activated(false);
         }
         currentModul = moduleName;
-        int resID = R.id.content_frame;
         Fragment fragment = null;
         try
         {
@@ -178,21 +177,21 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 {
                     Log.i(MainMenuFragmentActivity.class.getSimpleName(), mi.getId() + "Submodule vorhanden");
                     Intent intent = new Intent(this, ChallengeFragmentActivity.class);
-                    startActivityForResult(intent, RESULT_CODE_STARTPAGE);
+                    startActivityForResult(intent, REQUEST_CODE_STARTPAGE);
                 }
                 else
                 {
                     // The module supplies a fragment class that is created by reflection, so it
                     // needs an accessible no-argument constructor. If that fails, the exceptions
                     // below leave the old fragment in place.
-                    fragment = (Fragment) BeaconCMSApp.getInstance().getModule(mi.getId()).getFragment().newInstance();
+                    fragment = BeaconCMSApp.getInstance().getModule(mi.getId()).getFragment().newInstance();
                     // The module is handed over before the commit, so the fragment has it when it
                     // attaches.
                     if (fragment instanceof IModulData)
                     {
                         ((IModulData) fragment).addModuleInterface(mi);
                     }
-                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.anim_left_to_right, R.animator.anim_right_to_left).replace(resID, fragment, mi.getId()).commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.animator.anim_left_to_right, R.animator.anim_right_to_left).replace(R.id.content_frame, fragment, mi.getId()).commit();
                     abMain.setTitle(mi.getTitle());
                     getActionBar().show();
                 }
@@ -267,11 +266,11 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
      * Passing true adds drawer_layout to the ignored views, so swiping there does not open the
      * menu. Passing false restores swiping.
      */
-    public void disableResideMenu(boolean enabled)
+    public void disableResideMenu(boolean disable)
     {
         if (resideMenu != null)
         {
-            if (enabled)
+            if (disable)
             {
                 resideMenu.addIgnoredView(findViewById(R.id.drawer_layout));
             }
@@ -340,8 +339,8 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                     // For example PlaceActionID 42 gives "place-42".
                     String placeID = "place-" + PlaceActionID;
 
-                    Vector<String> mycms = new Vector<>(Arrays.asList("de", "app", TitleNotification));
-                    mMyApp.getTrackingManager().trackNotificationEvent(DeviceID, RegionID, placeID, mycms);
+                    Vector<String> path = new Vector<>(Arrays.asList("de", "app", TitleNotification));
+                    mMyApp.getTrackingManager().trackNotificationEvent(DeviceID, RegionID, placeID, path);
                     initPop(placeID);
                     // Show the popup window
                     popupMessage.showAtLocation(contentView, Gravity.CENTER, 0, 0);
@@ -389,7 +388,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         {
             // Only a successful return from the submodule activity that asks for it switches back
             // to the start page.
-            if ((resultCode == RESULT_OK) && requestCode == RESULT_CODE_STARTPAGE)
+            if ((resultCode == RESULT_OK) && requestCode == REQUEST_CODE_STARTPAGE)
             {
                 // Startseite neu anzeigen, wenn die Unteransicht das verlangt
                 if (data.hasExtra("startPage") && data.getExtras().getBoolean("startPage"))
@@ -600,7 +599,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
                 }
                 else
                 {
-                    resideMenu.openMenu(0);
+                    resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
                 }
                 break;
         }
@@ -623,14 +622,14 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
         // Read from a string resource. parseBoolean gives true only for "true" in any case, and
         // anything else disables stopping scans on pause.
         String sBackground = getString(R.string.beacon_stop_backgroundscanning);
-        boolean backgroundServiceScanningEnabled = false;
+        boolean stopBackgroundScanning = false;
         try
         {
-            backgroundServiceScanningEnabled = Boolean.parseBoolean(sBackground);
+            stopBackgroundScanning = Boolean.parseBoolean(sBackground);
         }
         catch (Exception e)
         {
-            backgroundServiceScanningEnabled = false;
+            stopBackgroundScanning = false;
         }
 
         // A hash recorded by the app marks this pause as a restart of this instance, so scanning
@@ -640,7 +639,7 @@ public class MainMenuFragmentActivity extends AbstractBeaconActivity implements 
             return;
         }
 
-        if (backgroundServiceScanningEnabled)
+        if (stopBackgroundScanning)
         {
             BMWrapper manager = BMWrapper.instance();
             Log.d("ENBeacon", MainMenuFragmentActivity.class.getSimpleName() + " onPause: stopScanning ");
