@@ -55,7 +55,7 @@ public abstract class AbstractBeaconActivity extends FragmentActivity {
 		// Stellt ein, dass vollbild erzwungen werden soll
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-			getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		}
 
 		init();

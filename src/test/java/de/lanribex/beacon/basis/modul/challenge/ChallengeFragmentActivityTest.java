@@ -39,6 +39,16 @@ public class ChallengeFragmentActivityTest extends ChallengeAppTest {
 	}
 
 	@Test
+	public void pointsPageStartsBelowTheActionBar() throws Exception {
+		MainMenuFragmentActivity main = startWithConfig();
+		open(main, "Herausforderung");
+		ChallengeFragmentActivity area = Robolectric.buildActivity(ChallengeFragmentActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		int[] at = new int[2];
+		area.findViewById(R.id.tv_punkte_punktestand).getLocationInWindow(at);
+		assertTrue(at[1] >= area.getActionBar().getHeight());
+	}
+
+	@Test
 	public void pointsPageFindsChallengeByItsBeacon() throws Exception {
 		ChallengeFragmentActivity area = openAreaChallenge().get();
 		Fragment challenges = area.getSupportFragmentManager().findFragmentByTag("dl_challenge");
