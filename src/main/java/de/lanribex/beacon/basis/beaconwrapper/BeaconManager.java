@@ -276,7 +276,8 @@ public class BeaconManager {
     }
 
     /**
-     * Stops ranging by stopping the scan, which covers all regions; startRanging starts it again.
+     * Restarts the scan rather than stopping it: every module and the place actions share the one
+     * scan, so a module that stops ranging must not end it for the others.
      *  @param beaconRegion region which should be not monitored anymore.
      * @throws RemoteException
      */
@@ -284,7 +285,7 @@ public class BeaconManager {
         Log.d("beaconInit","Manager stopRanging");
         if(beaconPermissionManager.hasBeaconPermissions()) {
             if (proximityManager != null && proximityManager.isConnected()) {
-                proximityManager.stopScanning();
+                proximityManager.restartScanning();
             }
         }
     }

@@ -1,6 +1,8 @@
 package de.lanribex.beacon.basis.modul.map;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,8 +20,10 @@ import com.qozix.tileview.markers.CalloutManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +118,33 @@ public class MapTest extends GuideTest {
 	@Test
 	public void stationBeaconFocusesItsMarkerOnceTheStationSetIsShown() throws Exception {
 		MainMenuFragmentActivity activity = startRadio();
+		TileView map = openMap(activity);
+		tickSets(activity, 0);
+		activity.findViewById(R.id.location_toggle).performClick();
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		assertCallout(map, "Die blaue Vase");
+	}
+
+	/** A map module that lists no actions of its own: its station beacons come from the audio guide alone. */
+	@Test
+	public void stationBeaconFocusesItsMarkerWhenTheMapHasNoActionsOfItsOwn() throws Exception {
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cms/config-live.json")), "UTF-8"));
+		JSONArray modules = json.getJSONArray("modules");
+		for (int i = 0; i < modules.length(); i++) {
+			if ("map".equals(modules.getJSONObject(i).getString("type"))) {
+				modules.getJSONObject(i).put("actions", new JSONArray());
+			}
+		}
+		// stored as by an earlier start, so the app starts with it
+		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/config.json");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), json.toString().getBytes("UTF-8"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
+		BluetoothAdapter.getDefaultAdapter().enable();
+		MainMenuFragmentActivity activity = startMain();
+		waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null);
 		TileView map = openMap(activity);
 		tickSets(activity, 0);
 		activity.findViewById(R.id.location_toggle).performClick();
