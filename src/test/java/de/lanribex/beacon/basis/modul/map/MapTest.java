@@ -117,13 +117,7 @@ public class MapTest extends GuideTest {
 
 	@Test
 	public void stationBeaconFocusesItsMarkerOnceTheStationSetIsShown() throws Exception {
-		MainMenuFragmentActivity activity = startRadio();
-		TileView map = openMap(activity);
-		tickSets(activity, 0);
-		activity.findViewById(R.id.location_toggle).performClick();
-		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
-		idle();
-		assertCallout(map, "Die blaue Vase");
+		assertVaseBeaconFocusesItsMarker(startRadio());
 	}
 
 	/** A map module that lists no actions of its own: its station beacons come from the audio guide alone. */
@@ -145,12 +139,7 @@ public class MapTest extends GuideTest {
 		BluetoothAdapter.getDefaultAdapter().enable();
 		MainMenuFragmentActivity activity = startMain();
 		waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null);
-		TileView map = openMap(activity);
-		tickSets(activity, 0);
-		activity.findViewById(R.id.location_toggle).performClick();
-		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
-		idle();
-		assertCallout(map, "Die blaue Vase");
+		assertVaseBeaconFocusesItsMarker(activity);
 	}
 
 	/** The guide "Saal" has the vase and, after it, a station with marker 3 at 700,100 but no text. */
@@ -220,6 +209,16 @@ public class MapTest extends GuideTest {
 		}
 		idle();
 		return find(activity.findViewById(R.id.content_frame), TileView.class).get(0);
+	}
+
+	/** Shows the audio guide's station set, switches location on and brings the vase's beacon near. */
+	private static void assertVaseBeaconFocusesItsMarker(MainMenuFragmentActivity activity) {
+		TileView map = openMap(activity);
+		tickSets(activity, 0);
+		activity.findViewById(R.id.location_toggle).performClick();
+		SimulatedRadio.deliver(UUID, 1, 2, Proximity.NEAR, 1.0);
+		idle();
+		assertCallout(map, "Die blaue Vase");
 	}
 
 	/** Ticks the rows of the marker set dialog and presses OK. */
