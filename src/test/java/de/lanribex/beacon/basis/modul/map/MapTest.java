@@ -1,8 +1,6 @@
 package de.lanribex.beacon.basis.modul.map;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -134,9 +132,7 @@ public class MapTest extends GuideTest {
 		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/config.json");
 		stored.getParentFile().mkdirs();
 		Files.write(stored.toPath(), json.toString().getBytes("UTF-8"));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-		BluetoothAdapter.getDefaultAdapter().enable();
+		allowScan();
 		MainMenuFragmentActivity activity = startMain();
 		waitFor(() -> BeaconCMSApp.getInstance().getCurrentConfig() != null);
 		assertVaseBeaconFocusesItsMarker(activity);

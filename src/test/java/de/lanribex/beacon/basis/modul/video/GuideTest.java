@@ -27,11 +27,16 @@ public abstract class GuideTest extends AppTest {
 	public static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
 
 	protected MainMenuFragmentActivity startRadio() throws Exception {
+		allowScan();
+		return startWithConfig();
+	}
+
+	/** Grants the scan's permissions and switches Bluetooth on; media files play for a minute. */
+	protected static void allowScan() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
 		BluetoothAdapter.getDefaultAdapter().enable();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		return startWithConfig();
 	}
 
 	/** Taps the start page button of the module. */
